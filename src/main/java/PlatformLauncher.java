@@ -1,0 +1,12 @@
+public final class PlatformLauncher {
+	public static final void launch(String url) {
+		try {
+			kor.midlet.platformRequest(url);
+			// The application exits only if the platform request returns without throwing.
+			kor.exit();
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+}

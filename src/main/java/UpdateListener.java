@@ -1,0 +1,5 @@
+/**
+ * Message handler type used by UI elements.
+ */
+public interface UpdateListener extends MessageHandler {
+}
