@@ -5,7 +5,7 @@ public final class AimPoint {
 
     public int level;
     public int depth;
-    public int posX, posY;
+    public int x, y;
     /**
      * Packs eight 4-bit values, most significant first. getNibble(0) shifts by 28 and getNibble(7)
      * by 0, so i must be 0..7.
@@ -20,8 +20,8 @@ public final class AimPoint {
     public AimPoint(String name, int posX, int posY,
             boolean enabled, int level, boolean state, int depth) {
 
-        this.posX = posX;
-        this.posY = posY;
+        this.x = posX;
+        this.y = posY;
         this.name = name;
         this.enabled = enabled;
         this.level = level;
@@ -51,7 +51,7 @@ public final class AimPoint {
     private static byte[] readMapBytes(String fileName, int index) {
         byte[] result = null;
         try {
-            byte[] data = KorMidlet.loadBytes(fileName);
+            byte[] data = kor.loadBytes(fileName);
             int count = ByteCodec.readInt(data, 4);
             if (index < count) {
                 int offset = ByteCodec.readInt(data, (index + 2) * 4);

@@ -55,7 +55,7 @@ public final class AudioController extends EventQueue {
 	public static final void playSound(String name) {
 		Sound sound;
 		if ((sound = (Sound) sounds.get(name)) != null
-				&& (sound.isMusic ? musicEnabled : soundEnabled)) {
+				&& (sound.looping ? musicEnabled : soundEnabled)) {
 			instance.post(3, sound, null);
 		}
 	}
@@ -96,10 +96,10 @@ public final class AudioController extends EventQueue {
 	public final void dispatch(int type, Object obj, Object extra) {
 		switch (type) {
 			case 1:
-				((Sound) obj).prefetch();
+				((Sound) obj).acquire();
 				break;
 			case 2:
-				((Sound) obj).deallocate();
+				((Sound) obj).releaseRef();
 				break;
 			case 3:
 				((Sound) obj).play();
@@ -110,7 +110,7 @@ public final class AudioController extends EventQueue {
 				}
 				break;
 			case 10:
-				KorMidlet.display.vibrate(((Integer) obj).intValue());
+				kor.display.vibrate(((Integer) obj).intValue());
 				break;
 			// A reload of the sound that is current stops it first, so it is never playing while
 			// it reloads.
@@ -120,7 +120,7 @@ public final class AudioController extends EventQueue {
 				if ((sound = (Sound) obj) == currentSound) {
 					currentSound.stop();
 				}
-				sound.load();
+				sound.acquire();
 		}
 	}
 }

@@ -35,7 +35,7 @@ public final class Button {
     /**
      * Returns the Button whose layout() ran last, or null before any has run.
      */
-    public static final Button getInstance() {
+    public static final Button current() {
         return instance;
     }
 
@@ -66,8 +66,8 @@ public final class Button {
     public final void layout() {
         int i;
 
-        int screenWidth = KorMidlet.getScreenWidth();
-        int screenHeight = KorMidlet.getScreenHeight();
+        int screenWidth = kor.getScreenWidth();
+        int screenHeight = kor.getScreenHeight();
         int halfWidth = screenWidth / 2;
         barHeight = 0;
 
@@ -149,7 +149,7 @@ public final class Button {
     }
 
     public final void paint(Graphics g) {
-        ContainerScreen scene = KorMidlet.currentScene();
+        ContainerScreen scene = kor.currentScene();
         // Nothing is drawn while the current scene has no content.
         if (!scene.hasContent()) {
             return;
@@ -162,14 +162,14 @@ public final class Button {
             g.translate(-translateX, 0);
         
         // The clip is replaced with the bar area and not restored.
-        g.setClip(0, KorMidlet.getScreenHeight() - barHeight, KorMidlet.getScreenWidth() ,  barHeight);
+        g.setClip(0, kor.getScreenHeight() - barHeight, kor.getScreenWidth() ,  barHeight);
         
         if (headerImage != null) {
             g.drawImage(headerImage, 0, headerY, Graphics.LEFT | Graphics.TOP);
         }
 
         //Paint Left Softkey
-        String leftText = (KorMidlet.swapSoftKeys) ? scene.url : scene.title;
+        String leftText = (kor.swapSoftKeys) ? scene.url : scene.title;
         // A blank or whitespace-only label draws no text, and rightImage stands in at that key's
         // position. leftImage is drawn only behind labelled keys.
         if (leftText != null && leftText.trim().length() > 0) {
@@ -193,7 +193,7 @@ public final class Button {
         }
 
         //Paint Right Softkey
-        String rightText = (KorMidlet.swapSoftKeys) ? scene.title : scene.url;
+        String rightText = (kor.swapSoftKeys) ? scene.title : scene.url;
         if (rightText != null && rightText.trim().length() > 0) {
             if (leftImage != null) {
                 g.drawImage(leftImage, rightX, textY, Graphics.LEFT | Graphics.TOP);

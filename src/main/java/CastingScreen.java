@@ -1,32 +1,32 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CastingScreen extends LayerPlaceholder {
+public final class CastingScreen extends Layer {
 	public Image mapImage;
 	public int selected;
 	public long[] mapImageIds = {39698382719339L, 3478L, 25078314043478L};
 	public int boxWidth = 214;
 	public int boxHeight = 159;
 	public int lake;
-	public MapSpot[] spots;
+	public AimPoint[] spots;
 	public int pulse;
 	public int revealWidth;
 	public int revealHeight;
 
 	public CastingScreen(int lake, int x, int y) {
 		this.lake = lake;
-		mapImage = ImageLoader.load(mapImageIds[lake], "res1");
-		selected = Spots.current;
-		spots = GameData.currentLake.spots;
+		mapImage = ImageArchive.loadImage(mapImageIds[lake], "res1");
+		selected = FightState.moveIndex;
+		spots = LakeSelectScreen.lakeData.entries;
 		pulse = 2;
 		revealWidth = 1;
 		revealHeight = 1;
-		keyMask = 23871;
+		tag = 23871;
 		setSize(boxWidth, boxHeight);
 		setPosition(x, y);
 	}
 
-	public final boolean handleEvent(int event, int key, Object data) {
+	public final boolean handleMessage(int event, int key, Object data) {
 		switch (event) {
 			case 2048:
 				// keys are ignored until the map has been fully revealed
@@ -37,36 +37,36 @@ public final class CastingScreen extends LayerPlaceholder {
 						case 2048:
 							{
 								// A locked spot swallows the confirm key, leaving the screen open.
-								if (!GameData.spotUnlocked[lake][selected]) {
+								if (!LakeSelectScreen.available[lake][selected]) {
 									return true;
 								}
-								if (GameData.clockEnabled && GameData.travelPending) {
-									GameData.travelPending = false;
+								if (LakeSelectScreen.fromCasting && LakeSelectScreen.ready) {
+									LakeSelectScreen.ready = false;
 									// Choosing the spot already in use while travel is pending
 									// reloads casting without spending clock time or selecting
 									// again.
-									if (Spots.current == selected) {
-										Fishing.nextState = 3;
-										kor.post("load", "casting");
+									if (FightState.moveIndex == selected) {
+										Fishing.menuSelection = 3;
+										kor.pushScene("load", "casting");
 										return true;
 									}
 									// Moving to another spot costs 15 minutes of game time.
-									GameClock.getInstance().advance(15);
+									SessionClock.getInstance().advanceTime(15);
 								}
-								if (CastingState.restoreRequested) {
-									CastingState.restoreRequested = false;
-									CastingState.restorePending = true;
+								if (FishingScreen.trophyDialog) {
+									FishingScreen.trophyDialog = false;
+									FishingScreen.fishingTipDialog = true;
 								}
-								GameClock clock = GameClock.getInstance();
+								SessionClock clock = SessionClock.getInstance();
 								// Dawn start is flagged only in mode 2 on the very first morning
 								// at 06:00.
-								if (Fishing.gameMode == 2 && clock.day == 1 && clock.hour == 6 && clock.minute == 0) {
-									CastingState.dawnStart = true;
+								if (Fishing.spareCounter == 2 && clock.day == 1 && clock.hour == 6 && clock.minute == 0) {
+									FishingScreen.endDialog = true;
 								} else {
-									CastingState.dawnStart = false;
+									FishingScreen.endDialog = false;
 								}
-								kor.post("load", "casting");
-								Spots.select(lake, selected);
+								kor.pushScene("load", "casting");
+								FightState.setPosition(lake, selected);
 								break;
 							}
 						case 2:
@@ -100,7 +100,7 @@ public final class CastingScreen extends LayerPlaceholder {
 						default:
 							break;
 					}
-					repaint();
+					refreshLayer();
 				}
 				break;
 			case 8196:
@@ -113,9 +113,9 @@ public final class CastingScreen extends LayerPlaceholder {
 	}
 
 	public final void paint(Graphics graphics) {
-		long clip = LayerPlaceholder.saveClip(graphics);
+		long clip = Layer.packClip(graphics);
 		graphics.setClip(0, 0, boxWidth, boxHeight);
-		UiUtil.drawFrame(graphics, 0, 0, boxWidth, boxHeight, 12, 18, true, revealWidth, revealHeight);
+		LureController.drawPanel(graphics, 0, 0, boxWidth, boxHeight, 12, 18, true, revealWidth, revealHeight);
 		// Both the map image and the spot markers are clipped to the revealed rectangle, so they
 		// grow in with the frame.
 		graphics.setClip(0, 0, revealWidth, revealHeight);
@@ -156,24 +156,24 @@ public final class CastingScreen extends LayerPlaceholder {
 				graphics.fillArc(originX + spots[spot].x - 5, originY + spots[spot].y - 5, 10, 10, 0, 360);
 			}
 		}
-		LayerPlaceholder.restoreClip(graphics, clip);
+		Layer.applyClip(graphics, clip);
 	}
 
 	public final void update() {
 		// The pulse climbs by 2 and wraps at 8, cycling through 0, 2, 4 and 6.
-		pulse = UiUtil.step(pulse, 2, 0, 8);
+		pulse = LureController.clamp(pulse, 2, 0, 8);
 		if (pulse == 8) {
 			pulse = 0;
 		}
 		// The reveal grows 17 pixels across and 13 down per update, until it reaches the full box
 		// size.
 		if (revealWidth < boxWidth) {
-			revealWidth = UiUtil.step(revealWidth, 17, 0, boxWidth);
+			revealWidth = LureController.clamp(revealWidth, 17, 0, boxWidth);
 		}
 		if (revealHeight < boxHeight) {
-			revealHeight = UiUtil.step(revealHeight, 13, 0, boxHeight);
+			revealHeight = LureController.clamp(revealHeight, 13, 0, boxHeight);
 		}
-		repaint();
+		refreshLayer();
 	}
 
 	// Returns the nearest spot lying in the given key direction, or -1 if there is none.
@@ -254,7 +254,7 @@ public final class CastingScreen extends LayerPlaceholder {
 		int bestDistance = Integer.MAX_VALUE;
 		for (int spot = 0; spot < 6; spot++) {
 			int distance;
-			if (!excluded[spot] && (distance = UiUtil.distance(fromX, fromY, spots[spot].x, spots[spot].y)) < bestDistance) {
+			if (!excluded[spot] && (distance = LureController.distance(fromX, fromY, spots[spot].x, spots[spot].y)) < bestDistance) {
 				best = spot;
 				bestDistance = distance;
 			}

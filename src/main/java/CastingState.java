@@ -30,12 +30,12 @@ public final class CastingState {
             // interval has elapsed.
             if ((roll & 127) < 128) {
                 int energyGain = 0;
-                int deficit = LureController.energy - anchorEnergy;
+                int deficit = LureController.tension - anchorEnergy;
                 // Holds only when the anchor energy is negative: gain 2 below zero, gain 4 when
                 // the difference also exceeds twice the current energy.
-                if (deficit > LureController.energy) {
+                if (deficit > LureController.tension) {
                     energyGain = 2;
-                    if (deficit > LureController.energy << 1) {
+                    if (deficit > LureController.tension << 1) {
                         energyGain = 4;
                     }
                 }
@@ -44,7 +44,7 @@ public final class CastingState {
                 // test.
                 roll >>= 4;
                 if ((roll & 127) < 32) {
-                    ++LureController.bonusCount;
+                    ++LureController.reelDecay;
                 }
 
                 if (baseValue > 2) {
@@ -63,9 +63,9 @@ public final class CastingState {
                 }
 
                 // Energy is capped at the maximum after the gain; there is no lower bound.
-                LureController.energy += energyGain;
-                if (LureController.energy > LureController.maxEnergy) {
-                    LureController.energy = LureController.maxEnergy;
+                LureController.tension += energyGain;
+                if (LureController.tension > LureController.maxTension) {
+                    LureController.tension = LureController.maxTension;
                 }
 
                 this.ticksSinceRoll = 0;

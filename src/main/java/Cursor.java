@@ -316,7 +316,7 @@ public final class Cursor extends Layer
                     g.drawImage(sprites[l1], spriteX[k1] - viewAngle, spriteY[k1], 20);
             else
             {
-                long spriteClip = Layer.saveClip(g);
+                long spriteClip = Layer.packClip(g);
                 Image image = sprites[l1];
                 g.setClip(spriteX[k1] - viewAngle, spriteY[k1], image.getWidth(), spriteOffsetY[k1]);
                 // The clip shows offsetY rows from spriteY, and the image is lifted so that only
@@ -327,7 +327,7 @@ public final class Cursor extends Layer
                     g.drawRegion(sprites[l1], 0, 0, sprites[l1].getWidth(), sprites[l1].getHeight(), 2, spriteX[k1] - viewAngle, j2, 20);
                 else
                     g.drawImage(sprites[l1], spriteX[k1] - viewAngle, j2, 20);
-                Layer.restoreClip(g, spriteClip);
+                Layer.applyClip(g, spriteClip);
             }
         }
 
@@ -365,7 +365,7 @@ public final class Cursor extends Layer
         for(int i1 = 0; i1 < i; i1 += l)
             g.drawImage(horizonImage, i1, horizonY, 20);
 
-        long clip = Layer.saveClip(g);
+        long clip = Layer.packClip(g);
         g.setClip(0, 0, i, super.height);
         for(int j1 = 0; j1 < spriteFlags.length; j1++)
         {
@@ -380,7 +380,7 @@ public final class Cursor extends Layer
                     g.drawImage(sprites[k1], spriteX[j1] - viewAngle, spriteY[j1], 20);
             else
             {
-                long spriteClip = Layer.saveClip(g);
+                long spriteClip = Layer.packClip(g);
                 Image image = sprites[k1];
                 g.setClip(spriteX[j1] - viewAngle, spriteY[j1], image.getWidth(), spriteOffsetY[j1]);
                 int i2 = spriteY[j1] - image.getHeight() + spriteOffsetY[j1];
@@ -388,7 +388,7 @@ public final class Cursor extends Layer
                     g.drawRegion(sprites[k1], 0, 0, sprites[k1].getWidth(), sprites[k1].getHeight(), 2, spriteX[j1] - viewAngle, i2, 20);
                 else
                     g.drawImage(sprites[k1], spriteX[j1] - viewAngle, i2, 20);
-                Layer.restoreClip(g, spriteClip);
+                Layer.applyClip(g, spriteClip);
             }
         }
 
@@ -426,7 +426,7 @@ public final class Cursor extends Layer
                     g.drawImage(sprites[l2], spriteX[i4] - viewAngle, spriteY[i4], 36);
             else
             {
-                long spriteClip = Layer.saveClip(g);
+                long spriteClip = Layer.packClip(g);
                 Image image1 = sprites[l2];
                 g.setClip(spriteX[i4] - viewAngle, spriteY[i4] - spriteOffsetY[i4], image1.getWidth(), spriteOffsetY[i4]);
                 // With a bottom anchor the image spans spriteY-offsetY to spriteY+height-offsetY,
@@ -436,7 +436,7 @@ public final class Cursor extends Layer
                     g.drawRegion(sprites[l2], 0, 0, sprites[l2].getWidth(), sprites[l2].getHeight(), 2, spriteX[i4] - viewAngle, k5, 36);
                 else
                     g.drawImage(sprites[l2], spriteX[i4] - viewAngle, k5, 36);
-                Layer.restoreClip(g, spriteClip);
+                Layer.applyClip(g, spriteClip);
             }
         }
 
@@ -478,18 +478,18 @@ public final class Cursor extends Layer
             g.fillArc(slotX[targetIndex] - viewAngle - 4, (slotY[targetIndex] - 4) + 2, 8, 4, 0, 360);
             g.drawArc(slotX[targetIndex] - viewAngle - k1, (slotY[targetIndex] - k1) + 2, k1 << 1, (k1 << 1) - 4, 0, 360);
         }
-        Layer.restoreClip(g, clip);
+        Layer.applyClip(g, clip);
     }
 
     public final void scrollBackground(int i)
     {
         int j = -waterImage.getWidth();
-        waterOffset = bg.addClamped(waterOffset, i, j, 0);
+        waterOffset = LureController.clamp(waterOffset, i, j, 0);
         // Hitting minus one tile width resets the offset to 0, so the tiles repeat without a jump.
         if(waterOffset == j)
             waterOffset = 0;
         int k = -skyImage.getWidth();
-        skyOffset = bg.addClamped(skyOffset, -1, k, 0);
+        skyOffset = LureController.clamp(skyOffset, -1, k, 0);
         if(skyOffset == k)
             skyOffset = 0;
         refreshLayer();
@@ -498,7 +498,7 @@ public final class Cursor extends Layer
     public final void scrollSky()
     {
         int i = -skyImage.getWidth();
-        skyOffset = bg.addClamped(skyOffset, -1, i, 0);
+        skyOffset = LureController.clamp(skyOffset, -1, i, 0);
         if(skyOffset == i)
             skyOffset = 0;
         refreshLayer();
@@ -508,7 +508,7 @@ public final class Cursor extends Layer
     public final void updateSlotTimers()
     {
         for(int i = 0; i < 8; i++)
-            slotTimers[i] = bg.addClamped(slotTimers[i], -12, 0, 100);
+            slotTimers[i] = LureController.clamp(slotTimers[i], -12, 0, 100);
 
         // At most 8 random picks look for an occupied slot. If none is found, the last occupied
         // slot is used. When every slot is empty, the final random index stands.
@@ -590,13 +590,13 @@ public final class Cursor extends Layer
     {
         if(castStep < 3)
         {
-            castStep = bg.addClamped(castStep, 1, 0, 3);
+            castStep = LureController.clamp(castStep, 1, 0, 3);
             refreshLayer();
         }
         else
         if(castSubStep < 4)
         {
-            castSubStep = bg.addClamped(castSubStep, 1, 0, 4);
+            castSubStep = LureController.clamp(castSubStep, 1, 0, 4);
             refreshLayer();
         }
         // castStep runs to 3 first and castSubStep to 4 after it, so a cast finishes on the
@@ -606,12 +606,12 @@ public final class Cursor extends Layer
         return false;
     }
 
-    public final void moveTarget(int i)
+    public final void moveBy(int i)
     {
         if(rotating)
             return;
         int j = targetIndex;
-        targetIndex = bg.addClamped(targetIndex, i, 0, slotX.length - 1);
+        targetIndex = LureController.clamp(targetIndex, i, 0, slotX.length - 1);
         if(j == targetIndex)
             return;
         j = slotX[targetIndex] - viewAngle;
@@ -642,9 +642,9 @@ public final class Cursor extends Layer
             return;
         }
         if(rotateLeft)
-            viewAngle = bg.addClamped(viewAngle, -15, rotateTarget, 360);
+            viewAngle = LureController.clamp(viewAngle, -15, rotateTarget, 360);
         else
-            viewAngle = bg.addClamped(viewAngle, 15, 0, rotateTarget);
+            viewAngle = LureController.clamp(viewAngle, 15, 0, rotateTarget);
         refreshLayer();
     }
 }

@@ -25,7 +25,7 @@ public final class FightScene extends ContainerScreen {
     public final boolean handleMessage(int id, int key, Object param) {
         switch (id) {
             case 256:
-                if (!pauseMenu.shown && KorMidlet.isActiveScene(sceneName)) {
+                if (!pauseMenu.shown && kor.isActive(name)) {
                     pauseMenu.startOpening();
                     pauseMenu.show();
                     finished = true;
@@ -48,25 +48,25 @@ public final class FightScene extends ContainerScreen {
                 Fishing.lastTickMillis = System.currentTimeMillis();
                 Fishing.tickAccumulator = 0;
                 accumulatedMs = 0;
-                if (GameState.getState() == 4) {
+                if (GameState.cellAtCursor() == 4) {
                     LureController.angle = 120;
-                    showMessage(KorMidlet.getString(205));
+                    showMessage(kor.getString(205));
                 } else if (!pauseMenu.shown) {
                     LureController.angle = 240;
-                    showMessage(KorMidlet.getString(206));
+                    showMessage(kor.getString(206));
                 }
                 // The game state is cleared only after it has been read to choose the resume
                 // message.
-                GameState.state = 0;
+                GameState.shake = 0;
                 waitingForStatus = false;
                 if (pauseMenu.shown) {
                     pauseMenu.startOpening();
                 }
                 refreshPopup();
                 updateStatusText();
-                if (!popup.shown && specialMove.shown && specialMove.phase == 1) {
-                    statusBar.setText(KorMidlet.getString(214));
-                    statusBar.refresh();
+                if (!popup.shown && specialMove.shown && specialMove.state == 1) {
+                    statusBar.setText(kor.getString(214));
+                    statusBar.refreshLayer();
                 }
                 break;
             // The child references are dropped, so any later message that reaches the null checks
@@ -99,10 +99,10 @@ public final class FightScene extends ContainerScreen {
                 break;
             case 1073741825:
                 if (key == 0) {
-                    debugText.setText((KorMidlet.getString(202)));
+                    debugText.setText((kor.getString(202)));
                 } else if (key == 1) {
                     FishingScreen.currentCast = null;
-                    debugText.setText((KorMidlet.getString(203)));
+                    debugText.setText((kor.getString(203)));
                     failCount++;
                     // After two failures in a row, a retry popup is forced if sound is on,
                     // spareCounter is nonzero and difficulty is not 3. The counter is then reset.
@@ -116,12 +116,12 @@ public final class FightScene extends ContainerScreen {
                         failCount = 0;
                     }
                 } else if (key == 2) {
-                    debugText.setText((KorMidlet.getString(204)));
+                    debugText.setText((kor.getString(204)));
                     failCount = 0;
                 }
-                debugText.refresh();
+                debugText.show();
 
-                fightLogic.boat.mode = 1;
+                fightLogic.fish.state = 1;
                 // Positions are divided by 1000 to turn stored fixed-point values into screen
                 // coordinates.
                 FightScreen.lineStartX = LureController.posX / 1000;
@@ -141,10 +141,10 @@ public final class FightScene extends ContainerScreen {
                 if (loaded) {
                     if (key == 32) {
                         if (SessionClock.getInstance().isOver()) {
-                            KorMidlet.resetScenes("scoreBoard", null);
+                            kor.resetScenes("scoreBoard", null);
                         } else if (!scoreLoaded) {
                             FishingScreen.currentCast = null;
-                            KorMidlet.pushScene("load", "casting");
+                            kor.pushScene("load", "casting");
                             scoreLoaded = true;
                         }
                     }
@@ -189,21 +189,21 @@ public final class FightScene extends ContainerScreen {
                     if (caught && System.currentTimeMillis() - 1000 >= popupStart) {
                         tickPending = true;
                         caught = false;
-                    } else if (pendingSpecial && specialMove.shown && specialMove.phase == 1) {
+                    } else if (pendingSpecial && specialMove.shown && specialMove.state == 1) {
                         pendingSpecial = false;
                         specialMove.stop();
-                        statusBar.setText(KorMidlet.getString(214));
-                        statusBar.refresh();
+                        statusBar.setText(kor.getString(214));
+                        statusBar.refreshLayer();
                     } else if (gameOver) {
                         gameOver = false;
                         FishingScreen.currentCast = null;
-                        KorMidlet.pushScene("load", "casting");
+                        kor.pushScene("load", "casting");
                         popup.hide();
                         return true;
                     } else if (retry) {
                         retry = false;
                         FishingScreen.currentCast = null;
-                        KorMidlet.pushScene("load", "casting");
+                        kor.pushScene("load", "casting");
                         popup.hide();
                         return true;
                     }
@@ -243,7 +243,7 @@ public final class FightScene extends ContainerScreen {
                         statusBar.advance();
                     }
                     if (specialMove.shown) {
-                        specialMove.advanceTime(now);
+                        specialMove.update(now);
                     }
                     if (waitingForStatus && !specialMove.shown && System.currentTimeMillis() - lastStatusTime >= 1000) {
                         debugText.hide();
@@ -259,10 +259,10 @@ public final class FightScene extends ContainerScreen {
     }
     public final void queueStatus() {
         waitingForStatus = true;
-        showMessage(KorMidlet.getString(31));
+        showMessage(kor.getString(31));
     }
     public final void create(Object param) {
-        setSize(KorMidlet.getScreenWidth(), KorMidlet.getScreenHeight());
+        setSize(kor.getScreenWidth(), kor.getScreenHeight());
 
         // Clears the flags first, so a recreated scene never starts in a finished or game-over
         // state.
@@ -287,8 +287,8 @@ public final class FightScene extends ContainerScreen {
         addChild(popup, "popup");
         debugText = new TextPanel("headerfont", 1, 1);
         debugText.placeAt(25, 1);
-        debugText.setAnchoredPosition(KorMidlet.getScreenWidth() >> 1,
-                KorMidlet.getScreenHeight() >> 1, 0x11);
+        debugText.setAnchoredPosition(kor.getScreenWidth() >> 1,
+                kor.getScreenHeight() >> 1, 0x11);
         addChild(debugText, "debug_text");
         debugText.hide();
         pauseMenu = new WidgetSideMenu(true);
@@ -313,7 +313,7 @@ public final class FightScene extends ContainerScreen {
             LureController.finished = true;
             specialMove.show();
             boat.hide();
-            specialMove.reset();
+            specialMove.restart();
             statusShown = true;
 
             if (LureController.angle <= 0) {
@@ -324,8 +324,8 @@ public final class FightScene extends ContainerScreen {
                     invalidate();
                 } else {
                     specialMove.stop();
-                    statusBar.setText(KorMidlet.getString(214));
-                    statusBar.refresh();
+                    statusBar.setText(kor.getString(214));
+                    statusBar.refreshLayer();
                 }
             } else {
                 specialMove.setStage(0);
@@ -338,7 +338,7 @@ public final class FightScene extends ContainerScreen {
     }
     public final void showMessage(String s) {
         debugText.setText(s);
-        debugText.refresh();
+        debugText.show();
         lastStatusTime = System.currentTimeMillis();
     }
 
@@ -371,31 +371,31 @@ public final class FightScene extends ContainerScreen {
         popup.hide();
         if (pauseMenu != null && pauseMenu.shown) return;
         if (caught) {
-            popup.setTitle(KorMidlet.getString(273), "headerfont");
-            popup.setBody(KorMidlet.getString(211), "defaultfont");
+            popup.setTitle(kor.getString(273), "headerfont");
+            popup.setBody(kor.getString(211), "defaultfont");
             popup.fitHeight();
             popup.show();
             return;
         }
         if (pendingSpecial && specialMove.shown) {
-            popup.setTitle(KorMidlet.getString(212), "headerfont");
-            popup.setBody(KorMidlet.getString(213), "defaultfont");
+            popup.setTitle(kor.getString(212), "headerfont");
+            popup.setBody(kor.getString(213), "defaultfont");
             popup.fitHeight();
             popup.show();
             return;
         }
         if (gameOver) {
-            popup.setTitle(KorMidlet.getString(137), "headerfont");
-            popup.setBody(KorMidlet.getString(35), "defaultfont");
+            popup.setTitle(kor.getString(137), "headerfont");
+            popup.setBody(kor.getString(35), "defaultfont");
             popup.fitHeight();
             popup.show();
             statusBar.setText("");
-            statusBar.refresh();
+            statusBar.refreshLayer();
             return;
         }
         if (retry) {
-            popup.setTitle(KorMidlet.getString(212), "headerfont");
-            popup.setBody(KorMidlet.getString(209), "defaultfont");
+            popup.setTitle(kor.getString(212), "headerfont");
+            popup.setBody(kor.getString(209), "defaultfont");
             popup.fitHeight();
             popup.show();
         }
@@ -404,15 +404,15 @@ public final class FightScene extends ContainerScreen {
     private void updateStatusText() {
         // The pause menu check comes first and uses pauseMenu without a null guard.
         if (pauseMenu.shown) {
-            footerText = KorMidlet.getString(178);
-            title = KorMidlet.getString(208);
+            url = kor.getString(178);
+            title = kor.getString(208);
         } else if (popup != null && popup.shown) {
-            footerText = KorMidlet.getString(170);
-            title = KorMidlet.getString(207);
+            url = kor.getString(170);
+            title = kor.getString(207);
         } else {
-            footerText = null;
-            title = KorMidlet.getString(207);
+            url = null;
+            title = kor.getString(207);
         }
-        KorMidlet.requestRepaint();
+        kor.requestRepaint();
     }
 }

@@ -78,7 +78,7 @@ public final class FightScreen extends Layer {
    public FightScreen() {
       // The layer takes the full screen width and the height left after an 18-pixel and a 22-pixel
       // strip.
-      this.setSize(KorMidlet.getScreenWidth(), KorMidlet.getScreenHeight() - 18 - 22);
+      this.setSize(kor.getScreenWidth(), kor.getScreenHeight() - 18 - 22);
       int layerHeight = super.height;
       this.background = ImageArchive.getCachedImage("fightbg");
       Image content = Image.createImage(super.width, layerHeight);
@@ -325,7 +325,7 @@ public final class FightScreen extends Layer {
 
          // A lure more than 30 pixels off either side of the screen sends the same key-32 message
          // that ends the fight from the keypad.
-         if (hookX > KorMidlet.getScreenWidth() + 30) {
+         if (hookX > kor.getScreenWidth() + 30) {
             this.sendMessage(2048, 32, null);
          }
 
@@ -521,10 +521,10 @@ public final class FightScreen extends Layer {
          }
       }
 
-      // The header text shows only while lastIndex is odd, so it blinks as that index advances.
-      if (LureController.lastIndex > 0 && (LureController.lastIndex & 1) == 1 && Fishing.spareCounter != 0 && !this.reeling) {
+      // The header text shows only while fightDuration is odd, so it blinks as that index advances.
+      if (LureController.fightDuration > 0 && (LureController.fightDuration & 1) == 1 && Fishing.spareCounter != 0 && !this.reeling) {
          BitmapFont headerFont;
-         (headerFont = BitmapFont.getFont("headerfont")).drawStringAligned(g, this.centerX, this.centerY - 7, KorMidlet.getString(32), 1);
+         (headerFont = BitmapFont.getFont("headerfont")).drawStringAligned(g, this.centerX, this.centerY - 7, kor.getString(32), 1);
       }
 
       Layer.applyClip(g, savedClip);

@@ -9,32 +9,32 @@ public final class FightState {
     public static int ratingOffset = 0, mode = 5;
     public static final void initSpots() {
         spots = new MenuItemData[3];
-        MenuItemData item = spots[0] = new MenuItemData(KorMidlet.getString(219), 5, 0, 1, -20);
+        MenuItemData item = spots[0] = new MenuItemData(kor.getString(219), 5, 0, 1, -20);
         item.entries = new AimPoint[6];
-        item.entries[0] = new AimPoint(KorMidlet.getString(222), 87, 130, true, 4, false, 3);
-        item.entries[1] = new AimPoint(KorMidlet.getString(223), 62, 116, true, 1, false, 3);
-        item.entries[2] = new AimPoint(KorMidlet.getString(224), 29, 62, true, 1, true, 2);
-        item.entries[3] = new AimPoint(KorMidlet.getString(225), 53, 65, true, 1, false, 3);
-        item.entries[4] = new AimPoint(KorMidlet.getString(226), 16, 34, true, 1, false, 3);
-        item.entries[5] = new AimPoint(KorMidlet.getString(227), 21, 17, true, 1, true, 0);
+        item.entries[0] = new AimPoint(kor.getString(222), 87, 130, true, 4, false, 3);
+        item.entries[1] = new AimPoint(kor.getString(223), 62, 116, true, 1, false, 3);
+        item.entries[2] = new AimPoint(kor.getString(224), 29, 62, true, 1, true, 2);
+        item.entries[3] = new AimPoint(kor.getString(225), 53, 65, true, 1, false, 3);
+        item.entries[4] = new AimPoint(kor.getString(226), 16, 34, true, 1, false, 3);
+        item.entries[5] = new AimPoint(kor.getString(227), 21, 17, true, 1, true, 0);
 
-        item = spots[1] = new MenuItemData(KorMidlet.getString(220), 4, 1, 2, 0);
+        item = spots[1] = new MenuItemData(kor.getString(220), 4, 1, 2, 0);
         item.entries = new AimPoint[6];
-        item.entries[0] = new AimPoint(KorMidlet.getString(228), 147, 15, true, 1, false, 2);
-        item.entries[1] = new AimPoint(KorMidlet.getString(229), 115, 56, true, 2, false, 2);
-        item.entries[2] = new AimPoint(KorMidlet.getString(230), 115, 117, true, 3, false, 2);
-        item.entries[3] = new AimPoint(KorMidlet.getString(231), 75, 106, true, 2, false, 4);
-        item.entries[4] = new AimPoint(KorMidlet.getString(232), 53, 61, true, 2, false, 4);
-        item.entries[5] = new AimPoint(KorMidlet.getString(233), 44, 30, true, 2, false, 4);
+        item.entries[0] = new AimPoint(kor.getString(228), 147, 15, true, 1, false, 2);
+        item.entries[1] = new AimPoint(kor.getString(229), 115, 56, true, 2, false, 2);
+        item.entries[2] = new AimPoint(kor.getString(230), 115, 117, true, 3, false, 2);
+        item.entries[3] = new AimPoint(kor.getString(231), 75, 106, true, 2, false, 4);
+        item.entries[4] = new AimPoint(kor.getString(232), 53, 61, true, 2, false, 4);
+        item.entries[5] = new AimPoint(kor.getString(233), 44, 30, true, 2, false, 4);
 
-        item = spots[2] = new MenuItemData(KorMidlet.getString(221), 1, 4, 0, -50);
+        item = spots[2] = new MenuItemData(kor.getString(221), 1, 4, 0, -50);
         item.entries = new AimPoint[6];
-        item.entries[0] = new AimPoint(KorMidlet.getString(234), 24, 14, true, 1, false, 2);
-        item.entries[1] = new AimPoint(KorMidlet.getString(235), 40, 18, true, 3, true, 2);
-        item.entries[2] = new AimPoint(KorMidlet.getString(236), 64, 47, true, 3, true, 1);
-        item.entries[3] = new AimPoint(KorMidlet.getString(237), 74, 19, true, 1, true, 2);
-        item.entries[4] = new AimPoint(KorMidlet.getString(238), 95, 45, true, 0, true, 1);
-        item.entries[5] = new AimPoint(KorMidlet.getString(239), 142, 42, true, 1, true, 2);
+        item.entries[0] = new AimPoint(kor.getString(234), 24, 14, true, 1, false, 2);
+        item.entries[1] = new AimPoint(kor.getString(235), 40, 18, true, 3, true, 2);
+        item.entries[2] = new AimPoint(kor.getString(236), 64, 47, true, 3, true, 1);
+        item.entries[3] = new AimPoint(kor.getString(237), 74, 19, true, 1, true, 2);
+        item.entries[4] = new AimPoint(kor.getString(238), 95, 45, true, 0, true, 1);
+        item.entries[5] = new AimPoint(kor.getString(239), 142, 42, true, 1, true, 2);
     }
     public static final void load(byte[] src, int offset) {
         spotIndex = src[offset++];
@@ -86,7 +86,7 @@ public final class FightState {
         spotIndex = spot;
         moveIndex = move;
         computeMove();
-        Cursor.frame = 0;
+        Cursor.targetIndex = 0;
     }
 
     /**
@@ -122,7 +122,7 @@ public final class FightState {
         // positive, so a zero stays zero before clamping.
         leftSlots = spots[spotIndex].level << 1;
         if (leftSlots > 0) {
-            switch (aim.category) {
+            switch (aim.level) {
                 case 1:
                     leftSlots += 2;
                     break;
@@ -136,7 +136,7 @@ public final class FightState {
                     leftSlots += 2;
                     break;
             }
-            switch (aim.variant) {
+            switch (aim.depth) {
                 case 1:
                     leftSlots -= 4;
                     break;
@@ -155,7 +155,7 @@ public final class FightState {
 
         rightSlots = spots[spotIndex].cost << 1;
         if (rightSlots > 0) {
-            switch (aim.category) {
+            switch (aim.level) {
                 case 1:
                     rightSlots += 0;
                     break;
@@ -169,7 +169,7 @@ public final class FightState {
                     rightSlots += 0;
                     break;
             }
-            switch (aim.variant) {
+            switch (aim.depth) {
                 case 1:
                     rightSlots += 2;
                     break;
@@ -349,7 +349,7 @@ public final class FightState {
         }
         if (zone == 1) {
             splitPoint = slotCount >> 1;
-            if (!aim.fixed) {
+            if (!aim.enabled) {
                 // This drops half of the slots above the split point. Then the left and right
                 // counts are recounted from the stored types of the kept slots.
                 slotCount -= (slotCount - splitPoint >> 1);
@@ -369,7 +369,7 @@ public final class FightState {
         }
         if (zone == 2) {
             splitPoint = 0;
-            if (!aim.fixed) {
+            if (!aim.enabled) {
                 // Halves slotCount and puts every remaining slot in group 1.
                 splitPoint = slotCount >>= 1;
                 leftSlots = 0;

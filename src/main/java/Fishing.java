@@ -233,7 +233,7 @@ public class Fishing implements UpdateListener
 		SessionClock.ensureInstance();
 		ColorTable.ensureInstance();
 		Settings.init();
-		GameState2.ensureInstance();
+		GameState2.initialize();
 	}
 	
 	public final void startMainMenu()
@@ -326,30 +326,30 @@ public class Fishing implements UpdateListener
 	{
 		final Image bg = GradientImages.createGradientImage( kor.getScreenWidth(), 22, 8651014, 786432, false );
 		Button bu = new Button();
-		bu.setFont( "headerfont" );
-		bu.icon = bg;
+		bu.setText( "headerfont" );
+		bu.headerImage = bg;
 		// A missing button image skips the styling and the button is built with only the gradient
 		// icon and font.
 		try
 		{
 			Image buttonImage = Image.createImage( "/button.png" );
-			bu.setImage( buttonImage, null );
+			bu.setImages( buttonImage, null );
 
-			bu.style = 1;
+			bu.textAlign = 1;
 			bu.setPadding( 3, 2 );
-			bu.setMargin( 0, 0x2 );
+			bu.setMargins( 0, 0x2 );
 			bu.alignment = 0;
 		}
 		catch ( IOException e )
 		{
 		}
-		bu.build();
+		bu.layout();
 	}
 
 	public final void clearScreen(Graphics lGfx)
 	{
 		final int csize = kor.getScreenWidth(), cs2 = kor.getScreenHeight();
-		lGfx.setColor( Graphics.BLACK );
+		lGfx.setColor( 0 );
 		lGfx.fillRect( 0, 0, csize, cs2 );
 	}
 
@@ -378,15 +378,15 @@ public class Fishing implements UpdateListener
 				if ( rBuf != null && rBuf.length >= 92 )
 				{
 					ColorTable.getInstance().currentIndex = rBuf[idx++];
-					Settings.savedIndex = rBuf[idx++];
+					Settings.applySelection( rBuf[idx++] );
 					FightState.load( rBuf, idx );
 					final SessionClock clock = SessionClock.getInstance();
 					clock.read( rBuf, 54 );
 					GameState2 state = GameState2.getInstance();
 					// The spot is selected before the state is read, and the read takes the clock
 					// day, so the clock is read first.
-					state.selectSpot( FightState.spotIndex );
-					state.read( rBuf, 73, clock.day );
+					state.setMode( FightState.spotIndex );
+					state.readState( rBuf, 73, clock.day );
 				}
 				else
 				{
@@ -541,7 +541,7 @@ public class Fishing implements UpdateListener
 				FightState.save( save, idx );
 				final SessionClock clock = SessionClock.getInstance();
 				clock.write( save, 54 );
-				GameState2.getInstance().write( save, 73 );
+				GameState2.getInstance().writeState( save, 73 );
 				try
 				{
 					rs.setRecord( 3, save, 0, save.length );

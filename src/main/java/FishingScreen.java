@@ -49,14 +49,14 @@ public final class FishingScreen extends ContainerScreen
   public int savedRoundId;
   public int savedBaitId;
 
-  public final boolean handleEvent(int event, int arg, Object data) {
+  public final boolean handleMessage(int event, int arg, Object data) {
     switch (event)
     {
     case 256:
-      if ((!this.menuPanel.open) && (this.needsLayout)) {
+      if ((!this.menuPanel.shown) && (this.shown)) {
         this.menuPanel.startOpening();
-        this.menuPanel.refresh();
-        if (Fishing.gameMode == 0)
+        this.menuPanel.show();
+        if (Fishing.spareCounter == 0)
           applyMenuFlags();
         this.timePanel.hide();
 
@@ -80,12 +80,12 @@ public final class FishingScreen extends ContainerScreen
           this.menuPanel.stepClose();
         }
         if (this.menuPanel.isAnimating())
-          refreshMenu();
-        if (this.castHandler.animating) {
-          this.castHandler.stepAnimation();
+          invalidate();
+        if (this.castHandler.rotating) {
+          this.castHandler.animateRotation();
         }
       }
-      if (!this.menuPanel.open)
+      if (!this.menuPanel.shown)
       {
         if (advanceTimer(elapsed)) {
           this.tick50Count += 1;
@@ -95,27 +95,27 @@ public final class FishingScreen extends ContainerScreen
           // Odd 50-unit ticks move the cast frame by 2 through 2, 4, 6. When it reaches 8 it wraps
           // to 2, so the frame offset is never 0 after the first wrap.
           if ((1 & this.tick50Count) == 1) {
-            this.castHandler.frameOffset += 2;
-            this.castHandler.updateFrame();
+            this.castHandler.rippleSize += 2;
+            this.castHandler.refreshLayer();
 
-            if (this.castHandler.frameOffset == 8) {
-              this.castHandler.frameOffset = 2;
+            if (this.castHandler.rippleSize == 8) {
+              this.castHandler.rippleSize = 2;
             }
           }
 
           // The counters are reset when they hit their period, so shiftX runs every 5 ticks, the
           // short cycle every 12 and the long cycle every 36.
           if (this.tick50Count == 5) {
-            this.castHandler.shiftX(-4);
+            this.castHandler.scrollBackground(-4);
 
             this.tick50Count = 0;
           }
           if (this.tick12Count == 12) {
-            this.castHandler.advanceShortCycle();
+            this.castHandler.updateSlotTimers();
             this.tick12Count = 0;
           }
           if (this.tick36Count == 36) {
-            this.castHandler.advanceLongCycle();
+            this.castHandler.scrollSky();
             this.tick36Count = 0;
           }
 
@@ -142,11 +142,11 @@ public final class FishingScreen extends ContainerScreen
             case 1:
               if (this.phaseTicks == 5) {
                 this.phaseTicks = 0;
-                if (this.castHandler.spriteState == 3) {
-                  this.castHandler.spriteState = 4;
+                if (this.castHandler.castSubStep == 3) {
+                  this.castHandler.castSubStep = 4;
                 }
-                else if (this.castHandler.spriteState == 4) {
-                  this.castHandler.spriteState = 3;
+                else if (this.castHandler.castSubStep == 4) {
+                  this.castHandler.castSubStep = 3;
                 }
               }
             }
@@ -161,17 +161,17 @@ public final class FishingScreen extends ContainerScreen
             // Three-way bite decision. A hooked cast gets a real bite and a short 8-tick window.
             // Otherwise, under the shown flags and a 50% roll, a decoy is set and the wait is
             // pushed to 40. In all other cases a nibble runs whose window comes from biteScale.
-            if ((!this.biteFlag) && (!this.biteHandler.busy) && (this.elapsedTicks >= biteWaitTicks))
+            if ((!this.biteFlag) && (!this.biteHandler.stopped) && (this.elapsedTicks >= biteWaitTicks))
             {
               if (!this.hookedFlag)
               {
                 this.biteFlag = true;
                 biteWindowTicks = 8;
-                int cursorIndex = Cursor.index;
+                int cursorIndex = Cursor.targetIndex;
                 CastingState.strength = FightState.getSlot(FightState.buffer[cursorIndex], 4095);
                 this.biteHandler.configure(true, 3, false, 0);
               }
-              else if ((!ColorTable.getInstance().hasFlag(64)) && (Fishing.gameMode != 0) && (Fishing.rollPercent(50)) && (AimPoint.aimAt(Cursor.index) == 1)) {
+              else if ((!ColorTable.getInstance().hasFlag(64)) && (Fishing.spareCounter != 0) && (Fishing.rollPercent(50)) && (AimPoint.getNibble(Cursor.targetIndex) == 1)) {
                 this.biteHandler.configure(true, 2, true, 0);
                 this.biteFlag = true;
                 biteWaitTicks = 40;
@@ -210,9 +210,9 @@ public final class FishingScreen extends ContainerScreen
               this.castPhase = 2;
               this.phaseTicks = 0;
             }
-            else if ((this.biteFlag) && (!this.biteHandler.busy) && (this.elapsedTicks >= biteWindowTicks + biteWaitTicks)) {
+            else if ((this.biteFlag) && (!this.biteHandler.stopped) && (this.elapsedTicks >= biteWindowTicks + biteWaitTicks)) {
               if (!this.hookedFlag) {
-                GameState.mode = 0;
+                GameState.shake = 0;
               }
 
               this.biteHandler.configure(false, -1, false, 0);
@@ -221,12 +221,12 @@ public final class FishingScreen extends ContainerScreen
               this.phaseTicks = 0;
             }
             else if (this.elapsedTicks >= maxWaitTicks) {
-              if (this.biteHandler.phase == 2) {
+              if (this.biteHandler.prevState == 2) {
                 noFishDialog = true;
                 updatePopup();
                 refreshText();
               }
-              else if ((Fishing.soundOn) && (Fishing.gameMode != 0) && (this.castHandler.getSpin() == 0) && (!canCatchFish())) {
+              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
                 noFishingCount += 1;
                 if (noFishingCount >= 2) {
                   noFishingCount = 0;
@@ -235,7 +235,7 @@ public final class FishingScreen extends ContainerScreen
                   refreshText();
                 }
               }
-              else if ((Fishing.soundOn) && (Fishing.gameMode != 0) && (this.castHandler.isFull())) {
+              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.checkCatchResult())) {
                 noCastCount += 1;
                 if (noCastCount >= 2) {
                   noCastCount = 0;
@@ -243,7 +243,7 @@ public final class FishingScreen extends ContainerScreen
                   updatePopup();
                   refreshText();
                 }
-              } else if ((Fishing.soundOn) && (Fishing.gameMode != 0) && (FightState.buffer[Cursor.index] != -1)) {
+              } else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (FightState.buffer[Cursor.targetIndex] != -1)) {
                 missedBiteCount += 1;
                 if ((missedBiteCount >= 2) && (Settings.reelLevel != 0)) {
                   missedBiteCount = 0;
@@ -262,7 +262,7 @@ public final class FishingScreen extends ContainerScreen
       break;
     }
     case 2048:
-      if (this.menuPanel.open) break;
+      if (this.menuPanel.shown) break;
       if ((this.popupPanel != null) && (this.popupPanel.shown)) {
         break;
       }
@@ -279,17 +279,17 @@ public final class FishingScreen extends ContainerScreen
         if (this.casting) {
           // Striking while the handler waits: it goes to the fight scene unless the mode is 6. In
           // mode 6 the strike counts as a missed bite.
-          if (this.biteHandler.isWaiting()) {
-            if (GameState.currentMode() != 6) {
+          if (this.biteHandler.isHolding()) {
+            if (GameState.cellAtCursor() != 6) {
               kor.replaceScene("fight", null);
-              this.biteHandler.busy = false;
+              this.biteHandler.stopped = false;
               this.castPhase = -1;
-              this.castHandler.locked = false;
+              this.castHandler.castActive = false;
               this.casting = false;
             } else {
               resetCast();
 
-              if ((Fishing.soundOn) && (Fishing.gameMode != 0)) {
+              if ((Fishing.soundOn) && (Fishing.spareCounter != 0)) {
                 missedBiteCount += 1;
                 if ((missedBiteCount >= 2) && (this.savedRoundId != 0)) {
                   missedBiteCount = 0;
@@ -305,7 +305,7 @@ public final class FishingScreen extends ContainerScreen
             // A strike during flight (phase 0) is ignored, so the cast cannot be cancelled
             // mid-air.
             if (this.castPhase != 0) {
-              if ((Fishing.soundOn) && (Fishing.gameMode != 0) && (this.castHandler.getSpin() == 0) && (!canCatchFish())) {
+              if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
                 noFishingCount += 1;
                 if (noFishingCount >= 2) {
                   noFishingCount = 0;
@@ -314,7 +314,7 @@ public final class FishingScreen extends ContainerScreen
                   refreshText();
                 }
               }
-              else if ((Fishing.soundOn) && (Fishing.gameMode != 0) && (this.castHandler.isFull())) {
+              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.checkCatchResult())) {
                 noCastCount += 1;
                 if (noCastCount >= 2) {
                   noCastCount = 0;
@@ -332,19 +332,19 @@ public final class FishingScreen extends ContainerScreen
         else
         {
           // A new cast is refused while the previous cast animation is still running.
-          if (this.castHandler.animating) break;
+          if (this.castHandler.rotating) break;
           // Each cast uses 15 units of session time. Because of this, the session end check in
           // resetCast can move to the score board.
           SessionClock.getInstance().advanceTime(15);
 
-          if (Fishing.gameMode == 2) {
+          if (Fishing.spareCounter == 2) {
             Fishing.saveData(false, false, true);
           }
 
           AudioController.playSound("cast");
           this.casting = true;
           this.biteHandler.reset();
-          this.biteHandler.start();
+          this.biteHandler.stop();
           this.biteFlag = false;
           this.castHandler.startCast();
           this.castPhase = 0;
@@ -356,7 +356,7 @@ public final class FishingScreen extends ContainerScreen
           // the 80-tick limit, and the timeout branch ends the cast before any bite.
           biteWaitTicks = maxWaitTicks << 1;
 
-          int cursorIndex = Cursor.index;
+          int cursorIndex = Cursor.targetIndex;
           int slot = FightState.buffer[cursorIndex];
 
           if (canCatchFish()) {
@@ -381,7 +381,7 @@ public final class FishingScreen extends ContainerScreen
 
               // The roll is clamped to 0..100 after the cursor offset is applied. The cast hooks
               // when the result is at most ten times the slot value.
-              boolean hooked = LureController.clamp(roll, -this.castHandler.offsets[Cursor.index], 0, 100) <= chance;
+              boolean hooked = LureController.clamp(roll, -this.castHandler.slotTimers[Cursor.targetIndex], 0, 100) <= chance;
 
               if (hooked) {
                 biteWaitTicks = Fishing.randomInt(40);
@@ -446,18 +446,18 @@ public final class FishingScreen extends ContainerScreen
       rareFishDialog = false;
       applyPendingMenu();
 
-      if (this.menuPanel.open) {
+      if (this.menuPanel.shown) {
         this.menuPanel.startOpening();
       }
       updatePopup();
-      this.castHandler.reset();
+      this.castHandler.shuffleSlots();
       buildStatusText();
       applyMenuFlags();
       refreshText();
       if (radarEnabled) {
         setRadarState(2, false);
       }
-      this.biteHandler.init();
+      this.biteHandler.refreshLayer();
       updateStatus();
       kor.requestRepaint();
 
@@ -501,7 +501,7 @@ public final class FishingScreen extends ContainerScreen
         return false;
       }
 
-      if (this.menuPanel.open) {
+      if (this.menuPanel.shown) {
         this.menuPanel.handleMessage(2048, 32, null);
       } else {
         // Dismisses only the first pending dialog in this priority order. Some dialogs chain into
@@ -553,10 +553,10 @@ public final class FishingScreen extends ContainerScreen
         kor.resetScenes("mainMenu", null);
         return true;
       }
-      if (!this.menuPanel.open) {
+      if (!this.menuPanel.shown) {
         this.menuPanel.startOpening();
-        this.menuPanel.refresh();
-        if (Fishing.gameMode == 0)
+        this.menuPanel.show();
+        if (Fishing.spareCounter == 0)
           applyMenuFlags();
         this.timePanel.hide();
 
@@ -609,10 +609,10 @@ public final class FishingScreen extends ContainerScreen
     this.biteHandler.configure(false, -1, false, 0);
 
     this.casting = false;
-    GameState.mode = 0;
-    this.biteHandler.busy = false;
-    this.castHandler.locked = false;
-    this.timePanel.resetTime();
+    GameState.shake = 0;
+    this.biteHandler.stopped = false;
+    this.castHandler.castActive = false;
+    this.timePanel.refreshLayer();
     if (radarEnabled) {
       setRadarState(2, false);
     }
@@ -632,13 +632,13 @@ public final class FishingScreen extends ContainerScreen
     switch (panel) {
     case 2:
       if (hide) {
-        if (this.radarPanel.expanded) {
+        if (this.radarPanel.shown) {
           this.radarPanel.collapsing = false;
           radarEnabled = false;
           this.radarPanel.redraw();
         }
       }
-      else if (!this.radarPanel.expanded) {
+      else if (!this.radarPanel.shown) {
         this.radarPanel.collapsing = true;
         radarEnabled = true;
         this.radarPanel.show();
@@ -697,7 +697,7 @@ public final class FishingScreen extends ContainerScreen
       Graphics graphics = image.getGraphics();
       graphics.setColor(2455039);
       graphics.fillRect(0, 0, this.width, this.height);
-      this.buffer = image;
+      this.background = image;
       LureController.overrideValue = -1;
       this.hookedFlag = false;
       LoadingBar.setProgress(5);
@@ -711,9 +711,9 @@ public final class FishingScreen extends ContainerScreen
       currentCast = this.castHandler;
 
       this.biteHandler = new GameState();
-      GameState.mode = 0;
+      GameState.shake = 0;
       addChild(this.biteHandler, "bite");
-      this.biteHandler.start();
+      this.biteHandler.stop();
       try { Thread.sleep(50L); } catch (Exception e) {
       }LoadingBar.setProgress(15);
 
@@ -784,11 +784,11 @@ public final class FishingScreen extends ContainerScreen
       this.menuPanel.setMenuType(3);
       addChild(this.menuPanel, "menu");
 
-      this.menuPanel.reset();
+      this.menuPanel.hide();
       try { Thread.sleep(50L); } catch (Exception e) {
       }LoadingBar.setProgress(75);
 
-      if (Fishing.gameMode == 2) {
+      if (Fishing.spareCounter == 2) {
         Fishing.expertMode = true;
         Fishing.saveData(true, false, true);
       }
@@ -816,7 +816,7 @@ public final class FishingScreen extends ContainerScreen
     if (Fishing.menuSelection != -1) {
       this.menuPanel.startOpening();
       this.menuPanel.setMenuType(Fishing.menuSelection);
-      this.menuPanel.refresh();
+      this.menuPanel.show();
       Fishing.menuSelection = -1;
     }
   }
@@ -891,7 +891,7 @@ public final class FishingScreen extends ContainerScreen
     }
     this.popupPanel.hide();
 
-    if ((this.menuPanel != null) && (this.menuPanel.open)) {
+    if ((this.menuPanel != null) && (this.menuPanel.shown)) {
       return;
     }
     if (confirmDialog) {
@@ -949,7 +949,7 @@ public final class FishingScreen extends ContainerScreen
     }
     else if (noFishDialog) {
       this.popupPanel.setTitle(kor.getString(258), "headerfont");
-      if ((Fishing.soundOn) && (Fishing.gameMode != 0))
+      if ((Fishing.soundOn) && (Fishing.spareCounter != 0))
         this.popupPanel.setBody(kor.getString(215), "defaultfont");
       else {
         this.popupPanel.setBody(kor.getString(268), "defaultfont");
@@ -984,7 +984,7 @@ public final class FishingScreen extends ContainerScreen
   }
 
   public final void resetRound() {
-    this.menuPanel.reset();
+    this.menuPanel.hide();
     this.menuPanel.setMenuType(3);
     this.timePanel.show();
     refreshText();
@@ -1004,33 +1004,33 @@ public final class FishingScreen extends ContainerScreen
   private void applyMenuFlags() {
     if (mainMenuDialog) {
       if (this.menuPanel.menuId == 3)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
     } else {
-      this.menuPanel.setHighlight(1);
+      this.menuPanel.setSelected(1);
     }
 
     if (trophyDialog) {
       if (this.menuPanel.menuId == 3) {
-        this.menuPanel.setHighlight(2);
+        this.menuPanel.setSelected(2);
       }
       if (this.menuPanel.menuId == 10)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
     }
     if (fishingTipDialog) {
       if (this.menuPanel.menuId == 3)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
       if (this.menuPanel.menuId == 7)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
       if (this.menuPanel.menuId == 10)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
     }
     if (noBaitDialog) {
       if (this.menuPanel.menuId == 3)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
       if (this.menuPanel.menuId == 7)
-        this.menuPanel.setHighlight(1);
+        this.menuPanel.setSelected(1);
       if (this.menuPanel.menuId == 10)
-        this.menuPanel.setHighlight(0);
+        this.menuPanel.setSelected(0);
     }
     this.menuPanel.updateHighlights();
   }
@@ -1055,7 +1055,7 @@ public final class FishingScreen extends ContainerScreen
    */
   private void updateStatus()
   {
-    if (this.menuPanel.open) {
+    if (this.menuPanel.shown) {
       this.statusPanel.setText(this.statusText);
     }
     else if (this.popupPanel.shown) {
@@ -1070,34 +1070,34 @@ public final class FishingScreen extends ContainerScreen
   }
 
   private void refreshText() {
-    if (this.menuPanel.open) {
-      this.headerText = kor.getString(178);
+    if (this.menuPanel.shown) {
+      this.url = kor.getString(178);
 
-      this.footerText = kor.getString(208);
+      this.title = kor.getString(208);
     }
     else if ((this.popupPanel != null) && (this.popupPanel.shown)) {
       if (mainMenuDialog) {
-        this.headerText = null;
-        this.footerText = kor.getString(171);
+        this.url = null;
+        this.title = kor.getString(171);
       }
       else {
         if ((trophyDialog) || (fishingTipDialog) || (noBaitDialog))
-          this.headerText = null;
+          this.url = null;
         else {
-          this.headerText = kor.getString(170);
+          this.url = kor.getString(170);
         }
-        this.footerText = kor.getString(207);
+        this.title = kor.getString(207);
       }
     }
     else if (this.casting) {
-      this.headerText = null;
+      this.url = null;
 
-      this.footerText = kor.getString(207);
+      this.title = kor.getString(207);
     }
     else {
-      this.headerText = null;
+      this.url = null;
 
-      this.footerText = kor.getString(207);
+      this.title = kor.getString(207);
     }
 
     kor.requestRepaint();

@@ -38,7 +38,7 @@ public final class GameState extends Layer {
 
     public GameState() {
         setSize(100, 11);
-        setPosition(KorMidlet.getScreenWidth() - width - 1, KorMidlet.getUsableHeight() - 18 - height + 1);
+        setPosition(kor.getScreenWidth() - width - 1, kor.getUsableHeight() - 18 - height + 1);
 
         baseTarget = 0;
         difficulty = 6;
@@ -170,7 +170,7 @@ public final class GameState extends Layer {
     }
 
     public final void stop() {
-        // Unlike start(false), this keeps the cell marks and leaves stopped false.
+        // Unlike configure(false), this keeps the cell marks and leaves stopped false.
         stopped = false;
         state = -1;
         prevState = state;
@@ -178,7 +178,7 @@ public final class GameState extends Layer {
         shake = target;
     }
 
-    public final void start(boolean begin, int startState, boolean auto, int t) {
+    public final void configure(boolean begin, int startState, boolean auto, int t) {
         // With begin false, every cell is cleared and the meter stops. With begin true, the zone
         // is marked for state 0 or 3.
         if (begin) {
@@ -296,7 +296,7 @@ public final class GameState extends Layer {
 
     private int computeTarget() {
         // A percentage of maxTarget. Strength 32 and level 2 give 20, so 98 * 20 / 100 = 19. A
-        // strength that is not a multiple of 16 adds a random bonus. start caps the sum at
+        // strength that is not a multiple of 16 adds a random bonus. configure caps the sum at
         // maxTarget.
         int result = ((CastingState.strength >> 4) + Settings.level) * 5;
         if (CastingState.strength % 16 != 0) {

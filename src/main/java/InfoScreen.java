@@ -54,7 +54,7 @@ public final class InfoScreen extends ContainerScreen {
     public final void buildContent() {
         setSize(kor.getScreenWidth(), kor.getUsableHeight() - 18);
         createBuffer();
-        Fishing.drawBackdrop(buffer.getGraphics(), bufferWidth, bufferHeight);
+        Fishing.drawBackdrop(background.getGraphics(), width, height);
         headerBox = new InfoPanel(0, 32, 230, 240);
         headerBox.setTitle(kor.getString(headerKeys[topic]), "headerfont");
         addChild(headerBox, "box");

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class InfoScreen2 extends BaseScreen {
-    public TextPanel boxPanel;
-    public Banner bannerView;
-    public StatusBar statusLabel;
+public final class InfoScreen2 extends ContainerScreen {
+    public InfoPanel boxPanel;
+    public HeaderBar bannerView;
+    public TickerBar statusLabel;
 
     public ArrowButton leftArrow;
     public ArrowButton rightArrow;
@@ -141,7 +141,7 @@ public final class InfoScreen2 extends BaseScreen {
     }
 
     public final void refreshPage() {
-        boxPanel.setHeader(SaveData.spots[page].name, "headerfont");
+        boxPanel.setTitle(FightState.spots[page].name, "headerfont");
         boxPanel.setBody(describePage(page), "defaultfont");
         // The arrows mirror the clamp range used in handleMessage: pages 0 to 2.
         if (page > 0) {
@@ -163,33 +163,33 @@ public final class InfoScreen2 extends BaseScreen {
         Image image = Image.createImage(screenW, screenH);
         Graphics g = image.getGraphics();
         Fishing.drawBackdrop(g, image.getWidth(), image.getHeight());
-        buffer = image;
-        bannerView = new Banner(0, 4, kor.getString(46), null);
-        addComponent(bannerView, "espn");
-        bannerView.initialize();
+        background = image;
+        bannerView = new HeaderBar(0, 4, kor.getString(46), null);
+        addChild(bannerView, "espn");
+        bannerView.show();
         page = 0;
-        int boxY = bannerView.posY + ((Widget)bannerView).height + 10;
-        int boxH = kor.getUsableHeight() - 18 - bannerView.posY - ((Widget)bannerView).height - 20;
-        boxPanel = new TextPanel(0, boxY, kor.getScreenWidth() - 10, boxH);
-        addComponent(boxPanel, "toho_box");
-        boxPanel.initialize();
-        statusLabel = new StatusBar();
-        addComponent(statusLabel, "status");
-        statusLabel.initialize();
+        int boxY = bannerView.posY + ((Layer)bannerView).height + 10;
+        int boxH = kor.getUsableHeight() - 18 - bannerView.posY - ((Layer)bannerView).height - 20;
+        boxPanel = new InfoPanel(0, boxY, kor.getScreenWidth() - 10, boxH);
+        addChild(boxPanel, "toho_box");
+        boxPanel.show();
+        statusLabel = new TickerBar();
+        addChild(statusLabel, "status");
+        statusLabel.show();
         // Both arrows sit 10 pixels above the bottom of the box, so the box must be placed before
         // this.
-        int arrowY = boxPanel.posY + ((Widget)boxPanel).height - ArrowButton.size - 10;
+        int arrowY = boxPanel.posY + ((Layer)boxPanel).height - ArrowButton.frameSize - 10;
         int arrowHalf = 0;
         leftArrow = new ArrowButton(13 + 13, arrowY, arrowHalf);
-        leftArrow.setAttribute(2, new Integer(arrowHalf));
-        addComponent(leftArrow, "leftArrow");
-        leftArrow.initialize();
-        int rightX = kor.getScreenWidth() - 20 - ArrowButton.size;
+        leftArrow.setContent(2, new Integer(arrowHalf));
+        addChild(leftArrow, "leftArrow");
+        leftArrow.show();
+        int rightX = kor.getScreenWidth() - 20 - ArrowButton.frameSize;
         int rightArrowHalf = 1;
         rightArrow = new ArrowButton(rightX, arrowY, rightArrowHalf);
-        rightArrow.setAttribute(2, new Integer(0));
-        addComponent(rightArrow, "rightArrow");
-        rightArrow.initialize();
+        rightArrow.setContent(2, new Integer(0));
+        addChild(rightArrow, "rightArrow");
+        rightArrow.show();
         String statusStr = kor.getString(216);
         statusLabel.setText(statusStr);
         refreshPage();
@@ -203,12 +203,12 @@ public final class InfoScreen2 extends BaseScreen {
             long elapsed = Fishing.elapsedMillis();
             if (Fishing.advanceTick(elapsed)) {
                 this.statusLabel.advance();
-                this.statusLabel.reset();
+                this.statusLabel.refreshLayer();
             }
 
-            if (ArrowButton.advanceFrame(elapsed)) {
-                this.leftArrow.reset();
-                this.rightArrow.reset();
+            if (ArrowButton.tick(elapsed)) {
+                this.leftArrow.refreshLayer();
+                this.rightArrow.refreshLayer();
             }
 
             return true;
@@ -217,17 +217,17 @@ public final class InfoScreen2 extends BaseScreen {
             if (param == 1024 || param == 8) {
                 this.page = LureController.clamp(this.page, -1, 0, 2);
                 this.refreshPage();
-                this.redraw();
+                this.invalidate();
             }
 
             if (param == 4096 || param == 16) {
                 this.page = LureController.clamp(this.page, 1, 0, 2);
                 this.refreshPage();
-                this.redraw();
+                this.invalidate();
             }
 
             // The screen redraws even when the key was not a page key.
-            this.redraw();
+            this.invalidate();
             return true;
         case 2050:
             kor.goBack();

@@ -75,7 +75,7 @@ public final class InfoWidget extends Layer {
     if (expanded) {
       switch (this.kind) {
       case 2:
-        // Expanding starts the radar fully offset by its height, and animate then brings it in 30
+        // Expanding starts the radar fully offset by its height, and redraw then brings it in 30
         // pixels per call.
         this.offsetY = this.height;
         break;
@@ -83,7 +83,7 @@ public final class InfoWidget extends Layer {
     }
   }
 
-  public final void animate() {
+  public final void redraw() {
     animating = true;
     if (this.collapsing) {
       switch (this.kind) {

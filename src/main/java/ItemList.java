@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ItemList extends Layer {
   private int topIndex;
-  private int visibleRows;
+  protected int visibleRows;
   private int scrollRange;
 
   private int itemCount;
@@ -187,7 +187,7 @@ public class ItemList extends Layer {
     return true;
   }
 
-  public final int getSelectedId() {
+  public final int getSelectedItem() {
     return this.itemIds[this.selected];
   }
 }

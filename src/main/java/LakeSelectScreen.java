@@ -8,7 +8,7 @@ public final class LakeSelectScreen extends ContainerScreen {
     public InfoPanel descriptionBox;
 
     /*** The lake whose spots are being shown. ***/
-    public static LakeInfo lakeData;
+    public static MenuItemData lakeData;
     public static int lakeIndex;
     /*** When set, backing out returns to the casting scene instead of the
          lake selection. ***/
@@ -85,7 +85,7 @@ public final class LakeSelectScreen extends ContainerScreen {
             addChild(espnBar, "espn");
             espnBar.show();
             statusBar = new TickerBar();
-            if (Fishing.expertMode == 2)
+            if (Fishing.spareCounter == 2)
                 statusBar.setText(TickerBar.fixedLabel(lakeNum));
             else
                 statusBar.setText(TickerBar.labelFor(lakeNum));
@@ -98,7 +98,7 @@ public final class LakeSelectScreen extends ContainerScreen {
             descriptionBox.show();
             setSize(kor.getScreenWidth(), kor.getScreenHeight());
             createBuffer();
-            Fishing.drawBackdrop(buffer.getGraphics(), bufferWidth, bufferHeight);
+            Fishing.drawBackdrop(background.getGraphics(), width, height);
             url = kor.getString(178);
             if (MapScreen.skipIntro)
                 title = null;

@@ -37,7 +37,7 @@ public abstract class Layer implements MessageHandler
             this.handleMessage(8195, 0, null);
             // Hiding redraws everything rather than only this depth, since content beneath must
             // reappear; it needs a container.
-            this.container.redrawAll();
+            this.container.invalidate();
         }
     }
     
@@ -94,7 +94,7 @@ public abstract class Layer implements MessageHandler
         this.posX = x;
         this.posY = y;
         if (this.shown) {
-            this.container.redrawAll();
+            this.container.invalidate();
         }
     }
     
@@ -132,7 +132,7 @@ public abstract class Layer implements MessageHandler
             }
         }
         if (this.shown) {
-            this.container.redrawAll();
+            this.container.invalidate();
         }
     }
     
@@ -140,7 +140,7 @@ public abstract class Layer implements MessageHandler
         this.width = width;
         this.height = height;
         if (this.shown) {
-            this.container.redrawAll();
+            this.container.invalidate();
         }
     }
     

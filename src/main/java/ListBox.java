@@ -99,7 +99,7 @@ public final class ListBox extends Layer
             if(selectedIndex == 0)
                 selectedIndex = itemCount - 1;
             else
-                selectedIndex = bg.addClamped(selectedIndex, -1, 0, itemIcons.length - 1);
+                selectedIndex = LureController.clamp(selectedIndex, -1, 0, itemIcons.length - 1);
             break;
 
         case 16:
@@ -107,7 +107,7 @@ public final class ListBox extends Layer
             if(selectedIndex == itemCount - 1)
                 selectedIndex = 0;
             else
-                selectedIndex = bg.addClamped(selectedIndex, 1, 0, itemIcons.length - 1);
+                selectedIndex = LureController.clamp(selectedIndex, 1, 0, itemIcons.length - 1);
             break;
 
         case 2:
@@ -115,13 +115,13 @@ public final class ListBox extends Layer
             // Up and down are active only in the grid, moving between row 0 (items 0,1) and row 1
             // (items 2,3).
             if(wideLayout && selectedIndex >= 2)
-                selectedIndex = bg.addClamped(selectedIndex, -2, 0, 1);
+                selectedIndex = LureController.clamp(selectedIndex, -2, 0, 1);
             break;
 
         case 4:
         case 16384:
             if(wideLayout && selectedIndex < 2)
-                selectedIndex = bg.addClamped(selectedIndex, 2, 2, itemIcons.length - 1);
+                selectedIndex = LureController.clamp(selectedIndex, 2, 2, itemIcons.length - 1);
             break;
         }
         dragX = 0;
@@ -130,7 +130,7 @@ public final class ListBox extends Layer
 
     public final void moveSelection(boolean flag)
     {
-        selectedIndex = bg.addClamped(selectedIndex, flag ? 1 : -1, 0, itemIcons.length - 1);
+        selectedIndex = LureController.clamp(selectedIndex, flag ? 1 : -1, 0, itemIcons.length - 1);
         dragX = 0;
         dragY = 0;
     }
@@ -185,10 +185,10 @@ public final class ListBox extends Layer
 
     public final void paintCell(Graphics g, int i, int j, boolean flag)
     {
-        long clip = Layer.saveClip(g);
+        long clip = Layer.packClip(g);
         if(flag)
         {
-            bg.drawRoundBox(g, i, j, cellWidth, cellHeight, 10, 18, true, dragX, dragY);
+            LureController.drawPanel(g, i, j, cellWidth, cellHeight, 10, 18, true, dragX, dragY);
             g.setClip(i, j, cellWidth, cellHeight);
             if(dragX < cellWidth)
             {
@@ -209,26 +209,26 @@ public final class ListBox extends Layer
                 g.drawLine(i, j + dragY, (i + cellWidth) - l1, j + dragY);
             }
             // two markers running around the cell border from opposite ends
-            bg.drawBorderMarker(g, i, j, cellWidth, cellHeight, 10, scrollX);
-            bg.drawBorderMarker(g, i, j, cellWidth, cellHeight, 10, scrollRange - scrollX);
+            LureController.drawTicks(g, i, j, cellWidth, cellHeight, 10, scrollX);
+            LureController.drawTicks(g, i, j, cellWidth, cellHeight, 10, scrollRange - scrollX);
         } else
         {
             // Unselected cells are inset by 2 pixels on every side.
-            bg.drawRoundBox(g, i + 2, j + 2, cellWidth - 4, cellHeight - 4, 10, 18, false, dragX, dragY);
+            LureController.drawPanel(g, i + 2, j + 2, cellWidth - 4, cellHeight - 4, 10, 18, false, dragX, dragY);
         }
-        Layer.restoreClip(g, clip);
+        Layer.applyClip(g, clip);
     }
 
     public final void updateScroll()
     {
         // scrollX returns to 0 once it equals scrollRange, so the border markers keep cycling.
-        scrollX = bg.addClamped(scrollX, 6, 0, scrollRange);
+        scrollX = LureController.clamp(scrollX, 6, 0, scrollRange);
         if(scrollX == scrollRange)
             scrollX = 0;
         if(dragX < cellWidth)
-            dragX = bg.addClamped(dragX, 9, 0, cellWidth);
+            dragX = LureController.clamp(dragX, 9, 0, cellWidth);
         if(dragY < cellHeight)
-            dragY = bg.addClamped(dragY, 7, 0, cellHeight);
+            dragY = LureController.clamp(dragY, 7, 0, cellHeight);
         refreshLayer();
     }
 }

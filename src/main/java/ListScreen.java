@@ -39,9 +39,9 @@ public final class ListScreen extends ContainerScreen {
                 // The choice is stored before the save and before applyColorSelection, and both
                 // happen before leaving the screen.
                 ColorTable.getInstance().currentIndex = listBox.getSelectedId();
-                if (Fishing.expertMode == 2)
+                if (Fishing.spareCounter == 2)
                     Fishing.saveData(false, false, true);
-                FightState.applyColorSelection();
+                FightState.updateSlotValues();
                 kor.goBack();
                 return true;
             // Movement keys go to the list first, so the info and filter boxes show the new
@@ -93,15 +93,15 @@ public final class ListScreen extends ContainerScreen {
     private void buildLayout(Cursor cursor) {
         setSize(kor.getScreenWidth(), kor.getUsableHeight() - 18);
         createBuffer();
-        Graphics bufferG = buffer.getGraphics();
-        cursor.paintWorld(bufferG, bufferWidth, bufferHeight);
+        Graphics bufferG = background.getGraphics();
+        cursor.paintWorld(bufferG, width, height);
         Image cropped = ImageArchive.getCachedImage("menuCropped");
         // The clip limits the cropped menu art to 84 px. Restoring it afterwards lets the corner
         // image draw.
-        bufferG.setClip(0, 0, 84, bufferHeight);
+        bufferG.setClip(0, 0, 84, height);
         bufferG.drawImage(cropped, 0, 0, Graphics.LEFT | Graphics.TOP);
-        bufferG.setClip(0, 0, bufferWidth, bufferHeight);
-        bufferG.drawImage(LureController.cornerImageAlt, 84, bufferHeight, Graphics.BOTTOM | Graphics.LEFT);
+        bufferG.setClip(0, 0, width, height);
+        bufferG.drawImage(LureController.cornerImageAlt, 84, height, Graphics.BOTTOM | Graphics.LEFT);
 
         headerBar = new HeaderBar(0, 4, kor.getString(195), null);
         addChild(headerBar, "espn");

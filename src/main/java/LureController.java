@@ -18,7 +18,7 @@ public final class LureController
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static int minDepth;
-	public SharedArrays fish;
+	public CastingState fish;
 	public static int maxTension;
 	public static int defaultTension = tension;
 	public static boolean finished;
@@ -27,7 +27,7 @@ public final class LureController
 	{
 		// Fixed-point positions are stored as pixels times 1000, so the lure starts exactly on the
 		// boat's centre.
-		fish = new SharedArrays();
+		fish = new CastingState();
 		game = scene;
 		targetX = scene.boat.centerX;
 		targetY = scene.boat.centerY;
@@ -129,10 +129,10 @@ public final class LureController
 		if(moveX >= 0)
 		{
 			if(moveX != 0)
-				fightscreen.lineX = clamp(fightscreen.lineX, 1, FightScreen.minLineX, FightScreen.maxLineX);
+				fightscreen.lineX = clamp(fightscreen.lineX, 1, FightScreen.clampMinX, FightScreen.clampMaxX);
 		} else
 		{
-			fightscreen.lineX = clamp(fightscreen.lineX, -1, FightScreen.minLineX, FightScreen.maxLineX);
+			fightscreen.lineX = clamp(fightscreen.lineX, -1, FightScreen.clampMinX, FightScreen.clampMaxX);
 		}
 		posX += moveX;
 		int moveY = 1000 * fish.getRightMove() / 1;
@@ -152,12 +152,12 @@ public final class LureController
 			posY += driftY;
 		} else
 		{
-			posX += lureX >= (KorMidlet.getScreenWidth() >> 1) ? 6000 : -6000;
+			posX += lureX >= (kor.getScreenWidth() >> 1) ? 6000 : -6000;
 		}
 		lureX = posX / 1000;
 		lureY = posY / 1000;
-		if((lureX + 55 < KorMidlet.getScreenWidth() || lureX > 0) && lureY <= 0)
-			KorMidlet.lureOffScreen();
+		if((lureX + 55 < kor.getScreenWidth() || lureX > 0) && lureY <= 0)
+			game.endFight();
 		toggleSprite(directionChanged);
 		if(overshoot > 0)
 		{
@@ -212,7 +212,7 @@ public final class LureController
 			if(fightscreen.hasTarget)
 				fightscreen.hasTarget = false;
 		}
-		fightscreen.advance();
+		fightscreen.refreshLayer();
 	}
 
 	/**
@@ -356,23 +356,23 @@ public final class LureController
 		tension = 4;
 		SessionClock.baseTime = 10;
 		cycleLimit = 2;
-		SharedArrays.pace = 60;
+		CastingState.pace = 60;
 		pullRate = 3;
 		reelDecay = 4;
-		SharedArrays.trend = 50;
+		CastingState.trend = 50;
 		int slot = FightState.getSlot(FightState.spare, 4095);
 		if(overrideValue > 0)
 			slot = overrideValue;
-		SharedArrays.strength = slot;
-		SharedArrays.pace = 10 + (SharedArrays.strength >> 4) * 5;
+		CastingState.strength = slot;
+		CastingState.pace = 10 + (CastingState.strength >> 4) * 5;
 		// Shift binds last, so this is ((strength >> 4) - difficulty + 6) halved; strength 32 at
 		// difficulty 1 gives 3, then held to 1..7.
-		SharedArrays.baseValue = ((SharedArrays.strength >> 4) - Settings.difficulty) + 6 >> 1;
-		if(SharedArrays.baseValue <= 0)
-			SharedArrays.baseValue = 1;
+		CastingState.baseValue = ((CastingState.strength >> 4) - Settings.difficulty) + 6 >> 1;
+		if(CastingState.baseValue <= 0)
+			CastingState.baseValue = 1;
 		else
-			if(SharedArrays.baseValue > 7)
-				SharedArrays.baseValue = 7;
+			if(CastingState.baseValue > 7)
+				CastingState.baseValue = 7;
 		// Example: biteScale 125 gives 50, then 50 * 240 / 100 = 120, halved to a tension of 60;
 		// the top value 75 gives 90, cut to 70.
 		int scaled = ((FishingScreen.biteScale / 5) * 2);
@@ -387,7 +387,7 @@ public final class LureController
 		// maxTension keeps adjustReel() from raising tension past this starting value.
 		maxTension = tension;
 		defaultTension = tension;
-		lastIndex = -1;
+		fightDuration = -1;
 	}
 
 	// Draws a short white tick at distance count along the panel outline.
@@ -561,7 +561,7 @@ public final class LureController
 		g.drawLine((x + bodyW) - 2, (y + h) - 2, (x + w) - 2, (y + bodyH) - 2);
 	}
 
-	public static int lastIndex = -1;
+	public static int fightDuration = -1;
 
 	static
 	{

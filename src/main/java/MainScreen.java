@@ -65,7 +65,7 @@ public final class MainScreen extends ContainerScreen {
       handled = false;
       break;
     case 4096:
-      FishingScreen.instance = null;
+      FishingScreen.currentCast = null;
       // The menu is built first because applyPendingScreen and the title check both read mainMenu.
       buildMenu();
       applyPendingScreen();
@@ -114,7 +114,7 @@ public final class MainScreen extends ContainerScreen {
   private void buildMenu() {
     setSize(kor.getScreenWidth(), kor.getUsableHeight());
     try {
-      buffer = Image.createImage("/menu_bg.png");
+      background = Image.createImage("/menu_bg.png");
     } catch (IOException e) {
       System.out
         .println(

@@ -70,7 +70,7 @@ public final class MapScreen extends ContainerScreen {
     setSize(kor.getScreenWidth(), kor.getScreenHeight());
     createBuffer();
     // The backdrop is drawn into the buffer after sizing, so createBuffer has to follow setSize.
-    Fishing.drawBackdrop(buffer.getGraphics(), width, height);
+    Fishing.drawBackdrop(background.getGraphics(), width, height);
     url = kor.getString(178);
     // Only when ref is non-null does building set a title and reset the intro flags.
     if (mode) {

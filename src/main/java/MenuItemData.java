@@ -13,7 +13,7 @@ public final class MenuItemData {
 	public String name;
 
 	/** Entries of this item. */
-	public ItemEntry[] entries;
+	public AimPoint[] entries;
 
 	public static final int[] iconIds = {
 		158, 159, 160

@@ -23,7 +23,7 @@ public final class MenuScreen extends ContainerScreen {
 				// 1024 message.
 				if (Fishing.advanceTick(nowMs = Fishing.elapsedMillis())) {
 					this.statusLabel.advance();
-					list.advance();
+					list.updateScroll();
 				}
 				return true;
 			case 2048:
@@ -35,26 +35,26 @@ public final class MenuScreen extends ContainerScreen {
 						// casting screen's round before going back.
 						if (FishingScreen.noBaitDialog) {
 							FishingScreen.noBaitDialog = false;
-							FishingScreen.buildScene = true;
-							((FishingScreen) KorMidlet.getScreen("casting")).resetRound();
+							FishingScreen.rodDialog = true;
+							((FishingScreen) kor.getScreen("casting")).resetRound();
 						}
-						Settings.applySelection(list.getSelectedIndex());
+						Settings.applySelection(list.getSelectedId());
 						// Saves only when spareCounter is exactly 2; other values leave without
 						// saving.
 						if (Fishing.spareCounter == 2) {
 							Fishing.saveData(false, false, true);
 						}
-						KorMidlet.goBack();
+						kor.goBack();
 						return true;
 					case 2:
 					case 4:
 					case 256:
 					case 16384:
-						if (list.active) {
+						if (list.wideLayout) {
 							list.handleKey(data);
-							list.refresh();
-							int selectedIndex = list.getSelectedIndex();
-							this.infoBox.setTitle(KorMidlet.getString(Settings.labelKeys[selectedIndex]), "headerfont");
+							list.refreshLayer();
+							int selectedIndex = list.getSelectedId();
+							this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 							this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
 							this.infoBox.show();
 						}
@@ -65,10 +65,10 @@ public final class MenuScreen extends ContainerScreen {
 					case 4096:
 						// Keys 16 and 4096 move back; 8 and 1024 move forward.
 						boolean prevItem = data == 16 || data == 4096;
-						list.moveCursor(prevItem);
-						list.refresh();
-						int selectedIndex = list.getSelectedIndex();
-						this.infoBox.setTitle(KorMidlet.getString(Settings.labelKeys[selectedIndex]), "headerfont");
+						list.moveSelection(prevItem);
+						list.refreshLayer();
+						int selectedIndex = list.getSelectedId();
+						this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 						this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
 						this.infoBox.show();
 						return true;
@@ -76,7 +76,7 @@ public final class MenuScreen extends ContainerScreen {
 						return true;
 				}
 			case 2050:
-				KorMidlet.goBack();
+				kor.goBack();
 				return true;
 			case 2051:
 				// Reuses the confirm path with key 32, so this message applies the selection and
@@ -105,10 +105,10 @@ public final class MenuScreen extends ContainerScreen {
 
 	/** Builds the header, status ticker, and options list/ InfoPanel. */
 	private void layoutScreen(Cursor cursor) {
-		this.setSize(KorMidlet.getScreenWidth(), KorMidlet.getUsableHeight() - 18);
+		this.setSize(kor.getScreenWidth(), kor.getUsableHeight() - 18);
 		this.createBuffer();
-		Graphics g = this.buffer.getGraphics();
-		cursor.paint(g, this.width, this.height);
+		Graphics g = this.background.getGraphics();
+		cursor.paintWorld(g, this.width, this.height);
 		Image cropped = ImageArchive.getCachedImage("menuCropped");
 		// Only the left 84 pixels of the cropped image are drawn. The corner image is anchored at
 		// that same x, at the bottom.
@@ -116,7 +116,7 @@ public final class MenuScreen extends ContainerScreen {
 		g.drawImage(cropped, 0, 0, 20);
 		g.setClip(0, 0, this.width, this.height);
 		g.drawImage(LureController.cornerImageAlt, 84, this.height, 36);
-		this.titleBar = new HeaderBar(0, 4, KorMidlet.getString(175), null);
+		this.titleBar = new HeaderBar(0, 4, kor.getString(175), null);
 		this.addChild(this.titleBar, "espn");
 		this.statusLabel = new TickerBar();
 		this.statusLabel.setText(TickerBar.labelFor(FightState.spotIndex));
@@ -127,10 +127,10 @@ public final class MenuScreen extends ContainerScreen {
 		this.addChild(this.infoBox, "infoBox");
 		// The info panel is filled for the list's starting selection so it matches before any key
 		// is pressed.
-		int selectedIndex = this.list.getSelectedIndex();
-		this.infoBox.setTitle(KorMidlet.getString(Settings.labelKeys[selectedIndex]), "headerfont");
+		int selectedIndex = this.list.getSelectedId();
+		this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 		this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
-		this.title = KorMidlet.getString(178);
-		this.url = KorMidlet.getString(208);
+		this.title = kor.getString(208);
+		this.url = kor.getString(178);
 	}
 }

@@ -17,7 +17,7 @@ public final class OptionSelector {
 	/** Identifier of this option. */
 	public int id;
 
-	/** Index into the {@link KorMidlet} string tables for this option's label. */
+	/** Index into the {@link kor} string tables for this option's label. */
 	public int labelKey;
 
 	/** Text placed between the label and the current value's text. */
@@ -67,11 +67,11 @@ public final class OptionSelector {
 
 	/** Returns the display label, including the current value's text when applicable. */
 	public final String getLabel() {
-		String label = KorMidlet.getString(this.labelKey);
+		String label = kor.getString(this.labelKey);
 		if (this.suffixLength > 0) {
 			// value indexes valueKeys, so valueKeys must have an entry for every value in the
 			// range.
-			label = new StringBuffer().append(label).append(this.suffix).append(KorMidlet.getString(this.valueKeys[this.value])).toString();
+			label = new StringBuffer().append(label).append(this.suffix).append(kor.getString(this.valueKeys[this.value])).toString();
 		}
 		return label;
 	}

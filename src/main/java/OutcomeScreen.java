@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class OutcomeScreen extends BaseScreen {
-    public TextPanel boxPanel;
-    public Banner bannerView;
-    public StatusBar statusLabel;
+public final class OutcomeScreen extends ContainerScreen {
+    public InfoPanel boxPanel;
+    public HeaderBar bannerView;
+    public TickerBar statusLabel;
 
     public final int[][] offsets = {{61, 166}, {65, 166}, {65, 166}};
 
@@ -39,14 +39,14 @@ public final class OutcomeScreen extends BaseScreen {
                 imageId = 592L;
                 this.variant = 2;
             }
-            Image overlay = ImageLoader.loadImage(imageId, "res9");
-            Image[] images = ImageLoader.loadImages(ids, "res7");
+            Image overlay = ImageArchive.loadImage(imageId, "res9");
+            Image[] images = ImageArchive.loadImages(ids, "res7");
             this.createBuffer();
-            Graphics g = this.buffer.getGraphics();
-            CastView cast = GameState.currentCast;
+            Graphics g = this.background.getGraphics();
+            Cursor cast = FishingScreen.currentCast;
             int width = this.width;
             int height = this.height;
-            cast.draw(g, width, height);
+            cast.paintWorld(g, width, height);
             int w3 = this.width;
             int h3 = this.height;
             g.drawImage(images[0], w3, h3, 40);
@@ -67,15 +67,15 @@ public final class OutcomeScreen extends BaseScreen {
             System.out.println(new StringBuffer().append("destOutcome Exception: ").append(e.getMessage()).toString());
         }
 
-        this.boxPanel = new TextPanel(0, 200 + 20, 226 - 1, 44 + 12);
+        this.boxPanel = new InfoPanel(0, 200 + 20, 226 - 1, 44 + 12);
         // A positive override value replaces the saved slot: category is forced to 0 and the
         // override is shown as the outcome.
         int overridden = LureController.overrideValue > 0 ? 1 : 0;
-        int slot = SaveData.spare;
+        int slot = FightState.spare;
         // Mask 61440 (0xF000) and mask 4095 (0x0FFF) read two fields of the same saved slot.
-        int category = overridden != 0 ? 0 : SaveData.getSlot(slot, 61440);
+        int category = overridden != 0 ? 0 : FightState.getSlot(slot, 61440);
         // high nibble and low nibble of the result are shown as two separate numbers
-        int outcome = overridden != 0 ? LureController.overrideValue : 0 + SaveData.getSlot(slot, 4095);
+        int outcome = overridden != 0 ? LureController.overrideValue : 0 + FightState.getSlot(slot, 4095);
 
         String outcomeText = kor.getString(189);
         // Thresholds are strict: 48 keeps string 189, 49 to 100 gives 190, and 101 or more gives
@@ -86,14 +86,14 @@ public final class OutcomeScreen extends BaseScreen {
                 outcomeText = kor.getString(191);
             }
         }
-        this.boxPanel.setHeader(outcomeText, "headerfont");
+        this.boxPanel.setTitle(outcomeText, "headerfont");
         int unitId = category == 0 ? 130 : 131;
-        this.bannerView = new Banner(0, 4, kor.getString(185), null);
-        this.addComponent(this.bannerView, "espn");
-        this.bannerView.initialize();
+        this.bannerView = new HeaderBar(0, 4, kor.getString(185), null);
+        this.addChild(this.bannerView, "espn");
+        this.bannerView.show();
         // Submitted before the body text is built, because the status line below depends on
         // whether the score qualified.
-        this.qualified = SessionClock.getInstance().submitScore(category, outcome);
+        this.qualified = SessionClock.getInstance().addEntry(category, outcome);
 
         StringBuffer bufA = new StringBuffer();
         StringBuffer bufB = bufA.append(kor.getString(187));
@@ -113,23 +113,23 @@ public final class OutcomeScreen extends BaseScreen {
         String str3 = bufM.toString();
 
         this.boxPanel.setBody(str3, "defaultfont");
-        this.addComponent(this.boxPanel, "box");
-        this.boxPanel.initialize();
-        this.statusLabel = new StatusBar();
+        this.addChild(this.boxPanel, "box");
+        this.boxPanel.show();
+        this.statusLabel = new TickerBar();
         String statusStr = this.qualified ? kor.getString(192) : kor.getString(124);
 
         this.statusLabel.setText(statusStr);
-        this.addComponent(this.statusLabel, "status");
-        this.statusLabel.initialize();
+        this.addChild(this.statusLabel, "status");
+        this.statusLabel.show();
         // Only a saved result is rewritten, with 8192 under mask 61440. An override instead sets
         // the bait count to -1 and leaves the save untouched.
         if (overridden == 0) {
-            SaveData.setSlot(slot, 61440, 8192);
+            FightState.setSlot(slot, 61440, 8192);
         } else {
-            GameState.baitCount = -1;
+            FishingScreen.baitCount = -1;
         }
 
-        SoundPlayer.play("winner");
+        AudioController.playSound("winner");
         this.url = kor.getString(170);
         this.title = null;
     }
@@ -146,7 +146,7 @@ public final class OutcomeScreen extends BaseScreen {
         case 2051:
             // The cast is dropped before any scene change, so the next scene never draws the old
             // one.
-            GameState.currentCast = null;
+            FishingScreen.currentCast = null;
             if (SessionClock.getInstance().isOver()) {
                 kor.resetScenes("scoreBoard", (Object)null);
             } else {
@@ -154,11 +154,11 @@ public final class OutcomeScreen extends BaseScreen {
                 // The dialog flags are set only when the spare counter is zero; the loading scene
                 // is pushed in either case.
                 if (spareCounter == 0) {
-                    if (GameState.levelUpDialog) {
-                        GameState.levelUpDialog = false;
-                        GameState.mainMenuDialog = true;
+                    if (FishingScreen.levelUpDialog) {
+                        FishingScreen.levelUpDialog = false;
+                        FishingScreen.mainMenuDialog = true;
                     } else {
-                        GameState.exitDialog = true;
+                        FishingScreen.exitDialog = true;
                     }
                 }
 

@@ -3,7 +3,7 @@ public final class PlatformLauncher {
 		try {
 			kor.midlet.platformRequest(url);
 			// The application exits only if the platform request returns without throwing.
-			kor.exit();
+			kor.requestExit();
 			return;
 		} catch (Exception e) {
 			return;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * panel.
  */
 public final class ScoreBoardScreen extends ContainerScreen {
-    public MoreGamesTab leftArrow, rightArrow;
+    public ArrowButton leftArrow, rightArrow;
     public TickerBar status;
     public ResultsPanel scoreBoard;
     public HeaderBar espn;
@@ -70,7 +70,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                     status.advance();
                     status.refreshLayer();
                 }
-                if (MoreGamesTab.advanceFrame(now)) {
+                if (ArrowButton.tick(now)) {
                     leftArrow.refreshLayer();
                     rightArrow.refreshLayer();
                 }
@@ -80,11 +80,11 @@ public final class ScoreBoardScreen extends ContainerScreen {
                     // The page is stepped through LureController.clamp, and updateArrows treats 1
                     // and season as the ends. The arrows must be refreshed after every page
                     // change.
-                    scoreBoard.page = LureController.clamp(scoreBoard.page, -1, 1, scoreBoard.season);
+                    scoreBoard.pageStart = LureController.clamp(scoreBoard.pageStart, -1, 1, scoreBoard.seasonTile);
                     updateArrows();
                     scoreBoard.refreshLayer();
                 } else if (param == 16 || param == 4096) {
-                    scoreBoard.page = LureController.clamp(scoreBoard.page, 1, 1, scoreBoard.season);
+                    scoreBoard.pageStart = LureController.clamp(scoreBoard.pageStart, 1, 1, scoreBoard.seasonTile);
                     updateArrows();
                     scoreBoard.refreshLayer();
                 }
@@ -93,7 +93,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 // Scores are recorded here only when everything is caught.
                 if(allCaught) 
                     updateScores(FightState.spotIndex);
-                KorMidlet.resetScenes("mainMenu", null);
+                kor.resetScenes("mainMenu", null);
                 return true;
             case 2051:
                 // When everything is caught and no next round follows, this only steps the stages
@@ -104,9 +104,9 @@ public final class ScoreBoardScreen extends ContainerScreen {
                     if (stage != 0) {
                         goBack();
                     } else if (!showNextRound) {
-                        KorMidlet.resetScenes("spotSelection", new Integer(GameState2.getInstance().mode));
+                        kor.resetScenes("spotSelection", new Integer(GameState2.getInstance().mode));
                     } else {
-                        KorMidlet.resetScenes("lakeSelection", null);
+                        kor.resetScenes("lakeSelection", null);
                     }
                 } else if (allCaught && !showNextRound) {
                     goBack();
@@ -117,7 +117,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 // fed into the next tick.
                 Fishing.lastTickMillis = System.currentTimeMillis();
                 Fishing.tickAccumulator = 0;
-                MoreGamesTab.elapsed = 0;
+                ArrowButton.elapsed = 0;
                 return true;
             case 4103:
                 paintTrophy((Graphics) extra);
@@ -149,9 +149,9 @@ public final class ScoreBoardScreen extends ContainerScreen {
     private void init() {
         // Order matters here. allCaught and showNextRound feed isTrophyRound and updateStage, and
         // every child must exist before updateButtons and updateArrows touch it.
-        setSize(KorMidlet.getScreenWidth(), KorMidlet.getUsableHeight()-18);
+        setSize(kor.getScreenWidth(), kor.getUsableHeight()-18);
         createBuffer();
-        Fishing.drawBackdrop(buffer.getGraphics(), width, height);
+        Fishing.drawBackdrop(background.getGraphics(), width, height);
 
         GameState2 gs = GameState2.getInstance();
         SessionClock clock = SessionClock.getInstance();
@@ -173,12 +173,12 @@ public final class ScoreBoardScreen extends ContainerScreen {
         addChild(status, "status");
         status.show();
         // The arrows sit one pixel above the ticker bar.
-        int arrowY = status.posY - MoreGamesTab.size - 1;
-        leftArrow = new MoreGamesTab(26, arrowY, 0);
+        int arrowY = status.posY - ArrowButton.frameSize - 1;
+        leftArrow = new ArrowButton(26, arrowY, 0);
         addChild(leftArrow, "leftArrow");
         leftArrow.show();
-        int arrowX = KorMidlet.getScreenWidth() - 20 - MoreGamesTab.size;
-        rightArrow = new MoreGamesTab(arrowX, arrowY, 1);
+        int arrowX = kor.getScreenWidth() - 20 - ArrowButton.frameSize;
+        rightArrow = new ArrowButton(arrowX, arrowY, 1);
         addChild(rightArrow, "rightArrow");
         rightArrow.show();
 
@@ -194,13 +194,13 @@ public final class ScoreBoardScreen extends ContainerScreen {
             int location = GameState2.activeCount - 1;
 
             scores[location].score = clock.cursor;
-            status.setText(KorMidlet.getString(167) + " " + scores[location].rank + " " + KorMidlet.getString(168) + " " + (g.entries.length) + " " + KorMidlet.getString(169) + " " + day);
+            status.setText(kor.getString(167) + " " + scores[location].rank + " " + kor.getString(168) + " " + (g.entries.length) + " " + kor.getString(169) + " " + day);
         } else {
             status.setText(TickerBar.labelFor(-1));
         }
 
 
-        espn = new HeaderBar(0, 10, KorMidlet.getString(267), null);
+        espn = new HeaderBar(0, 10, kor.getString(267), null);
         addChild(espn, "espn");
         try {
             trophyImage = Image.createImage("/trophysmall.png");
@@ -218,8 +218,8 @@ public final class ScoreBoardScreen extends ContainerScreen {
             backgroundImage = null;
         }
 
-        text = new InfoPanel(0, 0, KorMidlet.getScreenWidth() - 10, 0);
-        text.setTitle(KorMidlet.getString(1), "defaultfont");
+        text = new InfoPanel(0, 0, kor.getScreenWidth() - 10, 0);
+        text.setTitle(kor.getString(1), "defaultfont");
         addChild(text, "text");
         updateStage();
         updateText();
@@ -244,7 +244,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
             Graphics g = sceneBuffer.getGraphics();
             // The backdrop is drawn shifted so the area behind the centred panel at trophyY lands
             // at the buffer's origin; the panel is then drawn over it.
-            g.drawImage(buffer, -(width - sceneBuffer.getWidth() >> 1), -trophyY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(background, -(width - sceneBuffer.getWidth() >> 1), -trophyY, Graphics.TOP | Graphics.LEFT);
 
             // The 214 by 159 here must match the buffer created above.
             LureController.drawPanel(sceneBuffer.getGraphics(), 0, 0, 214, 159, 12, 21, true, 214, 159);
@@ -255,7 +255,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
         } else {
             AudioController.playSound("menu");
         }
-        String ls = KorMidlet.getString(170);
+        String ls = kor.getString(170);
         // The url label is set only under spareCounter 2; title is always set.
         if (Fishing.spareCounter != 2) {
             ls = null;
@@ -263,7 +263,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
 
         updateArrows();
         url = ls;
-        title = KorMidlet.getString(171);
+        title = kor.getString(171);
     }
 
     private void advance() {
@@ -364,7 +364,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                     stage = 0;
                     if (FightState.spotIndex == 2) {
                         url = null;
-                        KorMidlet.requestRepaint();
+                        kor.requestRepaint();
                     }
                 }
                 updateText();
@@ -375,7 +375,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 url = null;
                 updateText();
                 updateButtons();
-                KorMidlet.requestRepaint();
+                kor.requestRepaint();
                 break;
         }
     }
@@ -387,12 +387,12 @@ public final class ScoreBoardScreen extends ContainerScreen {
             case 0:
                 break;
             case 1:
-                l1 = KorMidlet.getString(2) + "\n";
+                l1 = kor.getString(2) + "\n";
 
                 if (Fishing.difficulty + 1 == 2) {
-                    l1 += KorMidlet.getString(221);
+                    l1 += kor.getString(221);
                 } else {
-                    l1 += KorMidlet.getString(220);
+                    l1 += kor.getString(220);
                 }
 
                 text.setBodyAligned(l1, "defaultfont", 0);
@@ -401,7 +401,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 text.setPosition(0, height - text.height - 5);
                 break;
             case 2:
-                l1 = InfoScreen2.formatOrdinal(GameState2.activeCount) + " " + KorMidlet.getString(266) + "\n";
+                l1 = InfoScreen2.formatOrdinal(GameState2.activeCount) + " " + kor.getString(266) + "\n";
                 l1 += FightState.spots[gs.mode].name;
 
                 text.setBodyAligned(l1, "defaultfont", 1);
@@ -409,7 +409,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 text.setPosition(0, height - text.height - 5);
                 break;
             case 3:
-                l1 = KorMidlet.getString(277);
+                l1 = kor.getString(277);
                 text.setBodyAligned(l1, "defaultfont", 1);
                 text.fitHeight();
                 // Centred vertically, since shift binds looser than minus.
@@ -447,7 +447,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 leftArrow.hide();
                 rightArrow.hide();
                 espn.show();
-                text.setTitle(KorMidlet.getString(276), "defaultfont");
+                text.setTitle(kor.getString(276), "defaultfont");
 
                 text.show();
                 scoreBoard.hide();
@@ -468,13 +468,13 @@ public final class ScoreBoardScreen extends ContainerScreen {
 
     public final void updateArrows() {
         // The left arrow hides on page 1, and the right one on page season.
-        if (scoreBoard.page > 1) {
+        if (scoreBoard.pageStart > 1) {
             leftArrow.visible = true;
         } else {
             leftArrow.visible = false;
         }
 
-        if (scoreBoard.page < scoreBoard.season) {
+        if (scoreBoard.pageStart < scoreBoard.seasonTile) {
             rightArrow.visible = true;
         } else {
             rightArrow.visible = false;

@@ -110,7 +110,7 @@ public final class SpecialMove extends Layer
 		Cursor lActiveScreen;
 		// Snapshot of the current screen, painted once into an offscreen image that becomes this
 		// layer's content.
-		Image lBuffer = Image.createImage((lActiveScreen = Screens.currentCast).width, lActiveScreen.height);
+		Image lBuffer = Image.createImage((lActiveScreen = FishingScreen.currentCast).width, lActiveScreen.height);
 		lActiveScreen.paintWorld(lBuffer.getGraphics(), lBuffer.getWidth(), lBuffer.getHeight());
 		lCanvas = lBuffer;
 		if (lCanvas != null)
@@ -128,7 +128,7 @@ public final class SpecialMove extends Layer
 			setContent(2 , new Integer( 0 ) );
 		}
 
-		this.id = 23870;
+		this.tag = 23870;
 
 		this.inputIndex = 0;
 		finished = false;
@@ -197,7 +197,7 @@ public final class SpecialMove extends Layer
 	/**
 	 * Only states 0 and 1 are acted on; both draw a fresh sequence. Any other value is ignored.
 	 */
-	public final void setState(int state)
+	public final void setStage(int state)
 	{
 		if (state == 0)
 		{
@@ -232,7 +232,7 @@ public final class SpecialMove extends Layer
 			case 2048:
 				// Input is swallowed, not passed on, while the round is over, a special is
 				// pending, or the wrong-key blink is showing.
-				if ((GameStatus.finished) || ((this.state == 1) && (GameStatus.pendingSpecial)) || (wrongAnswer))
+				if ((FightScene.finished) || ((this.state == 1) && (FightScene.pendingSpecial)) || (wrongAnswer))
 				{
 					return true;
 				}
@@ -377,7 +377,7 @@ public final class SpecialMove extends Layer
 
 		// HUD is hidden until a sequence exists, while the post-result countdown runs, and before
 		// the first step tick.
-		if ((this.message.equals("")) || (this.waiting) || (GameStatus.finished) || (this.selected == -1))
+		if ((this.message.equals("")) || (this.waiting) || (FightScene.finished) || (this.selected == -1))
 		{
 			applyClip(g, lClip);
 			return;
@@ -393,7 +393,7 @@ public final class SpecialMove extends Layer
 		int lTimerHeight = (int) (2L * (5000L - timeRemaining) / 100L);
 		int lScanY1 = 0;
 		Image lWidget;
-		int lDrainH = (lWidget = HudImages.widget).getHeight() - 6;
+		int lDrainH = (lWidget = FightScreen.widget).getHeight() - 6;
 		int lBarW = lWidget.getWidth();
 		int lY = lBottom - lTimerHeight - (lDrainH << 1);
 		int lTextCX = lBarLeft + (lBarW >> 1);
@@ -429,7 +429,7 @@ public final class SpecialMove extends Layer
 
 		// 28 px per key still pending after the current one, matching the label spacing below.
 		int lFillW = 28 * (this.sequenceLength - this.inputIndex - 1);
-		int lLbHeight = HudImages.rightLifebar.getHeight();
+		int lLbHeight = FightScreen.rightLifebar.getHeight();
 		int lFillX = lBarLeft + lBarW;
 		int lFillY = lDrainY + (lDrainH - lLbHeight >> 1);
 		g.setColor(2403042);
@@ -441,7 +441,7 @@ public final class SpecialMove extends Layer
 		g.drawLine(lFillX, lFillY + 2, lFillX + lFillW - 1, lFillY + 2);
 		g.setColor(2669047);
 		g.drawLine(lFillX, lFillY + 3, lFillX + lFillW - 1, lFillY + 3);
-		g.drawImage(HudImages.rightLifebar, lFillX + lFillW, lFillY, 20);
+		g.drawImage(FightScreen.rightLifebar, lFillX + lFillW, lFillY, 20);
 
 		// One-character buffer reused for each label.
 		StringBuffer lFeedbackSb = new StringBuffer("P");
@@ -521,7 +521,7 @@ public final class SpecialMove extends Layer
 		return lLabels;
 	}
 
-	public final void resetState()
+	public final void stop()
 	{
 		finished = false;
 
@@ -619,8 +619,8 @@ public final class SpecialMove extends Layer
 	}
 
 	public final void update(long pElapsed) {
-		// After a timeout finished stays true, so nothing runs here until resetState.
-		if ((GameStatus.pendingSpecial) || (finished)) {
+		// After a timeout finished stays true, so nothing runs here until stop().
+		if ((FightScene.pendingSpecial) || (finished)) {
 			return;
 		}
 		if ((wrongAnswer) && (accumulateBlink(pElapsed))) {

@@ -100,7 +100,7 @@ public final class SpotSelector extends Layer {
         this.slideX = 0;
         this.slideY = 0;
         this.setContent(1, (Image) null);
-        this.setSize(KorMidlet.getScreenWidth(), KorMidlet.getScreenHeight() - 40);
+        this.setSize(kor.getScreenWidth(), kor.getScreenHeight() - 40);
         this.setPosition(x, y);
         this.animOffset = 197;
         // The ticks travel around the slot's perimeter, 2×(107+81)=376, less 20 for the rounded
@@ -126,15 +126,15 @@ public final class SpotSelector extends Layer {
                         if (this.slideX == this.slotWidth && this.slideY == this.slotHeight) {
                             if (Fishing.spareCounter == 2) {
                                 if (this.selectedSlot == 0) {
-                                    GameState.getState().selectSpot(0);
+                                    GameState2.getInstance().start(0);
                                 } else if (this.selectedSlot == 1) {
-                                    GameState.getState().selectSpot(1);
+                                    GameState2.getInstance().start(1);
                                 } else if (this.selectedSlot == 2) {
-                                    GameState.getState().selectSpot(2);
+                                    GameState2.getInstance().start(2);
                                 }
                             }
 
-                            KorMidlet.replaceScene("spotSelection", new Integer(this.selectedSlot));
+                            kor.replaceScene("spotSelection", new Integer(this.selectedSlot));
                         }
                         break;
                     case 2:

@@ -150,7 +150,7 @@ public final class StartupScreen extends ContainerScreen {
 	                // At most one step per call: with 450 ms pending, one step runs and 50 ms
 	                // carries over.
 	                if (addTime(Fishing.elapsedMillis())) {
-	                    frameIndex = MathUtil.clamp(frameIndex, direction, 0, 4);
+	                    frameIndex = LureController.clamp(frameIndex, direction, 0, 4);
 	                    // Reversing at either end makes the spinner swing between frames 0 and 4;
 	                    // the tenth reversal ends the animation and moves on.
 	                    if (frameIndex == 4 || frameIndex == 0) {
@@ -213,7 +213,7 @@ public final class StartupScreen extends ContainerScreen {
         }
         // 然后重绘屏幕
         invalidate();
-        Graphics g = buffer.getGraphics();
+        Graphics g = background.getGraphics();
         switch (stage) {
         case 1:
             g.setColor(0x000000);

@@ -35,12 +35,12 @@ public final class WidgetSideMenu extends ItemList {
 
     public WidgetSideMenu(boolean visible) {
         try {
-            this.bottomY = KorMidlet.getScreenHeight() - 40;
-            this.setSize(KorMidlet.getScreenWidth(), this.bottomY);
+            this.bottomY = kor.getScreenHeight() - 40;
+            this.setSize(kor.getScreenWidth(), this.bottomY);
             // An opening widget starts off screen to the left at -84, and stepOpen slides it in to
             // 0. When visible is false it starts at 0, already in place.
             int ox = visible ? -84 : 0;
-            this.setOffset(ox, 0);
+            this.setPosition(ox, 0);
             // These images are static and shared, so they load only once across all instances. A
             // load failure is logged and leaves them null, and the draw code later uses them
             // without a null check.
@@ -78,8 +78,8 @@ public final class WidgetSideMenu extends ItemList {
             this.bannerY = -LureController.cornerImage.getHeight();
             // The side panel starts 84 pixels past the right edge, and stepOpen brings it in to
             // 84.
-            this.slideX = KorMidlet.getScreenWidth() + 84;
-            this.setBackground(3, ImageArchive.getCachedImage("menuCropped"));
+            this.slideX = kor.getScreenWidth() + 84;
+            this.setContent(3, ImageArchive.getCachedImage("menuCropped"));
         }
         catch (Exception exception) {
             System.out.println(new StringBuffer().append("Exception in widgetSideMenu(): ").append(exception.getMessage()).toString());
@@ -94,7 +94,7 @@ public final class WidgetSideMenu extends ItemList {
      */
     public final void setMenuType(int menuType) {
         this.menuId = menuType;
-        this.removeAll();
+        this.clear();
         this.subtitleLines = null;
         switch (menuType) {
             case 0: {
@@ -253,7 +253,7 @@ public final class WidgetSideMenu extends ItemList {
         // The row geometry must be set before the saved scroll position is restored.
         this.ensureVisible(this.bottomY);
         // restore the scroll position last used in this menu
-        this.scrollPosition = savedPositions[menuType];
+        this.selected = savedPositions[menuType];
     }
 
     /**
@@ -263,35 +263,35 @@ public final class WidgetSideMenu extends ItemList {
     public final void setSubtitleForMenu(int menuId, int index) {
         switch (menuId) {
             case 5: {
-                this.wrapSubtitle(KorMidlet.getString(77));
+                this.wrapSubtitle(kor.getString(77));
                 break;
             }
             case 6: {
-                this.wrapSubtitle(KorMidlet.getString(78));
+                this.wrapSubtitle(kor.getString(78));
                 break;
             }
             case 8: {
-                this.wrapSubtitle(KorMidlet.getString(79));
+                this.wrapSubtitle(kor.getString(79));
                 break;
             }
             case 9: {
-                this.wrapSubtitle(KorMidlet.getString(80));
+                this.wrapSubtitle(kor.getString(80));
                 break;
             }
             case 10: {
-                this.wrapSubtitle(KorMidlet.getString(81));
+                this.wrapSubtitle(kor.getString(81));
                 break;
             }
             case 11: {
-                this.wrapSubtitle(KorMidlet.getString(82));
+                this.wrapSubtitle(kor.getString(82));
                 break;
             }
             case 12: {
-                this.wrapSubtitle(KorMidlet.getString(280));
+                this.wrapSubtitle(kor.getString(280));
                 return;
             }
             case 13: {
-                this.wrapSubtitle(KorMidlet.getString(33));
+                this.wrapSubtitle(kor.getString(33));
                 return;
             }
         }
@@ -300,7 +300,7 @@ public final class WidgetSideMenu extends ItemList {
     public final void wrapSubtitle(String text) {
         // Lines are wrapped to the screen width less 10, so 5 pixels of margin are kept on each
         // side.
-        this.subtitleLines = this.defaultFont.wrapText(text, KorMidlet.getScreenWidth() - 10);
+        this.subtitleLines = this.defaultFont.wrapText(text, kor.getScreenWidth() - 10);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class WidgetSideMenu extends ItemList {
                     // it can follow the new item.
                     if ((x == 256 || x == 2 || x == 4 || x == 0x4000) && this.menuId == 4) {
                         this.setSubtitleForMenu(4, this.getSelectedItem());
-                        this.invalidate();
+                        this.refreshLayer();
                     }
                     return handled;
                 }
@@ -510,7 +510,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("records", null);
+                        kor.pushScene("records", null);
                         break;
                     }
                     case 2: {
@@ -528,11 +528,11 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("text", new Integer(0));
+                        kor.pushScene("text", new Integer(0));
                         break;
                     }
                     case 4: {
-                        if (MoreGamesLink.isWapLinkMode()) {
+                        if (MoreGamesLink.hasWapLink()) {
                             this.nextState = 13;
                             this.switchMode = true;
                             this.navRequested = true;
@@ -546,7 +546,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("text", new Integer(2));
+                        kor.pushScene("text", new Integer(2));
                         break;
                     }
                     case 5: {
@@ -558,7 +558,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("text", new Integer(1));
+                        kor.pushScene("text", new Integer(1));
                         break;
                     }
                     case 7: {
@@ -575,7 +575,7 @@ public final class WidgetSideMenu extends ItemList {
                     case 0: {
                         AudioController.setSoundEnabled(this.items2[0].value != 0);
                         if (AudioController.isSoundEnabled()) {
-                            if (KorMidlet.isActive("mainMenu")) {
+                            if (kor.isActive("mainMenu")) {
                                 AudioController.playSound("theme");
                             } else {
                                 AudioController.playSound("togglesound");
@@ -622,7 +622,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("text", new Integer(0));
+                        kor.pushScene("text", new Integer(0));
                         break;
                     }
                     case 1: {
@@ -654,7 +654,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        ((FishingScreen)KorMidlet.getScreen("casting")).refreshIfChanged();
+                        ((FishingScreen)kor.getScreen("casting")).refreshIfChanged();
                         this.navRequested = true;
                         this.switchMode = true;
                         this.nextState = -1;
@@ -686,7 +686,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = true;
                             break;
                         }
-                        KorMidlet.pushScene("text", new Integer(0));
+                        kor.pushScene("text", new Integer(0));
                         break;
                     }
                     case 5: {
@@ -738,7 +738,7 @@ public final class WidgetSideMenu extends ItemList {
                             SessionClock.getInstance().startDay(1);
                             break;
                         }
-                        KorMidlet.replaceScene("lakeSelection", null);
+                        kor.replaceScene("lakeSelection", null);
                         break;
                     }
                     case 1: {
@@ -760,7 +760,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = false;
                             break;
                         }
-                        KorMidlet.replaceScene("lakeSelection", null);
+                        kor.replaceScene("lakeSelection", null);
                         break;
                     }
                     case 2: {
@@ -820,7 +820,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = false;
                             break;
                         }
-                        KorMidlet.replaceScene("mainMenu", null);
+                        kor.replaceScene("mainMenu", null);
                     }
                 }
                 break;
@@ -834,7 +834,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        KorMidlet.requestExit();
+                        kor.requestExit();
                     }
                 }
                 break;
@@ -848,7 +848,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        KorMidlet.resetScenes("scoreBoard", null);
+                        kor.resetScenes("scoreBoard", null);
                     }
                 }
                 break;
@@ -874,7 +874,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = false;
                             break;
                         }
-                        KorMidlet.replaceScene("lakeSelection", null);
+                        kor.replaceScene("lakeSelection", null);
                     }
                 }
                 break;
@@ -888,7 +888,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        ((FishingScreen)KorMidlet.getScreen("casting")).closeOpeningDialog();
+                        ((FishingScreen)kor.getScreen("casting")).disableMusic();
                         if (this.navDeferred) {
                             this.navTarget = "mainMenu";
                             this.navArg = null;
@@ -897,7 +897,7 @@ public final class WidgetSideMenu extends ItemList {
                             this.pushNav = false;
                             break;
                         }
-                        KorMidlet.replaceScene("mainMenu", null);
+                        kor.replaceScene("mainMenu", null);
                     }
                 }
                 break;
@@ -942,7 +942,7 @@ public final class WidgetSideMenu extends ItemList {
                             Fishing.loadGameState();
                             break;
                         }
-                        KorMidlet.pushScene("load", "casting");
+                        kor.pushScene("load", "casting");
                         break;
                     }
                     case 2: {
@@ -962,13 +962,13 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        MoreGamesLink.openMoreGames();
+                        MoreGamesLink.open();
                     }
                 }
                 break;
             }
         }
-        this.invalidate();
+        this.refreshLayer();
     }
 
     /**
@@ -989,7 +989,7 @@ public final class WidgetSideMenu extends ItemList {
             this.pushNav = true;
             return;
         }
-        KorMidlet.pushScene("load", "casting");
+        kor.pushScene("load", "casting");
     }
 
     /**
@@ -1002,7 +1002,7 @@ public final class WidgetSideMenu extends ItemList {
             this.highlightedIndices[0] = 0;
             this.highlightedIndices[1] = 2;
         }
-        if (FishingScreen.applyPendingMenu) {
+        if (FishingScreen.trophyDialog) {
             this.highlightedIndices = new int[1];
             this.highlightedIndices[0] = 0;
         }
@@ -1010,7 +1010,7 @@ public final class WidgetSideMenu extends ItemList {
             this.highlightedIndices = new int[1];
             this.highlightedIndices[0] = 1;
         }
-        if (FishingScreen.buildScene) {
+        if (FishingScreen.rodDialog) {
             this.highlightedIndices = null;
         }
     }
@@ -1083,15 +1083,15 @@ public final class WidgetSideMenu extends ItemList {
 
     public final void drawHeader(Graphics g) {
         g.setColor(0);
-        g.fillRect(this.slideX, 24, KorMidlet.getScreenWidth(), 16);
+        g.fillRect(this.slideX, 24, kor.getScreenWidth(), 16);
         // The title comes from titleKeys by menuId, so titleKeys needs one entry for each menu id.
-        this.defaultFont.drawStringAnchored(g, this.slideX + (KorMidlet.getScreenWidth() - 84) - 5, 27, KorMidlet.getString(this.titleKeys[this.menuId]), 2, 1);
+        this.defaultFont.drawStringAnchored(g, this.slideX + (kor.getScreenWidth() - 84) - 5, 27, kor.getString(this.titleKeys[this.menuId]), 2, 1);
         if (this.subtitleLines != null) {
             if (!this.bannerPending && !this.topPending) {
                 // The subtitle backing width shrinks as slideX moves right, so it retracts with
                 // the side panel.
-                g.fillRect(0, 44, KorMidlet.getScreenWidth() + 84 - this.slideX, 16 * this.subtitleLines.length);
-                this.defaultFont.drawLines(g, this.slideX + (KorMidlet.getScreenWidth() - 84) - 5, 48, this.subtitleLines, 2, 0, this.subtitleLines.length);
+                g.fillRect(0, 44, kor.getScreenWidth() + 84 - this.slideX, 16 * this.subtitleLines.length);
+                this.defaultFont.drawLines(g, this.slideX + (kor.getScreenWidth() - 84) - 5, 48, this.subtitleLines, 2, 0, this.subtitleLines.length);
             }
         } else {
             // The banner image is drawn only when there is no subtitle, since the subtitle uses
@@ -1113,10 +1113,10 @@ public final class WidgetSideMenu extends ItemList {
         // per frame, then the rows appear one at a time.
         if (x < 0) {
             x = LureController.clamp(x, 64, -84, 0);
-            this.setOffset(x, this.posY);
+            this.setPosition(x, this.posY);
             // slideX follows the list offset, so the header strip stays attached to the list's
             // right edge while it moves.
-            this.slideX = KorMidlet.getScreenWidth() - x;
+            this.slideX = kor.getScreenWidth() - x;
         } else {
             // topPending is cleared only after the offset reaches 0. drawHeader hides the subtitle
             // until both topPending and bannerPending are clear.
@@ -1144,7 +1144,7 @@ public final class WidgetSideMenu extends ItemList {
                 }
             }
         }
-        this.invalidate();
+        this.refreshLayer();
         // This returns true only when all four pending flags are clear.
         return !this.isAnimating();
     }
@@ -1152,7 +1152,7 @@ public final class WidgetSideMenu extends ItemList {
     // one frame of the closing animation; switches menu or scene when it ends
     public final boolean stepClose() {
         int x = this.posX;
-        int maxSide = KorMidlet.getScreenWidth() + 84;
+        int maxSide = kor.getScreenWidth() + 84;
         // The close runs in three stages. First the side panel slides right to maxSide, then the
         // banner rises above the top edge, then the whole list slides left to -168 before the
         // switch happens.
@@ -1164,37 +1164,37 @@ public final class WidgetSideMenu extends ItemList {
                 // This returns false while the list is still moving, so the switch below runs only
                 // once the offset has reached -168.
                 if (x > -168) {
-                    this.setOffset(LureController.clamp(x, -64, -168, 0), this.posY);
+                    this.setPosition(LureController.clamp(x, -64, -168, 0), this.posY);
                     this.slideX = LureController.clamp(this.slideX, 64, maxSide, maxSide + 168);
                     return false;
                 }
                 // Remember this menu's scroll position before switching away; setMenuType restores
                 // it from this slot, so savedPositions needs one entry per menu id (0 to 13).
-                savedPositions[this.menuId] = this.scrollPosition;
+                savedPositions[this.menuId] = this.selected;
                 // switchMode means the next step is another menu inside this widget, so no scene
                 // change. nextState of -1 closes the widget instead of opening a new menu.
                 if (this.switchMode) {
                     if (this.nextState == -1) {
-                        this.close();
+                        this.hide();
                     } else {
                         // A new menu is built and its opening animation restarted in the same
                         // frame the old one finished closing. Without startOpening, every pending
                         // flag stays false and the new menu would show at once with no slide.
                         this.setMenuType(this.nextState);
                         this.startOpening();
-                        this.reset();
+                        this.show();
                     }
                     // The owner is notified of the new state even when nextState is -1, so it also
                     // sees the close.
-                    this.postMessage(1073741829, this.nextState, null);
+                    this.sendMessage(1073741829, this.nextState, null);
                 } else {
                     // navRequested is cleared before the scene change, so this widget takes keys
                     // again if it is shown later.
                     this.navRequested = false;
                     if (this.pushNav) {
-                        KorMidlet.pushScene(this.navTarget, this.navArg);
+                        kor.pushScene(this.navTarget, this.navArg);
                     } else {
-                        KorMidlet.replaceScene(this.navTarget, this.navArg);
+                        kor.replaceScene(this.navTarget, this.navArg);
                     }
                 }
             }
@@ -1215,8 +1215,8 @@ public final class WidgetSideMenu extends ItemList {
             FishingScreen.confirmDialog = true;
             FishingScreen.closeOpeningDialog = false;
             FishingScreen.exitDialog = false;
-            FishingScreen.buildScene = false;
-            FishingScreen.applyPendingMenu = false;
+            FishingScreen.rodDialog = false;
+            FishingScreen.trophyDialog = false;
             FishingScreen.fishingTipDialog = false;
             FishingScreen.noBaitDialog = false;
             FishingScreen.levelUpDialog = false;
@@ -1227,8 +1227,8 @@ public final class WidgetSideMenu extends ItemList {
             FishingScreen.confirmDialog = false;
             FishingScreen.closeOpeningDialog = false;
             FishingScreen.exitDialog = false;
-            FishingScreen.buildScene = false;
-            FishingScreen.applyPendingMenu = false;
+            FishingScreen.rodDialog = false;
+            FishingScreen.trophyDialog = false;
             FishingScreen.fishingTipDialog = false;
             FishingScreen.noBaitDialog = false;
             FishingScreen.levelUpDialog = false;

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * that serialises every scene change, timer and key event through a fixed-size queue.
  */
 public class kor extends MIDlet {
-	public static Fishing root;
+	public static Fishing game;
 
 	public static MIDlet midlet;
 	public static Display display;
@@ -61,14 +61,14 @@ public class kor extends MIDlet {
 		try {
 			String s;
 			// The manifest is tried first, then the bundled jad.props. A missing or non-Fishing
-			// class only logs a message and leaves root null.
+			// class only logs a message and leaves game null.
 			if ((s = this.getAppProperty("korRoot")) == null) {
 				s = readJadProperty("korRoot");
 			}
 			try {
-				root = (Fishing) Class.forName(s).newInstance();
-				registerScreen("korRoot", root);
-				registerScreen(s, root);
+				game = (Fishing) Class.forName(s).newInstance();
+				registerScreen("korRoot", game);
+				registerScreen(s, game);
 			} catch (Exception e) {
 				System.out.println("korRoot failed to instantiate!");
 			}
@@ -428,7 +428,7 @@ public class kor extends MIDlet {
 			boolean occluded = false;
 			for (int u = s - 1; u >= 0; u--) {
 				ContainerScreen lower = (ContainerScreen) scenes.elementAt(u);
-				if (lower.visible) {
+				if (lower.shown) {
 					long p2 = lower.packBounds();
 					// test if the p2 bounds enclose the p1 bounds
 					if ((p1 & 0xffff000000000000L) >= (p2 & 0xffff000000000000L)
@@ -456,7 +456,7 @@ public class kor extends MIDlet {
 		Button footer = Button.current();
 		int h = canvas.getHeight();
 		if (null != footer) {
-			h -= footer.footerHeight;
+			h -= footer.barHeight;
 		}
 		return h;
 	}
@@ -870,14 +870,14 @@ public class kor extends MIDlet {
 								&&
 								currentScene().hasContent()
 								? (kor.getScreenHeight() -
-								footer.footerHeight)
+								footer.barHeight)
 								: kor.getScreenHeight();
 						boolean drawWidget = false;
 						for (int s = getScenes().size() - 1 ;
 							 s >= 0 ; s--) {
 							ContainerScreen scene = (ContainerScreen)
 									getScenes().elementAt(s);
-							if ((scene.needsPaint() || !first)
+							if ((scene.needsRepaint() || !first)
 									&& !(scene.focusable)) {
 								if (!first)
 									scene.invalidate();
@@ -915,7 +915,7 @@ public class kor extends MIDlet {
 							if (screen.url != null) {
 								enqueue(screen.name, 2051, 0, null);
 								int ms;
-								if ((ms = screen.spacingY) != 0) {
+								if ((ms = screen.offsetY) != 0) {
 									enqueue(screen.name, 2048, ms, null);
 								}
 							}
@@ -924,7 +924,7 @@ public class kor extends MIDlet {
 							if (screen.title != null) {
 								enqueue(screen.name, 2050, 0, null);
 								int ms;
-								if ((ms = screen.spacingX) != 0) {
+								if ((ms = screen.offsetX) != 0) {
 									enqueue(screen.name, 2048, ms, null);
 								}
 							}
@@ -1180,7 +1180,7 @@ public class kor extends MIDlet {
 								dispatchMessage(null, kor.RESUME_APP, 0,
 										new Long(dt));
 								resumeInput();
-								getOptions().resumePlayback();
+								getOptions().resume();
 								requestRepaint();
 								appState = kor.RUNNING;
 							}

@@ -1,4 +1,4 @@
-public final class MoreGames {
+public final class MoreGamesLink {
 	private static int mode = -1;
 	private static String wapUri = "";
 

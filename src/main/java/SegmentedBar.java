@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollBar extends LayerPlaceholder {
+public final class SegmentedBar extends Layer {
 	private int segmentCount;
 	private int hiddenCount;
 	private int visibleCount;
@@ -10,7 +10,7 @@ public final class ScrollBar extends LayerPlaceholder {
 	private int trackEdgeColor;
 	private int trackColor;
 
-	public ScrollBar(int x, int y, int width, int height, int thumbEdgeColor, int thumbColor, int trackEdgeColor, int trackColor) {
+	public SegmentedBar(int x, int y, int width, int height, int thumbEdgeColor, int thumbColor, int trackEdgeColor, int trackColor) {
 		setSize(width, height);
 		setPosition(x, y);
 		this.thumbEdgeColor = thumbEdgeColor;
@@ -21,7 +21,7 @@ public final class ScrollBar extends LayerPlaceholder {
 		segmentCount = height / 9 + (height % 9 > 0 ? 1 : 0);
 	}
 
-	public final boolean handleEvent(int event, int param, Object data) {
+	public final boolean handleMessage(int event, int param, Object data) {
 		switch (event) {
 			case 8193:
 				return true;
@@ -30,15 +30,15 @@ public final class ScrollBar extends LayerPlaceholder {
 				return true;
 			case 8224:
 				this.hiddenCount = param;
-				repaint();
+				refreshLayer();
 				return true;
 			case 8225:
 				visibleCount = param;
-				repaint();
+				refreshLayer();
 				return true;
 			case 8226:
 				position = param;
-				repaint();
+				refreshLayer();
 				return true;
 			default:
 				return false;

@@ -1,19 +1,19 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MoreArrow extends LayerPlaceholder {
+public final class ArrowButton extends Layer {
 	public static int frameSize = 18;
 	public static Image image;
 	private int direction;
-	public boolean enabled;
+	public boolean visible;
 	private static int frame;
 	public static long elapsed;
 
-	public MoreArrow(int x, int y, int direction) {
+	public ArrowButton(int x, int y, int direction) {
 		if (image == null) {
-			image = new ImageLoader("more.png").getImage();
+			image = new ImageArchive("more.png").createImage();
 		}
-		enabled = true;
+		visible = true;
 		this.direction = direction;
 		// frame is static, so every new arrow restarts the shared animation for all arrows.
 		frame = 0;
@@ -42,10 +42,10 @@ public final class MoreArrow extends LayerPlaceholder {
 		}
 		setPosition(left, top);
 		setSize(width, height);
-		setTarget(1, null);
+		setContent(1, null);
 	}
 
-	public final boolean handleEvent(int event, int param, Object data) {
+	public final boolean handleMessage(int event, int param, Object data) {
 		switch (event) {
 			case 8193:
 				// The image is static and shared, so releasing one arrow clears it for all until
@@ -85,11 +85,11 @@ public final class MoreArrow extends LayerPlaceholder {
 			default:
 				break;
 		}
-		if (enabled) {
-			long clip = LayerPlaceholder.saveClip(graphics);
+		if (visible) {
+			long clip = Layer.packClip(graphics);
 			graphics.setClip(offsetX, offsetY, frameSize, frameSize);
 			graphics.drawImage(image, offsetX - srcX, offsetY, 20);
-			LayerPlaceholder.restoreClip(graphics, clip);
+			Layer.applyClip(graphics, clip);
 		}
 	}
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Panel implements LayerParent, Runnable {
+public abstract class ContainerScreen implements UpdateListener, Runnable {
 	public String name;
 	public Thread thread;
 	private int x;
@@ -9,22 +9,22 @@ public abstract class Panel implements LayerParent, Runnable {
 	public int width;
 	public int height;
 	public boolean enabled;
-	public boolean busy;
+	public boolean focusable;
 	public Image background;
 	public boolean shown;
 	private boolean fullRepaint;
-	private LayerPlaceholder[] children = new LayerPlaceholder[32];
+	private Layer[] children = new Layer[32];
 	private int dirtyMask;
 	private int childCount;
-	public String leftSoftkey;
-	public String rightSoftkey;
+	public String title;
+	public String url;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public int[] data;
+	public int[] columnWidths;
 
 	public void run() {}
 
-	public final boolean dispatch(int event, int param, Object data) {
+	public final boolean dispatchEvent(int event, int param, Object data) {
 		switch (event) {
 			case 2048:
 			case 2049:
@@ -34,12 +34,12 @@ public abstract class Panel implements LayerParent, Runnable {
 					// The snapshot keeps children that are shown while the event is being handled
 					// from getting that same event.
 					for (int index = 0; index < childCount; index++) {
-						wasVisible[index] = children[index].visible;
+						wasVisible[index] = children[index].shown;
 					}
 					for (int index = 0; index < childCount; index++) {
 						// A child gets the key only if its keyMask has every bit of param set.
-						if ((children[index].keyMask & param) == param && wasVisible[index]) {
-							children[index].handleEvent(event, param, data);
+						if ((children[index].tag & param) == param && wasVisible[index]) {
+							children[index].handleMessage(event, param, data);
 						}
 					}
 					break;
@@ -49,17 +49,17 @@ public abstract class Panel implements LayerParent, Runnable {
 				shown = true;
 			case 4099:
 				for (int index = 0; index < childCount; index++) {
-					children[index].handleEvent(event, param, data);
+					children[index].handleMessage(event, param, data);
 				}
 				break;
 			case 4100:
 				shown = false;
 				background = null;
 				for (int index = 0; index < childCount; index++) {
-					kor.unregister(children[index].name);
+					kor.unregisterScreen(children[index].name);
 					// Each child is unregistered and sent 8193 to release its resources before the
 					// slot is cleared.
-					children[index].handleEvent(8193, 0, null);
+					children[index].handleMessage(8193, 0, null);
 					children[index] = null;
 				}
 				childCount = 0;
@@ -67,35 +67,35 @@ public abstract class Panel implements LayerParent, Runnable {
 			default:
 				break;
 		}
-		return onEvent(event, param, data);
+		return handleMessage(event, param, data);
 	}
 
-	public final void add(LayerPlaceholder child, String childName) {
+	public final void addChild(Layer child, String childName) {
 		// The array holds 32 children, matching the 32 bits of the dirty mask; a 33rd add
 		// overflows it.
 		children[childCount] = child;
 		String fullName = new StringBuffer().append(name).append(".").append(childName).toString();
 		// A child's dirty bit is its index at the time of adding.
-		child.attach(this, fullName, 1 << childCount);
+		child.init(this, fullName, 1 << childCount);
 		childCount++;
-		kor.register(fullName, child);
-		child.handleEvent(8192, 0, null);
-		child.activate();
+		kor.registerScreen(fullName, child);
+		child.handleMessage(8192, 0, null);
+		child.show();
 		if (shown) {
-			repaintAll();
+			invalidate();
 		}
 	}
 
-	public final boolean hasSoftkeys() {
-		if (rightSoftkey == null && leftSoftkey == null) {
+	public final boolean hasContent() {
+		if (url == null && title == null) {
 			return false;
 		}
 		return true;
 	}
 
-	public final void repaintAll() {
+	public final void invalidate() {
 		fullRepaint = true;
-		kor.repaintRequested = true;
+		kor.repaintPending = true;
 	}
 
 	public final boolean needsRepaint() {
@@ -107,14 +107,14 @@ public abstract class Panel implements LayerParent, Runnable {
 
 	public final void markDirty(int mask) {
 		dirtyMask |= mask;
-		kor.repaintRequested = true;
+		kor.repaintPending = true;
 	}
 
-	public final void setPosition(int x, int y) {
+	public final void setOffset(int x, int y) {
 		this.x = x;
 		this.y = y;
 		if (shown) {
-			kor.invalidateLayout();
+			kor.updateOcclusion();
 			kor.requestRepaint();
 		}
 	}
@@ -131,13 +131,13 @@ public abstract class Panel implements LayerParent, Runnable {
 			(graphics = this.background.getGraphics()).drawImage(old, 0, 0, 20);
 		}
 		if (shown) {
-			kor.invalidateLayout();
+			kor.updateOcclusion();
 			kor.requestRepaint();
 		}
 	}
 
 	// Packs left, top, right and bottom into 16 bits each.
-	public final long getBounds() {
+	public final long packBounds() {
 		long bounds = 0L;
 		if (x > 0) {
 			// Negative coordinates leave the left and top fields as zero.
@@ -154,7 +154,7 @@ public abstract class Panel implements LayerParent, Runnable {
 		int bottom = 0;
 		graphics.translate(x, y);
 		if (fullRepaint) {
-			onEvent(4102, 0, graphics);
+			handleMessage(4102, 0, graphics);
 			if (background != null) {
 				graphics.drawImage(background, 0, 0, 20);
 				int edge;
@@ -165,34 +165,34 @@ public abstract class Panel implements LayerParent, Runnable {
 				}
 			}
 			for (int index = 0; index < childCount; index++) {
-				LayerPlaceholder child;
-				if ((child = children[index]).visible) {
+				Layer child;
+				if ((child = children[index]).shown) {
 					// Draw modes 2 and above fill their own background before drawing.
-					if (child.drawMode >= 2) {
-						child.fillBackground(graphics);
+					if (child.type >= 2) {
+						child.drawContent(graphics);
 					}
-					child.draw(graphics);
+					child.render(graphics);
 					int edge;
-					if ((edge = y + child.y + child.height) > bottom) {
+					if ((edge = y + child.posY + child.height) > bottom) {
 						bottom = edge;
 					}
 				}
 			}
 			fullRepaint = false;
 			this.dirtyMask = 0;
-			onEvent(4103, 0, graphics);
+			handleMessage(4103, 0, graphics);
 		} else {
 			int mask;
 			if ((mask = this.dirtyMask) != 0) {
-				onEvent(4102, 0, graphics);
+				handleMessage(4102, 0, graphics);
 				int clipX = graphics.getClipX();
 				int clipY = graphics.getClipY();
 				int clipWidth = graphics.getClipWidth();
 				int clipHeight = graphics.getClipHeight();
 				for (int index = 0; index < childCount; index++) {
-					LayerPlaceholder child;
-					if ((mask & 1) != 0 && (child = children[index]).visible) {
-						switch (child.drawMode) {
+					Layer child;
+					if ((mask & 1) != 0 && (child = children[index]).shown) {
+						switch (child.type) {
 							case 1:
 								// Mode 1 children are cleaned by redrawing the panel background
 								// clipped to their bounds, then the clip is put back.
@@ -204,14 +204,14 @@ public abstract class Panel implements LayerParent, Runnable {
 								break;
 							case 2:
 							case 3:
-								child.fillBackground(graphics);
+								child.drawContent(graphics);
 								break;
 							default:
 								break;
 						}
-						child.draw(graphics);
+						child.render(graphics);
 						int edge;
-						if ((edge = y + child.y + child.height) > bottom) {
+						if ((edge = y + child.posY + child.height) > bottom) {
 							bottom = edge;
 						}
 					}
@@ -219,27 +219,27 @@ public abstract class Panel implements LayerParent, Runnable {
 					mask >>>= 1;
 				}
 				this.dirtyMask = 0;
-				onEvent(4103, 0, graphics);
+				handleMessage(4103, 0, graphics);
 			}
 		}
 		graphics.translate(-x, -y);
 		return bottom;
 	}
 
-	public final void createBackground() {
+	public final void createBuffer() {
 		background = Image.createImage(width, height);
 	}
 
-	public final void linkGroup(LayerPlaceholder[] layers) {
+	public final void syncFlags(Layer[] layers) {
 		int group = 0;
 		int length = layers.length;
 		for (int index = 0; index < length; index++) {
-			group |= layers[index].groupMask;
+			group |= layers[index].depth;
 		}
 		for (int index = 0; index < length; index++) {
-			layers[index].groupMask = group;
+			layers[index].depth = group;
 		}
 	}
 
-	public abstract boolean onEvent(int event, int param, Object data);
+	public abstract boolean handleMessage(int event, int param, Object data);
 }
