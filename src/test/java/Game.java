@@ -1,0 +1,115 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet once per JVM in MicroEmulator's headless host, as the phone
+ * would, and drives it through kor's own event queue.
+ */
+final class Game {
+    static final int UP = 2, DOWN = 4, LEFT = 8, RIGHT = 16, FIRE = 32;
+    private static boolean started;
+
+    private Game() {
+    }
+
+    /** Starts the game (extra arguments go to the host before the MIDlet name) and waits for the main menu. */
+    static synchronized void start(String... extra) {
+        if (!started) {
+            started = true;
+            String[] args = new String[extra.length + 6];
+            args[0] = "--usesystemclassloader";
+            args[1] = "--rms";
+            args[2] = "memory";
+            System.arraycopy(extra, 0, args, 3, extra.length);
+            args[extra.length + 3] = "--resizableDevice";
+            args[extra.length + 4] = "240";
+            args[extra.length + 5] = "320";
+            String[] all = new String[args.length + 1];
+            System.arraycopy(args, 0, all, 0, args.length);
+            all[args.length] = "kor";
+            Headless.main(all);
+        }
+        waitMenu("mainMenu");
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; top scene "
+                        + (kor.currentScene() == null ? null : kor.currentScene().name));
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static ContainerScreen top() {
+        return kor.currentScene();
+    }
+
+    static boolean onTop(String scene) {
+        ContainerScreen top = kor.currentScene();
+        return top != null && scene.equals(top.name);
+    }
+
+    /** The side menu of a scene that has one (main menu, casting, fight). */
+    static WidgetSideMenu menu(String scene) {
+        Object screen = kor.getScreen(scene);
+        if (screen instanceof MainScreen) {
+            return ((MainScreen) screen).mainMenu;
+        }
+        if (screen instanceof FishingScreen) {
+            return ((FishingScreen) screen).menuPanel;
+        }
+        return ((FightScene) screen).pauseMenu;
+    }
+
+    /** Waits until scene is on top and its side menu has finished sliding in. */
+    static WidgetSideMenu waitMenu(String scene) {
+        waitFor(scene, () -> onTop(scene));
+        waitFor("menu of " + scene, () -> {
+            WidgetSideMenu m = menu(scene);
+            return m != null && m.shown && !m.busy && !m.navRequested && !m.isAnimating();
+        });
+        sleep(50);
+        return menu(scene);
+    }
+
+    static void key(int key) {
+        kor.postMessage(null, 2048, key, null);
+        kor.postMessage(null, 2049, key, null);
+        sleep(60);
+    }
+
+    static void leftSoft() {
+        kor.postMessage(top().name, 2050, 0, null);
+        sleep(60);
+    }
+
+    static void rightSoft() {
+        kor.postMessage(top().name, 2051, 0, null);
+        sleep(60);
+    }
+
+    /** Moves the side menu of scene to the row labelled with string id and selects it. */
+    static void choose(String scene, int labelId) {
+        WidgetSideMenu m = waitMenu(scene);
+        String label = kor.getString(labelId);
+        for (int i = 0; i < 12 && !m.items2[m.getSelectedItem()].getLabel().startsWith(label); i++) {
+            key(DOWN);
+        }
+        if (!m.items2[m.getSelectedItem()].getLabel().startsWith(label)) {
+            throw new AssertionError("no row " + label + " in menu " + m.menuId);
+        }
+        key(FIRE);
+    }
+}

@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void startupEndsInTheMainMenu() {
+        Game.start();
+        MainScreen main = (MainScreen) Game.top();
+        assertEquals("mainMenu", main.name);
+        assertEquals(0, main.mainMenu.menuId);
+        assertTrue(main.mainMenu.shown);
+        assertEquals(kor.getString(194), TickerBar.text);
+        assertEquals(kor.getString(20), main.title);
+        assertEquals(kor.getString(178), main.url);
+        assertEquals("Exit", main.title);
+    }
+}
