@@ -33,7 +33,7 @@ public class MakeResources {
         {"diamondblack.png", 8, 8, 0x202020}, {"diamondblue.png", 8, 8, 0x2040c0},
         {"diamondwhite.png", 8, 8, 0xe0e0e0}, {"menu_bg.png", 240, 300, 0x7a0a0a},
         {"unselected_left_end.png", 8, 18, 0x502020}, {"unselected_right_end.png", 8, 18, 0x502020},
-        {"selected_right_end.png", 8, 18, 0xc03030}, {"menu_banner.png", 84, 30, 0x5a1010},
+        {"selected_right_end.png", 8, 18, 0xc03030}, {"menu_banner.png", 84, 60, 0x5a1010},
         {"menu_corner.png", 20, 20, 0x5a1010}, {"tickerespn.png", 40, 16, 0xa01818},
         {"trophysmall.png", 30, 30, 0xd0a020}, {"d1s.png", 10, 10, 0xffffff},
         {"more.png", 72, 18, 0xe0e0e0},

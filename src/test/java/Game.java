@@ -100,6 +100,27 @@ final class Game {
         sleep(60);
     }
 
+    /** The text of an info panel's body, lines joined with spaces. */
+    static String body(InfoPanel panel) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < panel.lines.length; i++) {
+            text.append(panel.lines[i]).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** The labels of the rows of a side menu, in row order. */
+    static String rows(WidgetSideMenu m) {
+        StringBuffer text = new StringBuffer();
+        int selected = m.selected;
+        for (int i = 0; m.items2 != null && i < m.items2.length; i++) {
+            if (m.items2[i] != null) {
+                text.append(m.items2[i].getLabel()).append('|');
+            }
+        }
+        return text.toString();
+    }
+
     /** Moves the side menu of scene to the row labelled with string id and selects it. */
     static void choose(String scene, int labelId) {
         WidgetSideMenu m = waitMenu(scene);
