@@ -107,13 +107,13 @@ public final class GameState extends Layer {
     }
 
     private void moveCursor() {
-        // Falls by the step size each call until at or below limit. It then jumps back to target,
+        // Falls by the step size each call until at or below limit or 0. It then jumps back to target,
         // vibrates, and sets a new limit of target + 1 - Fishing.randomInt(difficulty).
         if (step > 0) {
             step = -step;
         }
 
-        if (shake <= limit) {
+        if (shake <= limit || shake <= 0) {
             shake = target;
             AudioController.vibrate(150);
             limit = target - Fishing.randomInt(difficulty) + 1;

@@ -112,13 +112,114 @@ final class Game {
     /** The labels of the rows of a side menu, in row order. */
     static String rows(WidgetSideMenu m) {
         StringBuffer text = new StringBuffer();
-        int selected = m.selected;
         for (int i = 0; m.items2 != null && i < m.items2.length; i++) {
             if (m.items2[i] != null) {
                 text.append(m.items2[i].getLabel()).append('|');
             }
         }
         return text.toString();
+    }
+
+    /** Runs code on the canvas thread, between two of kor's events. */
+    static void onCanvas(final Runnable code) {
+        final boolean[] done = new boolean[1];
+        kor.registerScreen("test", (message, param, data) -> {
+            if (message == 7777) {
+                code.run();
+                done[0] = true;
+            }
+            return true;
+        });
+        kor.postMessage("test", 7777, 0, null);
+        waitFor("canvas", () -> done[0]);
+    }
+
+    /** Waits for the casting scene and dismisses its popups with the right soft key. */
+    static FishingScreen casting() {
+        waitFor("casting", () -> onTop("casting"));
+        FishingScreen fs = (FishingScreen) top();
+        waitFor("casting idle", () -> fs.menuPanel != null && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
+        sleep(300);
+        return fs;
+    }
+
+    static void dismissPopups(FishingScreen fs) {
+        for (int i = 0; i < 6 && fs.popupPanel.shown; i++) {
+            rightSoft();
+            sleep(300);
+        }
+    }
+
+    /** Casts, waits for a real bite with the meter in the zone, as a player watches it, and strikes. */
+    static FightScene castAndStrike(FishingScreen fs) {
+        for (int tries = 0; tries < 10 && !onTop("fight"); tries++) {
+            dismissPopups(fs);
+            key(FIRE);
+            long end = System.currentTimeMillis() + 15000;
+            while (onTop("casting") && System.currentTimeMillis() < end) {
+                if (fs.biteHandler.isHolding() && GameState.shake >= 0 && GameState.cellAtCursor() != 6) {
+                    key(FIRE);
+                    sleep(300);
+                    break;
+                }
+                sleep(10);
+            }
+            waitFor("cast over", () -> onTop("fight") || onTop("scoreBoard") || !fs.biteHandler.isHolding());
+            sleep(200);
+        }
+        waitFor("fight", () -> onTop("fight"));
+        FightScene fight = (FightScene) top();
+        waitFor("fight built", () -> fight.popup != null && fight.specialMove != null);
+        return fight;
+    }
+
+    /** The index of the key the landing or jump sequence asks for now, as drawn, or -1. */
+    static int currentKey(SpecialMove move) {
+        char[] labels = move.buildLabels(move.sequence.length);
+        for (int k = 0; k < labels.length; k++) {
+            if (labels[k] < 'K') {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** Plays a fight as a player: dismiss popups, follow the hint arrow, reel, key in sequences. */
+    static void fight(FightScene f) {
+        long end = System.currentTimeMillis() + 60000;
+        while (onTop("fight") && System.currentTimeMillis() < end) {
+            if (f.popup == null) {
+                sleep(20);
+            } else if (f.popup.shown) {
+                rightSoft();
+                sleep(400);
+            } else if (f.specialMove.shown && f.specialMove.sequence != null && currentKey(f.specialMove) >= 0) {
+                key(f.specialMove.sequence[currentKey(f.specialMove)]);
+                sleep(80);
+            } else if (FightScreen.aimColor == 0xff2222) {
+                // the red crosshair: outside the ring, steer as the hint arrow shows
+                if (f.boat.hasTarget) {
+                    key(f.boat.activeKey);
+                } else {
+                    sleep(40);
+                }
+            } else {
+                key(FIRE);
+            }
+        }
+    }
+
+    /** Casts and fights until a fish is landed, as a player tries again after losing one. */
+    static void catchFish() {
+        for (int i = 0; i < 6; i++) {
+            FishingScreen fs = casting();
+            fight(castAndStrike(fs));
+            waitFor("fight over", () -> onTop("outcome") || onTop("casting") || onTop("scoreBoard"));
+            if (onTop("outcome")) {
+                return;
+            }
+        }
+        throw new AssertionError("no fish landed");
     }
 
     /** Moves the side menu of scene to the row labelled with string id and selects it. */
