@@ -154,6 +154,7 @@ final class Game {
     static FightScene castAndStrike(FishingScreen fs) {
         for (int tries = 0; tries < 10 && !onTop("fight"); tries++) {
             dismissPopups(fs);
+            aimAtFish(fs);
             key(FIRE);
             long end = System.currentTimeMillis() + 15000;
             while (onTop("casting") && System.currentTimeMillis() < end) {
@@ -171,6 +172,22 @@ final class Game {
         FightScene fight = (FightScene) top();
         waitFor("fight built", () -> fight.popup != null && fight.specialMove != null);
         return fight;
+    }
+
+    /** Moves the cast target to the slot where the radar shows the likeliest fish. */
+    static void aimAtFish(FishingScreen fs) {
+        int best = Cursor.targetIndex;
+        for (int i = 0; i < fs.castHandler.slotX.length; i++) {
+            int slot = FightState.buffer[i];
+            if (slot != -1 && (FightState.buffer[best] == -1 || FightState.slotValues[slot] > FightState.slotValues[FightState.buffer[best]])) {
+                best = i;
+            }
+        }
+        for (int i = 0; i < 16 && Cursor.targetIndex != best; i++) {
+            waitFor("view turned", () -> !fs.castHandler.rotating);
+            key(Cursor.targetIndex < best ? RIGHT : LEFT);
+        }
+        waitFor("view turned", () -> !fs.castHandler.rotating);
     }
 
     /** The index of the key the landing or jump sequence asks for now, as drawn, or -1. */
