@@ -136,6 +136,10 @@ final class Game {
 
     /** Waits for the casting scene and dismisses its popups with the right soft key. */
     static FishingScreen casting() {
+        for (int i = 0; i < 20 && onTop("outcome"); i++) {
+            rightSoft();
+            sleep(300);
+        }
         waitFor("casting", () -> onTop("casting"));
         FishingScreen fs = (FishingScreen) top();
         waitFor("casting idle", () -> fs.menuPanel != null && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
