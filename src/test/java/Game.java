@@ -243,6 +243,20 @@ final class Game {
         throw new AssertionError("no fish landed");
     }
 
+    /** Casting menu, Quit, Yes: back to the main menu. */
+    static void quit(FishingScreen fs) {
+        dismissPopups(fs);
+        if (!fs.menuPanel.shown) {
+            leftSoft();
+        }
+        waitFor("casting menu", () -> fs.menuPanel.shown && !fs.menuPanel.busy && fs.menuPanel.menuId == 3);
+        choose("casting", 67);
+        waitFor("quit confirm", () -> fs.menuPanel.menuId == 5 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
+        fs.menuPanel.setSelected(1);
+        key(FIRE);
+        waitMenu("mainMenu");
+    }
+
     /** Moves the side menu of scene to the row labelled with string id and selects it. */
     static void choose(String scene, int labelId) {
         WidgetSideMenu m = waitMenu(scene);
