@@ -124,13 +124,13 @@ final class Game {
     static void onCanvas(final Runnable code) {
         final boolean[] done = new boolean[1];
         kor.registerScreen("test", (message, param, data) -> {
-            if (message == 7777) {
+            if (message == 777) {
                 code.run();
                 done[0] = true;
             }
             return true;
         });
-        kor.postMessage("test", 7777, 0, null);
+        kor.postMessage("test", 777, 0, null);
         waitFor("canvas", () -> done[0]);
     }
 

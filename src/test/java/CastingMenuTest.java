@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The casting menu (jobs 3 and 15): options and back, change spot, quit. */
+public class CastingMenuTest {
+    static FishingScreen fs;
+
+    @BeforeClass
+    public static void start() {
+        Game.start();
+        Fishing.musicOn = false;
+        fs = TournamentTest.startTournament();
+    }
+
+    static FishingScreen openMenu(FishingScreen fs) {
+        Game.dismissPopups(fs);
+        if (!fs.menuPanel.shown) {
+            Game.leftSoft();
+        }
+        Game.waitFor("casting menu", () -> fs.menuPanel.shown && !fs.menuPanel.busy && fs.menuPanel.menuId == 3);
+        return fs;
+    }
+
+    static int minutes() {
+        return SessionClock.getInstance().hour * 60 + SessionClock.getInstance().minute;
+    }
+
+    static LakeSelectScreen changeSpot(FishingScreen fs) {
+        openMenu(fs);
+        Game.choose("casting", 63);
+        Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
+        LakeSelectScreen spots = (LakeSelectScreen) Game.top();
+        Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
+        return spots;
+    }
+
+    @Test
+    public void optionsBackReturnsToTheCastingMenu() {
+        FishingScreen fs = openMenu(Game.casting());
+        Game.choose("casting", 47);
+        Game.waitFor("options", () -> fs.menuPanel.menuId == 1 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
+        Game.leftSoft();
+        Game.waitFor("casting menu", () -> fs.menuPanel.menuId == 3 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
+        Game.leftSoft();
+        Game.waitFor("closed", () -> !fs.menuPanel.shown);
+    }
+
+    @Test
+    public void changeSpotCostsTimeOnlyForAnotherSpotAndBackReturnsWithTheMenu() {
+        int spot = FightState.moveIndex;
+        int time = minutes();
+        LakeSelectScreen spots = changeSpot(Game.casting());
+        assertEquals(spot, spots.mapList.selected);
+        assertEquals(kor.getString(208), spots.title);
+        Game.leftSoft();
+        FishingScreen back = Game.casting();
+        Game.waitFor("menu open", () -> back.menuPanel.shown && back.menuPanel.menuId == 3);
+        assertEquals(time, minutes());
+        // the same spot again: no time passes
+        spots = changeSpot(back);
+        Game.key(Game.FIRE);
+        FishingScreen same = Game.casting();
+        assertEquals(spot, FightState.moveIndex);
+        assertEquals(time, minutes());
+        // another spot: 15 minutes
+        LakeSelectScreen other = changeSpot(same);
+        int[] keys = {Game.RIGHT, Game.LEFT, Game.UP, Game.DOWN};
+        for (int i = 0; other.mapList.selected == spot; i++) {
+            Game.key(keys[i]);
+        }
+        int target = other.mapList.selected;
+        Game.key(Game.FIRE);
+        Game.casting();
+        assertEquals(target, FightState.moveIndex);
+        assertEquals(time + 15, minutes());
+    }
+
+    @Test
+    public void quitYesReturnsToTheMainMenu() {
+        Game.quit(Game.casting());
+        assertTrue(Game.onTop("mainMenu"));
+        fs = TournamentTest.startTournament();
+    }
+}
