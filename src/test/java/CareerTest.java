@@ -15,10 +15,7 @@ public class CareerTest {
 
     /** Play, Career, then the lake map (only the unlocked lake confirms) and a spot. */
     static FishingScreen startCareer() {
-        Game.choose("mainMenu", 45);
-        WidgetSideMenu m = Game.waitMenu("mainMenu");
-        Game.waitFor("mode menu", () -> m.menuId == 4 && !m.busy);
-        Game.choose("mainMenu", 70);
+        Game.playMode(70);
         return pickLakeAndSpot();
     }
 

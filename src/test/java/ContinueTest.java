@@ -111,10 +111,8 @@ public class ContinueTest {
             Fishing.loadSettings();
         });
         assertTrue(Fishing.expertMode);
-        Game.choose("mainMenu", 45);
-        WidgetSideMenu m = Game.waitMenu("mainMenu");
-        Game.waitFor("mode menu", () -> m.menuId == 4 && !m.busy);
-        Game.choose("mainMenu", 70);
+        Game.playMode(70);
+        WidgetSideMenu m = Game.menu("mainMenu");
         Game.waitFor("continue?", () -> m.menuId == 12 && !m.busy && !m.navRequested);
         m.setSelected(1);
         Game.key(Game.FIRE);

@@ -257,6 +257,14 @@ final class Game {
         waitMenu("mainMenu");
     }
 
+    /** Play, then a row of the mode menu. */
+    static void playMode(int labelId) {
+        choose("mainMenu", 45);
+        WidgetSideMenu m = waitMenu("mainMenu");
+        waitFor("mode menu", () -> m.menuId == 4 && !m.busy);
+        choose("mainMenu", labelId);
+    }
+
     /** Moves the side menu of scene to the row labelled with string id and selects it. */
     static void choose(String scene, int labelId) {
         WidgetSideMenu m = waitMenu(scene);

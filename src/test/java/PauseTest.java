@@ -30,6 +30,19 @@ public class PauseTest {
         return timer.getClass().getField("due").getLong(timer);
     }
 
+    /** The due time read on the canvas thread, right after the events before it. */
+    static long dueOnCanvas() {
+        long[] due = new long[1];
+        Game.onCanvas(() -> {
+            try {
+                due[0] = due();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return due[0];
+    }
+
     static int pauseCount() throws Exception {
         Object canvas = canvas();
         return canvas.getClass().getField("pauseCount").getInt(canvas);
@@ -42,26 +55,14 @@ public class PauseTest {
         kor midlet = (kor) kor.midlet;
         long[] due = new long[2];
         midlet.pauseApp();
-        Game.onCanvas(() -> {
-            try {
-                due[0] = due();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        due[0] = dueOnCanvas();
         assertEquals(2, kor.appState);
         assertTrue(pauseCount() > 0);
         Game.waitFor("casting menu", () -> fs.menuPanel.shown);
         Game.sleep(1000);
         assertEquals(due[0], due());
         midlet.startApp();
-        Game.onCanvas(() -> {
-            try {
-                due[1] = due();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        due[1] = dueOnCanvas();
         assertEquals(1, kor.appState);
         assertEquals(0, pauseCount());
         assertTrue(due[1] - due[0] + " ms", due[1] - due[0] >= 1000 && due[1] - due[0] < 2000);

@@ -20,10 +20,7 @@ public class TournamentTest {
 
     /** Play, Tournament, then the lake and spot maps, confirmed once each has drawn in. */
     static FishingScreen startTournament() {
-        Game.choose("mainMenu", 45);
-        WidgetSideMenu m = Game.waitMenu("mainMenu");
-        Game.waitFor("mode menu", () -> m.menuId == 4 && !m.busy);
-        Game.choose("mainMenu", 68);
+        Game.playMode(68);
         Game.waitFor("lake map", () -> Game.onTop("lakeSelection"));
         MapScreen lakes = (MapScreen) Game.top();
         Game.waitFor("lake drawn", () -> lakes.mapView.slideX == lakes.mapView.slotWidth && lakes.mapView.slideY == lakes.mapView.slotHeight);
