@@ -45,9 +45,7 @@ public class CareerTest {
     }
 
     static void endDay(FishingScreen fs) {
-        Game.dismissPopups(fs);
-        Game.leftSoft();
-        Game.waitFor("casting menu", () -> fs.menuPanel.shown && !fs.menuPanel.busy);
+        Game.castingMenu(fs);
         Game.choose("casting", 65);
         Game.waitFor("end day confirm", () -> fs.menuPanel.menuId == 8 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
         fs.menuPanel.setSelected(1);

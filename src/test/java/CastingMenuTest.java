@@ -15,21 +15,12 @@ public class CastingMenuTest {
         fs = TournamentTest.startTournament();
     }
 
-    static FishingScreen openMenu(FishingScreen fs) {
-        Game.dismissPopups(fs);
-        if (!fs.menuPanel.shown) {
-            Game.leftSoft();
-        }
-        Game.waitFor("casting menu", () -> fs.menuPanel.shown && !fs.menuPanel.busy && fs.menuPanel.menuId == 3);
-        return fs;
-    }
-
     static int minutes() {
         return SessionClock.getInstance().hour * 60 + SessionClock.getInstance().minute;
     }
 
     static LakeSelectScreen changeSpot(FishingScreen fs) {
-        openMenu(fs);
+        Game.castingMenu(fs);
         Game.choose("casting", 63);
         Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
         LakeSelectScreen spots = (LakeSelectScreen) Game.top();
@@ -39,7 +30,7 @@ public class CastingMenuTest {
 
     @Test
     public void optionsBackReturnsToTheCastingMenu() {
-        FishingScreen fs = openMenu(Game.casting());
+        FishingScreen fs = Game.castingMenu(Game.casting());
         Game.choose("casting", 47);
         Game.waitFor("options", () -> fs.menuPanel.menuId == 1 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
         Game.leftSoft();

@@ -243,13 +243,19 @@ final class Game {
         throw new AssertionError("no fish landed");
     }
 
-    /** Casting menu, Quit, Yes: back to the main menu. */
-    static void quit(FishingScreen fs) {
+    /** Dismisses the popups and opens the casting menu (menu 3) with the left soft key. */
+    static FishingScreen castingMenu(FishingScreen fs) {
         dismissPopups(fs);
         if (!fs.menuPanel.shown) {
             leftSoft();
         }
         waitFor("casting menu", () -> fs.menuPanel.shown && !fs.menuPanel.busy && fs.menuPanel.menuId == 3);
+        return fs;
+    }
+
+    /** Casting menu, Quit, Yes: back to the main menu. */
+    static void quit(FishingScreen fs) {
+        castingMenu(fs);
         choose("casting", 67);
         waitFor("quit confirm", () -> fs.menuPanel.menuId == 5 && !fs.menuPanel.busy && !fs.menuPanel.navRequested);
         fs.menuPanel.setSelected(1);
