@@ -56,7 +56,7 @@ public final class MenuScreen extends ContainerScreen {
 							int selectedIndex = list.getSelectedId();
 							this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 							this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
-							this.infoBox.show();
+							this.infoBox.refreshLayer();
 						}
 						return true;
 					case 8:
@@ -70,7 +70,7 @@ public final class MenuScreen extends ContainerScreen {
 						int selectedIndex = list.getSelectedId();
 						this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 						this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
-						this.infoBox.show();
+						this.infoBox.refreshLayer();
 						return true;
 					default:
 						return true;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,16 @@ public class ContinueTest {
         Game.choose("casting", labelId);
         Game.waitFor(scene, () -> Game.onTop(scene));
         Game.sleep(300);
+    }
+
+    static int dirtyMask(ContainerScreen screen) {
+        try {
+            Field mask = ContainerScreen.class.getDeclaredField("dirtyMask");
+            mask.setAccessible(true);
+            return mask.getInt(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int[] standings() {
@@ -72,8 +83,15 @@ public class ContinueTest {
         assertEquals(kor.getString(178), rods.url);
         assertEquals(Settings.defaultIndex, rods.list.getSelectedId());
         assertEquals(4, rods.list.itemCount);
-        Game.key(Game.RIGHT);
-        Game.waitFor("next rod", () -> rods.list.getSelectedId() == 2);
+        // the move marks the info box for repaint, so the new rod is drawn
+        int[] dirty = new int[1];
+        Game.onCanvas(() -> {
+            kor.dispatchMessage(null, 2048, Game.RIGHT, null);
+            kor.dispatchMessage(null, 2049, Game.RIGHT, null);
+            dirty[0] = dirtyMask(rods);
+        });
+        assertEquals(2, rods.list.getSelectedId());
+        assertTrue("info box redrawn", (dirty[0] & rods.infoBox.depth) != 0);
         assertEquals(kor.getString(Settings.labelKeys[2]), rods.infoBox.title);
         assertEquals(Settings.bodyFor(2), Game.body(rods.infoBox).trim());
         Game.rightSoft();

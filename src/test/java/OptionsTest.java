@@ -15,7 +15,7 @@ public class OptionsTest {
     }
 
     static byte[] record(int id) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("espn_fishing", false);
+        RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
         try {
             return rs.getRecord(id);
         } finally {
