@@ -37,9 +37,7 @@ public class CareerTest {
         Game.waitFor("lake drawn", () -> lakes.mapView.selectedSlot == Fishing.difficulty
                 && lakes.mapView.slideX == lakes.mapView.slotWidth && lakes.mapView.slideY == lakes.mapView.slotHeight);
         Game.key(Game.FIRE);
-        Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
-        LakeSelectScreen spots = (LakeSelectScreen) Game.top();
-        Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
+        Game.spotMap();
         Game.key(Game.FIRE);
         return Game.casting();
     }
@@ -88,9 +86,7 @@ public class CareerTest {
                 assertTrue(TickerBar.text.startsWith(kor.getString(167) + " "));
                 assertTrue(TickerBar.text.endsWith(kor.getString(169) + " " + day));
                 Game.rightSoft();
-                Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
-                LakeSelectScreen spots = (LakeSelectScreen) Game.top();
-                Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
+                Game.spotMap();
                 Game.key(Game.FIRE);
                 fs = Game.casting();
             }

@@ -6,26 +6,17 @@ import org.junit.Test;
 
 /** The casting menu (jobs 3 and 15): options and back, change spot, quit. */
 public class CastingMenuTest {
-    static FishingScreen fs;
-
     @BeforeClass
     public static void start() {
         Game.start();
         Fishing.musicOn = false;
-        fs = TournamentTest.startTournament();
-    }
-
-    static int minutes() {
-        return SessionClock.getInstance().hour * 60 + SessionClock.getInstance().minute;
+        TournamentTest.startTournament();
     }
 
     static LakeSelectScreen changeSpot(FishingScreen fs) {
         Game.castingMenu(fs);
         Game.choose("casting", 63);
-        Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
-        LakeSelectScreen spots = (LakeSelectScreen) Game.top();
-        Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
-        return spots;
+        return Game.spotMap();
     }
 
     @Test
@@ -42,37 +33,34 @@ public class CastingMenuTest {
     @Test
     public void changeSpotCostsTimeOnlyForAnotherSpotAndBackReturnsWithTheMenu() {
         int spot = FightState.moveIndex;
-        int time = minutes();
+        int time = TournamentTest.minutes();
         LakeSelectScreen spots = changeSpot(Game.casting());
         assertEquals(spot, spots.mapList.selected);
         assertEquals(kor.getString(208), spots.title);
         Game.leftSoft();
         FishingScreen back = Game.casting();
         Game.waitFor("menu open", () -> back.menuPanel.shown && back.menuPanel.menuId == 3);
-        assertEquals(time, minutes());
+        assertEquals(time, TournamentTest.minutes());
         // the same spot again: no time passes
         spots = changeSpot(back);
         Game.key(Game.FIRE);
         FishingScreen same = Game.casting();
         assertEquals(spot, FightState.moveIndex);
-        assertEquals(time, minutes());
+        assertEquals(time, TournamentTest.minutes());
         // another spot: 15 minutes
         LakeSelectScreen other = changeSpot(same);
-        int[] keys = {Game.RIGHT, Game.LEFT, Game.UP, Game.DOWN};
-        for (int i = 0; other.mapList.selected == spot; i++) {
-            Game.key(keys[i]);
-        }
+        Game.otherSpot(other);
         int target = other.mapList.selected;
         Game.key(Game.FIRE);
         Game.casting();
         assertEquals(target, FightState.moveIndex);
-        assertEquals(time + 15, minutes());
+        assertEquals(time + 15, TournamentTest.minutes());
     }
 
     @Test
     public void quitYesReturnsToTheMainMenu() {
         Game.quit(Game.casting());
         assertTrue(Game.onTop("mainMenu"));
-        fs = TournamentTest.startTournament();
+        TournamentTest.startTournament();
     }
 }

@@ -111,7 +111,7 @@ public class ContinueTest {
         int lake = FightState.spotIndex;
         int spot = FightState.moveIndex;
         int day = clock.day;
-        int time = clock.hour * 60 + clock.minute;
+        int time = TournamentTest.minutes();
         assertEquals(6 * 60 + 15, time);
         int[] standings = standings();
         Game.waitFor("cast over", () -> fs3.biteHandler.state == -1 && !fs3.castHandler.castActive || Game.onTop("fight"));
@@ -139,7 +139,7 @@ public class ContinueTest {
         assertEquals(lake, FightState.spotIndex);
         assertEquals(spot, FightState.moveIndex);
         assertEquals(day, clock.day);
-        assertEquals(time, clock.hour * 60 + clock.minute);
+        assertEquals(time, TournamentTest.minutes());
         assertEquals(2, ColorTable.getInstance().currentIndex);
         assertEquals(2, Settings.reelLevel);
         assertArrayEquals(standings, standings());

@@ -7,13 +7,11 @@ import org.junit.Test;
 
 /** The fight (job 12), pause and options back (jobs 3, 16), and the ways a fish is lost (job 7). */
 public class FightTest {
-    static FishingScreen casting;
-
     @BeforeClass
     public static void start() {
         Game.start();
         Fishing.musicOn = false;
-        casting = TournamentTest.startTournament();
+        TournamentTest.startTournament();
     }
 
     static FightScene hook() {

@@ -263,6 +263,22 @@ final class Game {
         waitMenu("mainMenu");
     }
 
+    /** Waits for the spot map and for it to draw in. */
+    static LakeSelectScreen spotMap() {
+        waitFor("spot map", () -> onTop("spotSelection"));
+        LakeSelectScreen spots = (LakeSelectScreen) top();
+        waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
+        return spots;
+    }
+
+    /** Moves the spot map's selection off the current spot. */
+    static void otherSpot(LakeSelectScreen spots) {
+        int[] keys = {RIGHT, LEFT, UP, DOWN};
+        for (int i = 0; spots.mapList.selected == FightState.moveIndex; i++) {
+            key(keys[i]);
+        }
+    }
+
     /** Play, then a row of the mode menu. */
     static void playMode(int labelId) {
         choose("mainMenu", 45);

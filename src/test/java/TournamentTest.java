@@ -27,9 +27,7 @@ public class TournamentTest {
         assertEquals(kor.getString(219 + lakes.mapView.selectedSlot), lakes.lakeInfo.title);
         int lake = lakes.mapView.selectedSlot;
         Game.key(Game.FIRE);
-        Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
-        LakeSelectScreen spots = (LakeSelectScreen) Game.top();
-        Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
+        LakeSelectScreen spots = Game.spotMap();
         Game.key(Game.DOWN);
         int spot = spots.mapList.selected;
         assertEquals(FightState.spots[lake].entries[spot].name, spots.descriptionBox.title);

@@ -43,13 +43,7 @@ public class TutorialTest {
         assertEquals(3, fs2.menuPanel.menuId);
         assertEquals(2, fs2.menuPanel.getSelectedItem());
         Game.key(Game.FIRE);
-        Game.waitFor("spot map", () -> Game.onTop("spotSelection"));
-        LakeSelectScreen spots = (LakeSelectScreen) Game.top();
-        Game.waitFor("map drawn", () -> spots.mapList.revealHeight == spots.mapList.boxHeight);
-        int[] keys = {Game.RIGHT, Game.LEFT, Game.UP, Game.DOWN};
-        for (int i = 0; spots.mapList.selected == FightState.moveIndex; i++) {
-            Game.key(keys[i]);
-        }
+        Game.otherSpot(Game.spotMap());
         Game.key(Game.FIRE);
         FishingScreen fs3 = Game.casting();
         assertEquals(kor.getString(260), Game.body(fs3.popupPanel).trim());
