@@ -72,7 +72,7 @@ public class TournamentTest {
             best = Math.max(best, clock.entryScores[i]);
         }
         assertEquals(best, weight);
-        assertTrue(size >= 189);
+        assertEquals(kor.getString(size), outcome.boxPanel.title);
         Game.rightSoft();
         FishingScreen again = Game.casting();
         // late in the day: the cast that reaches 15:00 ends it on the score board
