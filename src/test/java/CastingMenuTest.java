@@ -42,7 +42,7 @@ public class CastingMenuTest {
         Game.waitFor("menu open", () -> back.menuPanel.shown && back.menuPanel.menuId == 3);
         assertEquals(time, TournamentTest.minutes());
         // the same spot again: no time passes
-        spots = changeSpot(back);
+        changeSpot(back);
         Game.key(Game.FIRE);
         FishingScreen same = Game.casting();
         assertEquals(spot, FightState.moveIndex);
