@@ -220,7 +220,7 @@ public final class BitmapFont {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		int glyphH = this.glyphHeight;
-		int glyphSpacing = this.spacing;
+		int glyphSpacing = this.spacing + this.extraSpacing;
 		int lastLine = firstLine + lineCount;
 		if (lastLine > lines.length) {
 			lastLine = lines.length;
@@ -316,10 +316,10 @@ public final class BitmapFont {
 				}
 				i--;
 				int segWidth = measureChars(chars, lineStart, i);
-				// A word that overflows replaces the char at lineStart with a newline. That char
-				// is the whitespace before the word, except on the first word of a line, where it
-				// is the word's first letter.
-				if (lineWidth + segWidth > maxWidth) {
+				// A word that overflows replaces the char at lineStart, the whitespace before the
+				// word, with a newline. The first word of a line stays whole even when it is wider
+				// than maxWidth.
+				if (lineWidth + segWidth > maxWidth && lineWidth > 0) {
 					chars[lineStart] = '\n';
 					wordStart = lineStart + 1;
 					break;

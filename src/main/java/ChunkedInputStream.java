@@ -10,7 +10,7 @@ public final class ChunkedInputStream extends InputStream {
         this.fill(source);
     }
 
-    // Buffers the whole source in 1024-byte chunks (at most 64 of them).
+    // Buffers the whole source in 1024-byte chunks; the chunk table doubles when it is full.
     private void fill(InputStream source) {
         this.chunks = new Object[64];
         int remaining = 0;
@@ -20,7 +20,11 @@ public final class ChunkedInputStream extends InputStream {
         try {
             while (true) {
                 if (remaining <= 0) {
-                    ++chunkIdx;
+                    if (++chunkIdx == this.chunks.length) {
+                        Object[] grown = new Object[chunkIdx << 1];
+                        System.arraycopy(this.chunks, 0, grown, 0, chunkIdx);
+                        this.chunks = grown;
+                    }
                     offset = 0;
                     remaining = 1024;
                     this.chunks[chunkIdx] = new byte[1024];
@@ -40,6 +44,8 @@ public final class ChunkedInputStream extends InputStream {
                 }
             }
         } catch (IOException e) {
+            // A failed source is not served as complete data: every read throws, as after close.
+            this.chunks = null;
         }
     }
 
@@ -74,6 +80,9 @@ public final class ChunkedInputStream extends InputStream {
                 if (len > remaining) {
                     len = remaining;
                 }
+                if (len <= 0) {
+                    return 0;
+                }
 
                 int chunkStart = this.position >>> 10;
                 int offsetStart = this.position & 1023;
@@ -106,13 +115,12 @@ public final class ChunkedInputStream extends InputStream {
     }
 
     public final long skip(long n) throws IOException {
-        // Reaching or passing the end throws, yet the position has already been moved.
-        this.position = (int)((long)this.position + n);
-        if (this.position >= this.total) {
-            throw new IOException();
-        } else {
-            return n;
+        // A skip to or past the end stops at the end and returns the bytes really skipped.
+        if (n > this.total - this.position) {
+            n = this.total - this.position;
         }
+        this.position = (int)((long)this.position + n);
+        return n;
     }
 
     public final int available() throws IOException {

@@ -59,8 +59,8 @@ public abstract class EventQueue implements Runnable
 		int code;
 		while ( true )
 		{
-			// head and paused are read outside the lock, so a wakeup can be missed until the next
-			// post or resume.
+			// The state is tested again under the lock before waiting, so a post, resume or stop
+			// that comes after the first test still wakes the worker.
 			if ( head == tail || paused )
 			{
 				if ( stopped )
@@ -69,7 +69,8 @@ public abstract class EventQueue implements Runnable
 				{
 					synchronized ( this )
 					{
-						wait();
+						if ( ( head == tail || paused ) && !stopped )
+							wait();
 					}
 				}
 				catch ( InterruptedException e )

@@ -299,6 +299,10 @@ public final class FightScene extends ContainerScreen {
         syncFlags(new Layer[]{boat, statusBar, debugText, popup, pauseMenu, specialMove});
     }
     public final void toggleFight(int key) {
+        // The end-fight message drops the boat, so a toggle that comes later has nothing to switch.
+        if (boat == null) {
+            return;
+        }
         if (LureController.finished) {
             LureController.finished = false;
             specialMove.hide();

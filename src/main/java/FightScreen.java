@@ -317,7 +317,7 @@ public final class FightScreen extends Layer {
       if (this.reeling) {
          // While reeling, the old line is drawn only while its start lies inside the layer. Each
          // frame the start moves 1 right and 48 up, until the clamp pins it at the edges.
-         if ((lineStartX > 0 && lineStartX < super.width) || (lineStartY > 0 && lineStartY < super.height)) {
+         if ((lineStartX > 0 && lineStartX < super.width) && (lineStartY > 0 && lineStartY < super.height)) {
             g.drawLine(lineStartX, lineStartY, this.lineX, -bgOffsetY + 20);
             lineStartX = LureController.clamp(lineStartX, 1, 0, super.width);
             lineStartY = LureController.clamp(lineStartY, -48, 0, super.height);
@@ -536,11 +536,11 @@ public final class FightScreen extends Layer {
       int maxOffset = 320 - super.height;
       int oldOffset = bgOffsetY;
       bgOffsetY = LureController.clamp(bgOffsetY, dy, 0, maxOffset);
-      // minY and maxY move only when the offset really changed, so they keep matching the
+      // minY and maxY move by the real change of the offset, so they keep matching the
       // background after a clamped scroll.
       if (oldOffset != bgOffsetY) {
-         this.minY -= dy;
-         this.maxY -= dy;
+         this.minY -= bgOffsetY - oldOffset;
+         this.maxY -= bgOffsetY - oldOffset;
       }
 
       Graphics contentGraphics;

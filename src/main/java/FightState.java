@@ -61,8 +61,12 @@ public final class FightState {
         // Derived state is rebuilt after loading in the same order computeMove uses. layoutSlots
         // needs slotCount and highPressure needs spotIndex.
         slotCount = leftSlots + rightSlots;
+        if (slotCount > 16) {
+            slotCount = 16;
+        }
         updateHighPressure();
-        layoutSlots(true);
+        // The saved counts are already shrunk, so the layout is rebuilt without shrinking again.
+        layoutSlots(false);
         updateBonus();
         updateSlotValues();
     }
@@ -349,7 +353,7 @@ public final class FightState {
         }
         if (zone == 1) {
             splitPoint = slotCount >> 1;
-            if (!aim.enabled) {
+            if (initial && !aim.enabled) {
                 // This drops half of the slots above the split point. Then the left and right
                 // counts are recounted from the stored types of the kept slots.
                 slotCount -= (slotCount - splitPoint >> 1);
@@ -369,9 +373,9 @@ public final class FightState {
         }
         if (zone == 2) {
             splitPoint = 0;
-            if (!aim.enabled) {
+            if (initial && !aim.enabled) {
                 // Halves slotCount and puts every remaining slot in group 1.
-                splitPoint = slotCount >>= 1;
+                slotCount >>= 1;
                 leftSlots = 0;
                 rightSlots = 0;
                 for (int i = 0; i < slotCount; i++) {

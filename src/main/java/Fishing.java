@@ -400,6 +400,7 @@ public class Fishing implements UpdateListener
 		catch ( Exception e )
 		{
 			System.out.println( "Fishing: " + e.getMessage() );
+			closeStore( rs );
 		}
 	}
 
@@ -467,6 +468,7 @@ public class Fishing implements UpdateListener
 		}
 		catch ( Exception snull )
 		{
+			closeStore( rs );
 			resetSettings( false );
 		}
 	}
@@ -556,6 +558,22 @@ public class Fishing implements UpdateListener
 		catch ( Exception nullP )
 		{
 			nullP.printStackTrace();
+			closeStore( rs );
+		}
+	}
+
+	/** Closes a store left open by a failed read or write; a store already closed is left as is. */
+	private static void closeStore( RecordStore rs )
+	{
+		if ( rs != null )
+		{
+			try
+			{
+				rs.closeRecordStore();
+			}
+			catch ( Exception e )
+			{
+			}
 		}
 	}
 

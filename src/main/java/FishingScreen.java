@@ -158,9 +158,10 @@ public final class FishingScreen extends ContainerScreen
           {
             this.elapsedTicks += 1;
 
-            // Three-way bite decision. A hooked cast gets a real bite and a short 8-tick window.
-            // Otherwise, under the shown flags and a 50% roll, a decoy is set and the wait is
-            // pushed to 40. In all other cases a nibble runs whose window comes from biteScale.
+            // Three-way bite decision. A cast that hooked nothing gets a nibble (state 3) with a
+            // short 8-tick window, which a strike cannot take. A hooked cast, under the shown
+            // flags and a 50% roll, gets a decoy and the wait is pushed to 40. In all other cases
+            // the real bite (state 0, the one a strike takes) runs with its window from biteScale.
             if ((!this.biteFlag) && (!this.biteHandler.stopped) && (this.elapsedTicks >= biteWaitTicks))
             {
               if (!this.hookedFlag)
@@ -609,6 +610,7 @@ public final class FishingScreen extends ContainerScreen
     this.biteHandler.configure(false, -1, false, 0);
 
     this.casting = false;
+    this.castPhase = -1;
     GameState.shake = 0;
     this.biteHandler.stopped = false;
     this.castHandler.castActive = false;
@@ -1039,10 +1041,10 @@ public final class FishingScreen extends ContainerScreen
   private final boolean advanceTimer(long elapsed)
   {
     boolean stepped = false;
-    // The remainder is carried over, so no time is lost. With 250 added, two steps are taken and
-    // 50 is left for the next call.
+    // One step is taken per call and the remainder is carried over, so no time is lost. With 250
+    // added, one step is taken now, one on the next call, and 50 is left.
     elapsedHundredths += elapsed;
-    while (elapsedHundredths >= 100L) {
+    if (elapsedHundredths >= 100L) {
       elapsedHundredths -= 100L;
       stepped = true;
     }

@@ -77,7 +77,7 @@ public final class GameState extends Layer {
         int c = (shake > 0) ? 0 : 1;
 
         final int listLen = cells.length;
-        // Each bar grows one pixel taller every two cells, starting at 4.
+        // Each bar grows one pixel taller every eight cells, from 4 to 10, inside the 11-pixel layer.
         for (int i = 0; i < listLen; i++, x += 2) {
             int y = len - h;
 
@@ -100,7 +100,7 @@ public final class GameState extends Layer {
             if (i >= shake >> 1) {
                 c = 1;
             }
-            if (i > 0 && (i & 1) == 0) {
+            if (i > 0 && (i & 7) == 0) {
                 h++;
             }
         }

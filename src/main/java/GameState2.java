@@ -110,7 +110,7 @@ public final class GameState2
 				lIndex++;
 			}
 
-			this.entries[lIndex].score += lBonusStart;
+			this.entries[lIndex++].score += lBonusStart;
 
 			lBonusStart -= 12;
 		}

@@ -160,9 +160,16 @@ public final class ImageArchive
                             position = (int)offset;
                         }
                         final byte[] buffer = new byte[length];
-                        // A single read call may fill less than length bytes; the position still
-                        // advances by the full length.
-                        inputStream.read(buffer, 0, length);
+                        // A single read call may fill less than length bytes, so reads go on until
+                        // the entry is full or the stream ends.
+                        int filled = 0;
+                        while (filled < length) {
+                            final int read = inputStream.read(buffer, filled, length - filled);
+                            if (read <= 0) {
+                                break;
+                            }
+                            filled += read;
+                        }
                         position += length;
                         if (asImages) {
                             if (length > 0) {

@@ -29,10 +29,10 @@ public final class InfoPanel extends Layer {
 
   public final void setBody(String text, String fontName) {
     this.bodyFont = BitmapFont.getFont(fontName);
-    // Width is reduced by the margins and by the icon width, so setIcon must come before setBody
-    // for the icon to be taken into account.
+    // Width is reduced by the margins and by the icon width with its 10 px gap, so setIcon must
+    // come before setBody for the icon to be taken into account.
     int available = this.width - 16;
-    int iconWidth = this.icon != null ? this.icon.getWidth() : 0;
+    int iconWidth = this.icon != null ? this.icon.getWidth() + 10 : 0;
     char[][] wrapped = this.bodyFont.wrapText(text, available - iconWidth - 16);
     this.lines = new String[wrapped.length];
     for (int k = 0; k < this.lines.length; k++) {
@@ -124,9 +124,8 @@ public final class InfoPanel extends Layer {
         textX += (this.width - textX - 1) / 2;
       }
       else if (this.alignment == 2) {
-        // For right alignment textX lands past the panel's right edge and relies on the anchor to
-        // pull the text back.
-        textX += this.width - 1;
+        // For right alignment textX is the panel's right edge, and the anchor pulls the text back.
+        textX = this.width - 1;
       }
       int lineStep = this.bodyFont.glyphHeight;
       lineStep += 3;

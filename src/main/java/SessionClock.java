@@ -79,7 +79,7 @@ public final class SessionClock {
          minute count and recounts the filled entries. ***/
     public final void read(byte[] src, int offset) {
         // For example, 1890 reads back as day 2, hour 7, minute 30.
-        int ticks = (src[offset] << 8) | src[offset + 1] & 0xFF;
+        int ticks = (src[offset] & 0xFF) << 8 | src[offset + 1] & 0xFF;
         offset += 2;
         day = ticks / 1440;
         ticks -= day * 1440;

@@ -43,9 +43,9 @@ implements PlayerListener
 			return;
 		}
 
+		InputStream lStream = null;
 		try
 		{
-			InputStream lStream;
 			if ((this.source instanceof String))
 			{
 				lStream = kor.openResource((String)this.source);
@@ -58,10 +58,25 @@ implements PlayerListener
 			this.player = Manager.createPlayer(lStream, this.mimeType);
 			this.player.addPlayerListener(this);
 			this.player.realize();
+			if (this.looping)
+			{
+				this.player.setLoopCount(-1);
+			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// Without a player nothing else will close the opened stream.
+			if ((this.player == null) && (lStream != null))
+			{
+				try
+				{
+					lStream.close();
+				}
+				catch (Exception lEx)
+				{
+				}
+			}
 		}
 	}
 
@@ -111,6 +126,8 @@ implements PlayerListener
 		catch (Exception lEx1)
 		{
 			AudioController.currentSound = null;
+			// stop no longer matches this sound, so the reference taken by acquire is dropped here.
+			releaseRef();
 		}
 	}
 
@@ -139,7 +156,8 @@ implements PlayerListener
 
 	public final void playerUpdate(Player pPlayer, String pEvent, Object pData)
 	{
-		// At the end of playback the current sound is stopped, which drops its reference.
+		// At the end of playback the current sound is stopped, which drops its reference. A looping
+		// sound plays on and never reaches the end.
 		if ((pEvent == "endOfMedia") && (AudioController.currentSound != null) && (AudioController.currentSound.player == pPlayer))
 		{
 			AudioController.currentSound.stop();

@@ -569,7 +569,7 @@ public final class SpecialMove extends Layer
 
 		for (int i = 0; i < lLength; i++) {
 
-			int lIndex = Fishing.randomInt(4);
+			int lIndex = Fishing.randomInt(levelValues.length);
 			// labels and levelValues share the index, so the message text matches the expected
 			// keys.
 			this.sequence[i] = levelValues[lIndex];

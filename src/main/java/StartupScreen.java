@@ -142,7 +142,8 @@ public final class StartupScreen extends ContainerScreen {
 		case 1024: { // 定时器
 				if (msgId == pendingId){
 	                kor.stopTimer(pendingId);
-	                if (stage != 1) {
+	                // In stage 1 only the retry that follows the spinner's last reversal advances.
+	                if (stage != 1 || bounceCount >= 10) {
 	                    advanceStage();
 	                }
 	            }

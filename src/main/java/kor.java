@@ -290,7 +290,7 @@ public class kor extends MIDlet {
 
 		//Push the new scene
 		ContainerScreen nextScreen;
-		if ((nextScreen = (ContainerScreen) screens.get(id)) != null) {
+		if (id != null && (nextScreen = (ContainerScreen) screens.get(id)) != null) {
 			nextScreen.dispatchEvent(4096, 0, data);
 			loadStrings(
 					getLocale(), nextScreen.columnWidths);
@@ -653,6 +653,7 @@ public class kor extends MIDlet {
 				}
 			} catch (Exception ioe) {
 				ioe.printStackTrace();
+			} finally {
 				isr.close();
 				fis.close();
 			}
@@ -1214,7 +1215,8 @@ public class kor extends MIDlet {
 						case 12: {
 							pauseInput();
 							lockEvents();
-							resetScenes(null, null);
+							// Run at once: a queued reset would never be read once this thread returns.
+							handleReset(null, null);
 							getOptions().resumeAudio();
 							setOptions(null);
 

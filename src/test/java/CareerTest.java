@@ -1,6 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +115,40 @@ public class CareerTest {
         assertEquals(16, GameState2.getInstance().entries.length);
         assertEquals(1, OptionsTest.record(1)[1]);
         Game.quit(next);
+    }
+
+    @Test
+    public void theTopThreeAnglersGetTheDayBonusAndATenthPlaceOpensOnPageOne() {
+        GameState2.initialize();
+        GameState2 anglers = GameState2.getInstance();
+        int counter = Fishing.spareCounter;
+        try {
+            // the player (not caught) second in the list: 36, 24 and 12 go to the first three anglers
+            anglers.entries = new DayResult[8];
+            for (int i = 0; i < 8; i++) {
+                anglers.entries[i] = new DayResult(97, i != 1);
+            }
+            anglers.simulate(1, 5L, false);
+            Random rolls = new Random(5L);
+            int[] bonus = new int[8];
+            for (int i = 0; i < 8; i++) {
+                bonus[i] = anglers.entries[i].score - (i == 1 ? 0 : anglers.rollScore(anglers.power, rolls));
+            }
+            assertArrayEquals(new int[] {36, 0, 24, 12, 0, 0, 0, 0}, bonus);
+            // the player tenth of 32: the standings open on the first page, which holds the row
+            Fishing.spareCounter = 2;
+            anglers.setMode(0);
+            anglers.entries[0].score = 90;
+            for (int i = 1; i < 32; i++) {
+                anglers.entries[i] = new DayResult(97, true);
+                anglers.entries[i].score = i < 10 ? 100 - i : 50 - i;
+            }
+            ResultsPanel standings = new ResultsPanel();
+            assertEquals(10, GameState2.activeCount);
+            assertEquals(1, standings.pageStart);
+        } finally {
+            Fishing.spareCounter = counter;
+        }
     }
 
     @Test

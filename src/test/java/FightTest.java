@@ -106,6 +106,15 @@ public class FightTest {
         assertEquals(kor.getString(64), pause.items2[2].getLabel());
         Game.key(Game.FIRE);
         Game.waitFor("resumed", () -> !pause.shown && !FightScene.finished);
+        // a scroll cut short at the top moves the travel band only as far as the background
+        int[] moved = new int[1];
+        Game.onCanvas(() -> {
+            FightScreen.bgOffsetY = 2;
+            int minY = f.boat.minY;
+            f.boat.scrollBackground(0, -10);
+            moved[0] = f.boat.minY - minY;
+        });
+        assertEquals(2, moved[0]);
         Game.fight(f);
     }
 
@@ -141,6 +150,9 @@ public class FightTest {
         assertEquals(1, f.specialMove.state);
         Game.waitFor("lost", () -> f.popup != null && f.popup.shown && kor.getString(137).equals(f.popup.title));
         assertEquals(kor.getString(35), Game.body(f.popup).trim());
+        // a jump toggle that comes after the end of the fight finds no boat to switch
+        Game.onCanvas(() -> f.toggleFight(0));
+        assertTrue(f.popup.shown);
         Game.rightSoft();
         Game.casting();
     }

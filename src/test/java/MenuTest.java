@@ -81,6 +81,15 @@ public class MenuTest {
     }
 
     @Test
+    public void aWordWiderThanTheLineIsWrappedWhole() {
+        BitmapFont font = BitmapFont.getFont("defaultfont");
+        char[][] lines = font.wrapText("abcdefghij kl", font.measureString("abc"));
+        assertEquals(2, lines.length);
+        assertEquals("abcdefghij", new String(lines[0]).trim());
+        assertEquals("kl", new String(lines[1]).trim());
+    }
+
+    @Test
     public void aboutShowsTheVersion() {
         Game.choose("mainMenu", 50);
         Game.waitFor("about", () -> Game.onTop("text"));

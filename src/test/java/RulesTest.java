@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,6 +53,20 @@ public class RulesTest {
         clock.minute = 0;
         clock.advanceTime(15);
         assertEquals(0, clock.minute);
+    }
+
+    @Test
+    public void theBiteMeterIsDrawnInsideItsLayer() {
+        GameState meter = new GameState();
+        Image image = Image.createImage(meter.width, 40);
+        Graphics g = image.getGraphics();
+        g.translate(0, 40 - meter.height);
+        meter.handleMessage(8196, 0, g);
+        int[] above = new int[meter.width * (40 - meter.height)];
+        image.getRGB(above, 0, meter.width, 0, 0, meter.width, 40 - meter.height);
+        for (int i = 0; i < above.length; i++) {
+            assertEquals("pixel " + i, 0xffffff, above[i] & 0xffffff);
+        }
     }
 
     @Test

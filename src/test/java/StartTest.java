@@ -16,4 +16,14 @@ public class StartTest {
         assertEquals(kor.getString(178), main.url);
         assertEquals("Exit", main.title);
     }
+
+    @Test
+    public void aResourceOf64KiBOrMoreIsBufferedWhole() throws Exception {
+        byte[] data = new byte[70000];
+        data[69999] = 7;
+        ChunkedInputStream in = new ChunkedInputStream(new java.io.ByteArrayInputStream(data));
+        byte[] read = new byte[in.available()];
+        assertEquals(70000, in.read(read));
+        assertEquals(7, read[69999]);
+    }
 }
