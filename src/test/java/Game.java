@@ -136,6 +136,8 @@ final class Game {
 
     /** Waits for the casting scene and dismisses its popups with the right soft key. */
     static FishingScreen casting() {
+        // a scene change empties the stack for a moment, as when a landed fish opens its outcome
+        waitFor("a scene", () -> top() != null);
         for (int i = 0; i < 20 && onTop("outcome"); i++) {
             rightSoft();
             sleep(300);
