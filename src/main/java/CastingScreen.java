@@ -60,7 +60,7 @@ public final class CastingScreen extends Layer {
 								SessionClock clock = SessionClock.getInstance();
 								// Dawn start is flagged only in mode 2 on the very first morning
 								// at 06:00.
-								if (Fishing.spareCounter == 2 && clock.day == 1 && clock.hour == 6 && clock.minute == 0) {
+								if (Fishing.gameMode == 2 && clock.day == 1 && clock.hour == 6 && clock.minute == 0) {
 									FishingScreen.endDialog = true;
 								} else {
 									FishingScreen.endDialog = false;

@@ -105,8 +105,8 @@ public final class FightScene extends ContainerScreen {
                     debugText.setText((kor.getString(203)));
                     failCount++;
                     // After two failures in a row, a retry popup is forced if sound is on,
-                    // spareCounter is nonzero and difficulty is not 3. The counter is then reset.
-                    if (Fishing.soundOn && Fishing.spareCounter != 0 && failCount >= 2 && Settings.difficulty != 3) {
+                    // gameMode is nonzero and difficulty is not 3. The counter is then reset.
+                    if (Fishing.hintsOn && Fishing.gameMode != 0 && failCount >= 2 && Settings.difficulty != 3) {
                         retry = true;
                         LureController.finished = true;
                         finished = true;
@@ -310,8 +310,8 @@ public final class FightScene extends ContainerScreen {
             statusShown = false;
             fightLogic.adjustReel(key == 1);
         } else {
-            // When spareCounter is zero, the special view cannot open while the angle is positive.
-            if (Fishing.spareCounter == 0 && LureController.angle > 0) {
+            // When gameMode is zero, the special view cannot open while the angle is positive.
+            if (Fishing.gameMode == 0 && LureController.angle > 0) {
                 return;
             }
             LureController.finished = true;

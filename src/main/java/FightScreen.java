@@ -438,7 +438,7 @@ public final class FightScreen extends Layer {
       g.drawImage(radarFish, x - 3, boxLimit, 3);
 
       // Animated arrow hint for the direction in activeKey
-      if (Fishing.soundOn && this.hasTarget && !this.reeling) {
+      if (Fishing.hintsOn && this.hasTarget && !this.reeling) {
          String glyph = "";
          int glyphX = 0;
          int glyphY = 0;
@@ -522,7 +522,7 @@ public final class FightScreen extends Layer {
       }
 
       // The header text shows only while fightDuration is odd, so it blinks as that index advances.
-      if (LureController.fightDuration > 0 && (LureController.fightDuration & 1) == 1 && Fishing.spareCounter != 0 && !this.reeling) {
+      if (LureController.fightDuration > 0 && (LureController.fightDuration & 1) == 1 && Fishing.gameMode != 0 && !this.reeling) {
          BitmapFont headerFont;
          (headerFont = BitmapFont.getFont("headerfont")).drawStringAligned(g, this.centerX, this.centerY - 7, kor.getString(32), 1);
       }

@@ -190,9 +190,9 @@ public final class FightState {
             rightSlots = 0;
         }
 
-        // When spareCounter is zero the right side is forced to 16 and no random reduction is
+        // When gameMode is zero the right side is forced to 16 and no random reduction is
         // applied.
-        if (Fishing.spareCounter != 0) {
+        if (Fishing.gameMode != 0) {
             rightSlots -= Fishing.randomInt(1 + (rightSlots >> 1));
             leftSlots -= Fishing.randomInt(1 + (leftSlots >> 1));
         } else {
@@ -417,7 +417,7 @@ public final class FightState {
      * with bonus 3 and no flags the value is 8.
      */
     private static int rollSlotValue(int i) {
-        if (Fishing.spareCounter == 0) {
+        if (Fishing.gameMode == 0) {
             return 100;
         }
         int value = 0;
@@ -450,9 +450,9 @@ public final class FightState {
         if (flags.hasFlag(1) && i >= splitPoint || flags.hasFlag(2) && i < splitPoint) {
             value >>= 1;
         }
-        // When spareCounter is 1 the value grows by a quarter, rounded down; for example, 8
+        // When gameMode is 1 the value grows by a quarter, rounded down; for example, 8
         // becomes 10.
-        if (Fishing.spareCounter == 1) {
+        if (Fishing.gameMode == 1) {
             value += value >> 2;
         }
         return value;
@@ -462,7 +462,7 @@ public final class FightState {
      * and the result is clamped to at least 16.
      */
     private static final int rollDuration(int i, int j) {
-        if (Fishing.spareCounter == 0) {
+        if (Fishing.gameMode == 0) {
             return 32;
         }
         // weighted random pick of a duration bucket

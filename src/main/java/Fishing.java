@@ -24,11 +24,11 @@ public class Fishing implements UpdateListener
 	public static Image[] rodImages;
 	public static Image[] lineImages;
 	private static Random random = new Random();
-	public static boolean soundOn = true;
-	public static boolean expertMode = false;
-	public static boolean musicOn = true;
-	public static byte difficulty = 0;
-	public static int spareCounter = 0;
+	public static boolean hintsOn = true;
+	public static boolean careerSaved = false;
+	public static boolean firstPlay = true;
+	public static byte unlockedLake = 0;
+	public static int gameMode = 0;
 	public static int menuSelection = -1;
 	/**
 	 * Three groups of five values each; loadSettings, saveData and resetSettings all index a group
@@ -360,7 +360,7 @@ public class Fishing implements UpdateListener
 	}
 
 	/**
-	 * Restores record 3 only when expertMode is set. The 92 byte layout is: colour index, saved
+	 * Restores record 3 only when careerSaved is set. The 92 byte layout is: colour index, saved
 	 * settings index, FightState from offset 2, clock at 54, GameState2 at 73; it must match
 	 * saveData.
 	 */
@@ -371,7 +371,7 @@ public class Fishing implements UpdateListener
 		try
 		{
 			rs = RecordStore.openRecordStore( "espn_fishing", false );
-			if ( expertMode )
+			if ( careerSaved )
 			{
 				int idx = 0;
 				rBuf = (byte[]) rs.getRecord( 3 );
@@ -405,7 +405,7 @@ public class Fishing implements UpdateListener
 	}
 
 	/**
-	 * Reads record 1 (flags and difficulty) and record 2 (scores). A short or missing record, or
+	 * Reads record 1 (flags and unlockedLake) and record 2 (scores). A short or missing record, or
 	 * any exception, resets to defaults and saves them.
 	 */
 	public final static void loadSettings()
@@ -416,16 +416,16 @@ public class Fishing implements UpdateListener
 		{
 			rs = RecordStore.openRecordStore( "espn_fishing", false );
 			rBuf = (byte[]) rs.getRecord( 1 );
-			// Flag byte bits: 1 sound, 2 vibration, 4 soundOn, 8 expertMode, 16 musicOn; saveData
+			// Flag byte bits: 1 sound, 2 vibration, 4 hintsOn, 8 careerSaved, 16 firstPlay; saveData
 			// writes the same bits.
 			if ( rBuf != null && rBuf.length >= 2 )
 			{
 				AudioController.setSoundEnabled( ( rBuf[0] & 1 ) != 0 );
 				AudioController.setVibrationEnabled( ( rBuf[0] & 2 ) != 0 );
-				soundOn = ( rBuf[0] & 4 ) != 0;
-				expertMode = ( rBuf[0] & 8 ) != 0;
-				musicOn = ( rBuf[0] & 16 ) != 0;
-				difficulty = rBuf[1];
+				hintsOn = ( rBuf[0] & 4 ) != 0;
+				careerSaved = ( rBuf[0] & 8 ) != 0;
+				firstPlay = ( rBuf[0] & 16 ) != 0;
+				unlockedLake = rBuf[1];
 			}
 			else
 			{
@@ -492,9 +492,9 @@ public class Fishing implements UpdateListener
 				rBuf[idx++] = (byte) ( (byte) (byte) ( (byte) (byte) ( (byte) (byte) ( (byte) (byte) ( 0
 						| ( (byte) ( AudioController.isSoundEnabled() ? 1 : 0 ) ) )
 						| ( (byte) ( AudioController.isVibrationEnabled() ? 2 : 0 ) ) )
-						| ( (byte) ( soundOn ? 4 : 0 ) ) )
-						| ( (byte) ( expertMode ? 8 : 0 ) ) ) | ( (byte) ( musicOn ? 16 : 0 ) ) );
-				rBuf[idx++] = difficulty;
+						| ( (byte) ( hintsOn ? 4 : 0 ) ) )
+						| ( (byte) ( careerSaved ? 8 : 0 ) ) ) | ( (byte) ( firstPlay ? 16 : 0 ) ) );
+				rBuf[idx++] = unlockedLake;
 				try
 				{
 					rs.setRecord( 1, rBuf, 0, rBuf.length );
@@ -578,7 +578,7 @@ public class Fishing implements UpdateListener
 	}
 
 	/**
-	 * With false, the audio flags and difficulty are also reset; the scores are always cleared.
+	 * With false, the audio flags and unlockedLake are also reset; the scores are always cleared.
 	 * Both records are then written.
 	 */
 	public final static void resetSettings(boolean clearSettings)
@@ -587,10 +587,10 @@ public class Fishing implements UpdateListener
 		{
 			AudioController.setSoundEnabled( false );
 			AudioController.setVibrationEnabled( false );
-			soundOn = true;
-			expertMode = false;
-			musicOn = true;
-			difficulty = 0;
+			hintsOn = true;
+			careerSaved = false;
+			firstPlay = true;
+			unlockedLake = 0;
 		}
 		for ( int n = 0 ; n < 3 ; n++ )
 		{

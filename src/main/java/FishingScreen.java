@@ -56,7 +56,7 @@ public final class FishingScreen extends ContainerScreen
       if ((!this.menuPanel.shown) && (this.shown)) {
         this.menuPanel.startOpening();
         this.menuPanel.show();
-        if (Fishing.spareCounter == 0)
+        if (Fishing.gameMode == 0)
           applyMenuFlags();
         this.timePanel.hide();
 
@@ -172,7 +172,7 @@ public final class FishingScreen extends ContainerScreen
                 CastingState.strength = FightState.getSlot(FightState.buffer[cursorIndex], 4095);
                 this.biteHandler.configure(true, 3, false, 0);
               }
-              else if ((!ColorTable.getInstance().hasFlag(64)) && (Fishing.spareCounter != 0) && (Fishing.rollPercent(50)) && (AimPoint.getNibble(Cursor.targetIndex) == 1)) {
+              else if ((!ColorTable.getInstance().hasFlag(64)) && (Fishing.gameMode != 0) && (Fishing.rollPercent(50)) && (AimPoint.getNibble(Cursor.targetIndex) == 1)) {
                 this.biteHandler.configure(true, 2, true, 0);
                 this.biteFlag = true;
                 biteWaitTicks = 40;
@@ -227,7 +227,7 @@ public final class FishingScreen extends ContainerScreen
                 updatePopup();
                 refreshText();
               }
-              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
+              else if ((Fishing.hintsOn) && (Fishing.gameMode != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
                 noFishingCount += 1;
                 if (noFishingCount >= 2) {
                   noFishingCount = 0;
@@ -236,7 +236,7 @@ public final class FishingScreen extends ContainerScreen
                   refreshText();
                 }
               }
-              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.checkCatchResult())) {
+              else if ((Fishing.hintsOn) && (Fishing.gameMode != 0) && (this.castHandler.checkCatchResult())) {
                 noCastCount += 1;
                 if (noCastCount >= 2) {
                   noCastCount = 0;
@@ -244,7 +244,7 @@ public final class FishingScreen extends ContainerScreen
                   updatePopup();
                   refreshText();
                 }
-              } else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (FightState.buffer[Cursor.targetIndex] != -1)) {
+              } else if ((Fishing.hintsOn) && (Fishing.gameMode != 0) && (FightState.buffer[Cursor.targetIndex] != -1)) {
                 missedBiteCount += 1;
                 if ((missedBiteCount >= 2) && (Settings.reelLevel != 0)) {
                   missedBiteCount = 0;
@@ -290,7 +290,7 @@ public final class FishingScreen extends ContainerScreen
             } else {
               resetCast();
 
-              if ((Fishing.soundOn) && (Fishing.spareCounter != 0)) {
+              if ((Fishing.hintsOn) && (Fishing.gameMode != 0)) {
                 missedBiteCount += 1;
                 if ((missedBiteCount >= 2) && (this.savedRoundId != 0)) {
                   missedBiteCount = 0;
@@ -306,7 +306,7 @@ public final class FishingScreen extends ContainerScreen
             // A strike during flight (phase 0) is ignored, so the cast cannot be cancelled
             // mid-air.
             if (this.castPhase != 0) {
-              if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
+              if ((Fishing.hintsOn) && (Fishing.gameMode != 0) && (this.castHandler.countOccupiedSlots() == 0) && (!canCatchFish())) {
                 noFishingCount += 1;
                 if (noFishingCount >= 2) {
                   noFishingCount = 0;
@@ -315,7 +315,7 @@ public final class FishingScreen extends ContainerScreen
                   refreshText();
                 }
               }
-              else if ((Fishing.soundOn) && (Fishing.spareCounter != 0) && (this.castHandler.checkCatchResult())) {
+              else if ((Fishing.hintsOn) && (Fishing.gameMode != 0) && (this.castHandler.checkCatchResult())) {
                 noCastCount += 1;
                 if (noCastCount >= 2) {
                   noCastCount = 0;
@@ -338,7 +338,7 @@ public final class FishingScreen extends ContainerScreen
           // resetCast can move to the score board.
           SessionClock.getInstance().advanceTime(15);
 
-          if (Fishing.spareCounter == 2) {
+          if (Fishing.gameMode == 2) {
             Fishing.saveData(false, false, true);
           }
 
@@ -544,11 +544,11 @@ public final class FishingScreen extends ContainerScreen
       AudioController.playSound("water");
       break;
     case 2050:
-      // A pending main-menu dialog takes priority: music is switched off, fishing state is reset
+      // A pending main-menu dialog takes priority: the tutorial is ended, fishing state is reset
       // and the scenes are replaced before the menu is handled.
       if (mainMenuDialog) {
         mainMenuDialog = false;
-        disableMusic();
+        endTutorial();
         LureController.resetFishing();
 
         kor.resetScenes("mainMenu", null);
@@ -557,7 +557,7 @@ public final class FishingScreen extends ContainerScreen
       if (!this.menuPanel.shown) {
         this.menuPanel.startOpening();
         this.menuPanel.show();
-        if (Fishing.spareCounter == 0)
+        if (Fishing.gameMode == 0)
           applyMenuFlags();
         this.timePanel.hide();
 
@@ -790,8 +790,8 @@ public final class FishingScreen extends ContainerScreen
       try { Thread.sleep(50L); } catch (Exception e) {
       }LoadingBar.setProgress(75);
 
-      if (Fishing.spareCounter == 2) {
-        Fishing.expertMode = true;
+      if (Fishing.gameMode == 2) {
+        Fishing.careerSaved = true;
         Fishing.saveData(true, false, true);
       }
 
@@ -951,7 +951,7 @@ public final class FishingScreen extends ContainerScreen
     }
     else if (noFishDialog) {
       this.popupPanel.setTitle(kor.getString(258), "headerfont");
-      if ((Fishing.soundOn) && (Fishing.spareCounter != 0))
+      if ((Fishing.hintsOn) && (Fishing.gameMode != 0))
         this.popupPanel.setBody(kor.getString(215), "defaultfont");
       else {
         this.popupPanel.setBody(kor.getString(268), "defaultfont");
@@ -992,9 +992,9 @@ public final class FishingScreen extends ContainerScreen
     refreshText();
   }
 
-  public final void disableMusic() {
-    if (Fishing.musicOn) {
-      Fishing.musicOn = false;
+  public final void endTutorial() {
+    if (Fishing.firstPlay) {
+      Fishing.firstPlay = false;
       Fishing.saveData(true, false, false);
     }
   }

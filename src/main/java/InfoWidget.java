@@ -147,7 +147,7 @@ public final class InfoWidget extends Layer {
       // must be undone.
       long clip = Layer.packClip(g);
       int textY = 3;
-      if (Fishing.spareCounter == 2) {
+      if (Fishing.gameMode == 2) {
         int day = SessionClock.getInstance().day;
         g.setColor(0);
         g.fillRect(5, 2, 50, 11);

@@ -85,7 +85,7 @@ public final class LakeSelectScreen extends ContainerScreen {
             addChild(espnBar, "espn");
             espnBar.show();
             statusBar = new TickerBar();
-            if (Fishing.spareCounter == 2)
+            if (Fishing.gameMode == 2)
                 statusBar.setText(TickerBar.fixedLabel(lakeNum));
             else
                 statusBar.setText(TickerBar.labelFor(lakeNum));

@@ -39,7 +39,7 @@ public final class ListScreen extends ContainerScreen {
                 // The choice is stored before the save and before applyColorSelection, and both
                 // happen before leaving the screen.
                 ColorTable.getInstance().currentIndex = listBox.getSelectedId();
-                if (Fishing.spareCounter == 2)
+                if (Fishing.gameMode == 2)
                     Fishing.saveData(false, false, true);
                 FightState.updateSlotValues();
                 kor.goBack();

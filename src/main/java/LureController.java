@@ -174,7 +174,7 @@ public final class LureController
 			{
 				angle += pullRate;
 			}
-			if(Fishing.soundOn == true)
+			if(Fishing.hintsOn == true)
 			{
 				fightscreen.hasTarget = true;
 				// The hint key follows whichever axis has the larger gap to the boat.
@@ -187,7 +187,7 @@ public final class LureController
 			if(angle >= 360 && FightScene.loaded == false)
 			{
 				fightscreen.setReeling(1);
-				if(Fishing.spareCounter != 0)
+				if(Fishing.gameMode != 0)
 					FightState.setSlot(FightState.spare, 0xf000, 8192);
 				caught = true;
 			}
@@ -245,7 +245,7 @@ public final class LureController
 	{
 		ColorTable colortable = ColorTable.getInstance();
 		colortable.currentIndex = 0;
-		if(Fishing.spareCounter != 0)
+		if(Fishing.gameMode != 0)
 			Settings.setDifficulty(1);
 		else
 			Settings.setDifficulty(0);

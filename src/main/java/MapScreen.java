@@ -60,10 +60,10 @@ public final class MapScreen extends ContainerScreen {
     addChild(espnPanel, "espn");
     espnPanel.show();
     lakeInfo = new InfoPanel(0, 203, 230, 70);
-    // The panel starts on the spot indexed by Fishing.difficulty, which must be a valid index into
+    // The panel starts on the spot indexed by Fishing.unlockedLake, which must be a valid index into
     // spots.
-    lakeInfo.setTitle(FightState.spots[Fishing.difficulty].name, "headerfont");
-    lakeInfo.setBody(kor.getString(MenuItemData.iconIds[Fishing.difficulty]), "defaultfont");
+    lakeInfo.setTitle(FightState.spots[Fishing.unlockedLake].name, "headerfont");
+    lakeInfo.setBody(kor.getString(MenuItemData.iconIds[Fishing.unlockedLake]), "defaultfont");
     addChild(lakeInfo, "lakeInfo");
     lakeInfo.show();
     syncFlags(new Layer[] { mapView, statusBar, espnPanel, lakeInfo });

@@ -39,9 +39,9 @@ public final class MenuScreen extends ContainerScreen {
 							((FishingScreen) kor.getScreen("casting")).resetRound();
 						}
 						Settings.applySelection(list.getSelectedId());
-						// Saves only when spareCounter is exactly 2; other values leave without
+						// Saves only when gameMode is exactly 2; other values leave without
 						// saving.
-						if (Fishing.spareCounter == 2) {
+						if (Fishing.gameMode == 2) {
 							Fishing.saveData(false, false, true);
 						}
 						kor.goBack();

@@ -150,10 +150,9 @@ public final class OutcomeScreen extends ContainerScreen {
             if (SessionClock.getInstance().isOver()) {
                 kor.resetScenes("scoreBoard", (Object)null);
             } else {
-                int spareCounter = Fishing.spareCounter;
-                // The dialog flags are set only when the spare counter is zero; the loading scene
+                // The dialog flags are set only in the tutorial (game mode 0); the loading scene
                 // is pushed in either case.
-                if (spareCounter == 0) {
+                if (Fishing.gameMode == 0) {
                     if (FishingScreen.levelUpDialog) {
                         FishingScreen.levelUpDialog = false;
                         FishingScreen.mainMenuDialog = true;

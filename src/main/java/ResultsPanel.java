@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/*** Results panel.  When Fishing.spareCounter is 2 it shows one page of the
+/*** Results panel.  When Fishing.gameMode is 2 it shows one page of the
      sorted roster with the current entry highlighted; otherwise it lists
      the day's recorded entries followed by their total. ***/
 public final class ResultsPanel extends Layer {
@@ -18,7 +18,7 @@ public final class ResultsPanel extends Layer {
     public Image rowEnd;
     public BitmapFont headerFont, bodyFont;
 
-    /*** Tile index taken from the campaign mode when Fishing.spareCounter is 2,
+    /*** Tile index taken from the campaign mode when Fishing.gameMode is 2,
          1 otherwise. ***/
     public int seasonTile;
 
@@ -45,7 +45,7 @@ public final class ResultsPanel extends Layer {
         setContent(1, null);
 
         // Campaign modes 0, 1 and 2 give tiles 4, 2 and 1. Any other mode leaves seasonTile at 0.
-        if (Fishing.spareCounter == 2) {
+        if (Fishing.gameMode == 2) {
             switch (GameState2.getInstance().mode) {
             case 0:
                 seasonTile = 4;
@@ -175,20 +175,20 @@ public final class ResultsPanel extends Layer {
 
         // The page is chosen from the current roster position. For example, activeCount 13 gives
         // page 2, which shows rows 10 to 19 and holds the highlighted index 12.
-        if (Fishing.spareCounter == 2)
+        if (Fishing.gameMode == 2)
             pageStart = (GameState2.activeCount - 1) / 10 + 1;
         else
             pageStart = 1;
     }
 
-    /*** Draws the results: the paged roster when Fishing.spareCounter is 2,
+    /*** Draws the results: the paged roster when Fishing.gameMode is 2,
          otherwise the catch log with its total score. ***/
     public final boolean handleMessage(int msg, int param, Object data) {
         // Only message 8196 is handled, as a paint with the Graphics in data. All other messages
         // return false.
         switch(msg) {
         case 8196:
-            if (Fishing.spareCounter == 2)
+            if (Fishing.gameMode == 2)
                 drawRanked((Graphics) data);
             else
                 paint((Graphics) data);

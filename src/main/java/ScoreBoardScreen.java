@@ -18,9 +18,9 @@ public final class ScoreBoardScreen extends ContainerScreen {
     public boolean allCaught, showNextRound;
 
     /**
-     * scoreTable holds five ints per spot id, so id 2 uses slots 10 to 14. Under spareCounter 2,
+     * scoreTable holds five ints per spot id, so id 2 uses slots 10 to 14. Under gameMode 2,
      * slots 0 and 1 keep the largest bestRecorded and cursor, and slot 2 keeps the smallest
-     * activeCount. Under spareCounter 1, slots 3 and 4 keep the largest bestRecorded and
+     * activeCount. Under gameMode 1, slots 3 and 4 keep the largest bestRecorded and
      * totalScore. Other counter values change nothing.
      */
     public final void updateScores(int id)
@@ -30,7 +30,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
         int index = 5 * id;
         int[] list = Fishing.scoreTable;
 
-        if (Fishing.spareCounter == 2) {
+        if (Fishing.gameMode == 2) {
             final int count = GameState2.activeCount;
             final int high = clock.bestRecorded;
 
@@ -47,7 +47,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
             if (list[index++] > count) {
                 list[index - 1] = count;
             }
-        } else if (Fishing.spareCounter == 1) {
+        } else if (Fishing.gameMode == 1) {
             int high = clock.bestRecorded;
 
             if (list[index + 3] < high) {
@@ -126,7 +126,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 init();
                 return true;
             case 4100:
-                if (Fishing.spareCounter == 2 && !showNextRound && !allCaught) {
+                if (Fishing.gameMode == 2 && !showNextRound && !allCaught) {
                     // advance runs before the children are released. Dropping the references lets
                     // their images be reclaimed.
                     GameState2.getInstance().nextRound();
@@ -159,12 +159,12 @@ public final class ScoreBoardScreen extends ContainerScreen {
         MapScreen.skipIntro = true;
 
         allCaught = !(gs.canAdvance());
-        if (Fishing.spareCounter == 2) {
+        if (Fishing.gameMode == 2) {
             showNextRound = isTrophyRound();
         } else {
-            // Under spareCounter 1 scores are recorded on entry. Under 2 they are recorded on
+            // Under gameMode 1 scores are recorded on entry. Under 2 they are recorded on
             // leaving, in advance or on the main menu message.
-            if (Fishing.spareCounter == 1)updateScores(FightState.spotIndex);
+            if (Fishing.gameMode == 1)updateScores(FightState.spotIndex);
             showNextRound = false;
         }
         scoreBoard = new ResultsPanel();
@@ -182,7 +182,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
         addChild(rightArrow, "rightArrow");
         rightArrow.show();
 
-        if (Fishing.spareCounter == 2) {
+        if (Fishing.gameMode == 2) {
             GameState2 g = GameState2.getInstance();
             DayResult[] scores = GameState2.sortByScore(g.entries);
             int day = clock.day;
@@ -211,7 +211,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
 
         if (isTrophyRound()) {
             sceneBuffer = Image.createImage(214, 159);
-            long imId = (Fishing.difficulty + 1) == 2 ? 25078314043478L : 3478;
+            long imId = (Fishing.unlockedLake + 1) == 2 ? 25078314043478L : 3478;
 
             backgroundImage = ImageArchive.loadImage(imId, "res1");
         } else {
@@ -256,8 +256,8 @@ public final class ScoreBoardScreen extends ContainerScreen {
             AudioController.playSound("menu");
         }
         String ls = kor.getString(170);
-        // The url label is set only under spareCounter 2; title is always set.
-        if (Fishing.spareCounter != 2) {
+        // The url label is set only under gameMode 2; title is always set.
+        if (Fishing.gameMode != 2) {
             ls = null;
         }
 
@@ -267,8 +267,8 @@ public final class ScoreBoardScreen extends ContainerScreen {
     }
 
     private void advance() {
-        // Only spareCounter 2 continues past here. Each path saves once and returns.
-        if (Fishing.spareCounter != 2) {
+        // Only gameMode 2 continues past here. Each path saves once and returns.
+        if (Fishing.gameMode != 2) {
             Fishing.saveData(false, true, false);
             return;
         }
@@ -282,12 +282,12 @@ public final class ScoreBoardScreen extends ContainerScreen {
         }
 
         if (!showNextRound) {
-            Fishing.expertMode = false;
+            Fishing.careerSaved = false;
             Fishing.saveData(true, true, false);
             return;
         }
 
-        // Scores are recorded before difficulty and spotIndex advance, so they land under the
+        // Scores are recorded before unlockedLake and spotIndex advance, so they land under the
         // finished spot's id.
         updateScores(FightState.spotIndex);
 
@@ -295,10 +295,10 @@ public final class ScoreBoardScreen extends ContainerScreen {
         DayResult[] scores = GameState2.sortByScore(gs.entries);
 
 
-        Fishing.difficulty++;
+        Fishing.unlockedLake++;
 
-        // Difficulty 2 keeps 7 ids; any other difficulty keeps 15.
-        int c = Fishing.difficulty == 2 ? 8 : 16;
+        // With lake 2 unlocked 7 ids are kept; otherwise 15.
+        int c = Fishing.unlockedLake == 2 ? 8 : 16;
         c--;
         GameState2.savedIds = new int[c];
 
@@ -322,9 +322,9 @@ public final class ScoreBoardScreen extends ContainerScreen {
     }
 
     private boolean isTrophyRound() {
-        // A trophy round needs spareCounter 2, everything caught, difficulty below 2 and equal to
+        // A trophy round needs gameMode 2, everything caught, unlockedLake below 2 and equal to
         // spotIndex, and activeCount under half the entries. With 16 entries that means under 8.
-        if (Fishing.spareCounter == 2 && allCaught && Fishing.difficulty < 2 && FightState.spotIndex == Fishing.difficulty) {
+        if (Fishing.gameMode == 2 && allCaught && Fishing.unlockedLake < 2 && FightState.spotIndex == Fishing.unlockedLake) {
             // Sorted before activeCount is read; the returned array is not used.
             GameState2.sortByScore(GameState2.getInstance().entries);
             if (GameState2.activeCount < (GameState2.getInstance().entries.length >> 1)) {
@@ -389,7 +389,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
             case 1:
                 l1 = kor.getString(2) + "\n";
 
-                if (Fishing.difficulty + 1 == 2) {
+                if (Fishing.unlockedLake + 1 == 2) {
                     l1 += kor.getString(221);
                 } else {
                     l1 += kor.getString(220);

@@ -133,7 +133,7 @@ public final class SessionClock {
     /*** Records a catch with the given id and score.  A new best updates
          the lake's stored score and saves it.  The catch is inserted into
          the five entries in ascending order; when they are full the lowest
-         is pushed out.  When Fishing.spareCounter is 2 the catch is also added
+         is pushed out.  When Fishing.gameMode is 2 the catch is also added
          to the current roster entry.  Returns false when the entries were
          full and the catch itself was the one pushed out. ***/
     public final boolean addEntry(int id, int score) {
@@ -146,10 +146,10 @@ public final class SessionClock {
 
             // The best-score slot is spotIndex * 5 plus 0 in expert mode 2, or plus 3 otherwise.
             // Mode 0 never writes the table.
-            int slot = Fishing.spareCounter == 2 ? 0 : 3;
+            int slot = Fishing.gameMode == 2 ? 0 : 3;
             slot = FightState.spotIndex * 5 + slot;
 
-            if (Fishing.spareCounter != 0 && score > Fishing.scoreTable[slot]) {
+            if (Fishing.gameMode != 0 && score > Fishing.scoreTable[slot]) {
                 Fishing.scoreTable[slot] = score;
                 Fishing.saveData(false, true, false);
             }
@@ -195,7 +195,7 @@ public final class SessionClock {
 
         // The roster entry gains the new score and loses the pushed-out one. In the example above
         // that is +35 - 10, matching the change in totalScore.
-        if (Fishing.spareCounter == 2) {
+        if (Fishing.gameMode == 2) {
             DayResult dr = GameState2.getInstance().entries[GameState2.activeCount - 1];
             dr.count++;
             dr.score += score;
@@ -244,7 +244,7 @@ public final class SessionClock {
 
     public final void advanceTime(int minutes) {
     	// In expert mode 0 the clock stops at hour 14.
-    	if (Fishing.spareCounter == 0 && hour == 14)
+    	if (Fishing.gameMode == 0 && hour == 14)
     		return;
 		
         minute += minutes;

@@ -8,12 +8,12 @@ public final class SpotSelector extends Layer {
     public Image[] images;
 
     /**
-     * The icon shown over spots above the current difficulty
+     * The icon shown over spots above the unlocked lake
      */
     public Image lockedIcon;
 
     /**
-     * The icon shown over spots below the current difficulty
+     * The icon shown over spots below the unlocked lake
      */
     public Image activeIcon;
     /**
@@ -106,25 +106,25 @@ public final class SpotSelector extends Layer {
         // The ticks travel around the slot's perimeter, 2×(107+81)=376, less 20 for the rounded
         // corners, giving 356.
         this.animLimit = (this.slotWidth + this.slotHeight << 1) - 12 - 8;
-        this.selectedSlot = Fishing.difficulty;
+        this.selectedSlot = Fishing.unlockedLake;
         this.tag = 23871;
     }
 
     public final boolean handleMessage(int message, int key, Object extra) {
         switch (message) {
             case 2048:
-                // In mode 2 the slot at the current difficulty cannot be left until its slide-in
+                // In mode 2 the slot at the unlocked lake cannot be left until its slide-in
                 // reveal has finished.
-                boolean locked = (Fishing.spareCounter == 2 && this.selectedSlot == Fishing.difficulty);
+                boolean locked = (Fishing.gameMode == 2 && this.selectedSlot == Fishing.unlockedLake);
                 switch (key) {
                     case 1:
                     case 32:
                     case 2048:
-                        // In mode 2 only the difficulty slot can be confirmed, and only after its
+                        // In mode 2 only the unlocked lake slot can be confirmed, and only after its
                         // reveal is complete.
-                        if (Fishing.spareCounter == 2 && this.selectedSlot != Fishing.difficulty) break;
+                        if (Fishing.gameMode == 2 && this.selectedSlot != Fishing.unlockedLake) break;
                         if (this.slideX == this.slotWidth && this.slideY == this.slotHeight) {
-                            if (Fishing.spareCounter == 2) {
+                            if (Fishing.gameMode == 2) {
                                 if (this.selectedSlot == 0) {
                                     GameState2.getInstance().start(0);
                                 } else if (this.selectedSlot == 1) {
@@ -146,7 +146,7 @@ public final class SpotSelector extends Layer {
                             this.selectedSlot = LureController.clamp(this.selectedSlot, -2, 0, 2);
                             // Changing the selection restarts the reveal from the corner.
                             this.slideX = this.slideY = 0;
-                            if (Fishing.spareCounter == 2 && this.selectedSlot == Fishing.difficulty) {
+                            if (Fishing.gameMode == 2 && this.selectedSlot == Fishing.unlockedLake) {
                                 AudioController.playSound("slide");
                             }
                         }
@@ -157,7 +157,7 @@ public final class SpotSelector extends Layer {
                         if (!locked || this.slideX == this.slotWidth && this.slideY == this.slotHeight) {
                             this.selectedSlot = LureController.clamp(this.selectedSlot, 2, 0, 2);
                             this.slideX = this.slideY = 0;
-                            if (Fishing.spareCounter == 2 && this.selectedSlot == Fishing.difficulty) {
+                            if (Fishing.gameMode == 2 && this.selectedSlot == Fishing.unlockedLake) {
                                 AudioController.playSound("slide");
                             }
                         }
@@ -168,7 +168,7 @@ public final class SpotSelector extends Layer {
                         if (!locked || this.slideX == this.slotWidth && this.slideY == this.slotHeight) {
                             this.selectedSlot = LureController.clamp(this.selectedSlot, -1, 0, 1);
                             this.slideX = this.slideY = 0;
-                            if (Fishing.spareCounter == 2 && this.selectedSlot == Fishing.difficulty) {
+                            if (Fishing.gameMode == 2 && this.selectedSlot == Fishing.unlockedLake) {
                                 AudioController.playSound("slide");
                             }
                         }
@@ -179,7 +179,7 @@ public final class SpotSelector extends Layer {
                         if (!locked || this.slideX == this.slotWidth && this.slideY == this.slotHeight) {
                             this.selectedSlot = LureController.clamp(this.selectedSlot, 1, 0, 1);
                             this.slideX = this.slideY = 0;
-                            if (Fishing.spareCounter == 2 && this.selectedSlot == Fishing.difficulty) {
+                            if (Fishing.gameMode == 2 && this.selectedSlot == Fishing.unlockedLake) {
                                 AudioController.playSound("slide");
                             }
                         }
@@ -202,9 +202,9 @@ public final class SpotSelector extends Layer {
             this.animOffset = 0;
         }
 
-        // In mode 2 only the difficulty slot reveals; the others stay at 0. The reveal grows by 12
+        // In mode 2 only the unlocked lake slot reveals; the others stay at 0. The reveal grows by 12
         // across and 9 down until it fills the slot.
-        if (Fishing.spareCounter != 2 || this.selectedSlot == Fishing.difficulty) {
+        if (Fishing.gameMode != 2 || this.selectedSlot == Fishing.unlockedLake) {
             if (this.slideX < this.slotWidth) {
                 this.slideX = LureController.clamp(this.slideX, 12, 0, this.slotWidth);
             }
@@ -229,13 +229,13 @@ public final class SpotSelector extends Layer {
 
     public final void paintSlot(Graphics g, int x, int y, int slot) {
         boolean selected = this.selectedSlot == slot;
-        boolean disabled = slot != Fishing.difficulty;
+        boolean disabled = slot != Fishing.unlockedLake;
         int deltaX = 3;
         int deltaY = 3;
         if (selected) {
             LureController.drawPanel(g, x, y, this.slotWidth, this.slotHeight, 12, 21, true, this.slideX, this.slideY);
 
-            if (!disabled || Fishing.spareCounter != 2) {
+            if (!disabled || Fishing.gameMode != 2) {
                 LureController.drawTicks(g, x, y, this.slotWidth, this.slotHeight, 12, this.animOffset);
                 LureController.drawTicks(g, x, y, this.slotWidth, this.slotHeight, 12, this.animLimit - this.animOffset);
             }
@@ -277,10 +277,10 @@ public final class SpotSelector extends Layer {
             g.drawImage(this.images[slot + (selected ? 3 : 0)], x + deltaX + (this.slotWidth >> 1) + this.iconXOffsets[slot], y + deltaY + (this.slotHeight >> 1) + this.iconYOffsets[slot], 3);
         }
 
-        if (disabled && Fishing.spareCounter == 2) {
-            // In mode 2, slots below the difficulty show activeIcon and slots above it show
+        if (disabled && Fishing.gameMode == 2) {
+            // In mode 2, slots below the unlocked lake show activeIcon and slots above it show
             // lockedIcon.
-            g.drawImage(slot < Fishing.difficulty ? this.activeIcon: this.lockedIcon, x + (this.slotWidth >> 1), y + (this.slotHeight >> 1), 3);
+            g.drawImage(slot < Fishing.unlockedLake ? this.activeIcon: this.lockedIcon, x + (this.slotWidth >> 1), y + (this.slotHeight >> 1), 3);
         }
     }
 }

@@ -98,7 +98,7 @@ public final class WidgetSideMenu extends ItemList {
         this.subtitleLines = null;
         switch (menuType) {
             case 0: {
-                boolean musicOn = MoreGamesLink.isEnabled();
+                boolean moreGames = MoreGamesLink.isEnabled();
                 // Rows are built for all 8 slots, but items2[6] is never added, and items2[4] is
                 // added only when the extra row is enabled. An item's own index, not its row
                 // position, is what activateItem later receives.
@@ -116,7 +116,7 @@ public final class WidgetSideMenu extends ItemList {
                 this.addItem(this.items2[1]);
                 this.addItem(this.items2[2]);
                 this.addItem(this.items2[3]);
-                if (musicOn) {
+                if (moreGames) {
                     this.addItem(this.items2[4]);
                 }
                 this.addItem(this.items2[5]);
@@ -124,7 +124,7 @@ public final class WidgetSideMenu extends ItemList {
                 // The count is 6 rows, plus 1 if the extra row is enabled, plus 2. With the extra
                 // row on this gives 9, which is larger than the rows actually added, so opening
                 // runs a few extra frames past the last row.
-                this.itemTotal = 6 + (musicOn ? 1 : 0) + 2;
+                this.itemTotal = 6 + (moreGames ? 1 : 0) + 2;
                 this.visibleCount = 0;
                 break;
             }
@@ -138,7 +138,7 @@ public final class WidgetSideMenu extends ItemList {
                 this.items2[1] = new OptionSelector(1, 1, 56, " ", toggleOptions);
                 this.items2[1].setValue(AudioController.isVibrationEnabled() ? 1 : 0);
                 this.items2[2] = new OptionSelector(2, 1, 57, " ", toggleOptions);
-                this.items2[2].setValue(Fishing.soundOn ? 1 : 0);
+                this.items2[2].setValue(Fishing.hintsOn ? 1 : 0);
                 this.items2[3] = new OptionSelector(3, 0, 44, null, null);
                 this.items2[4] = new OptionSelector(4, 0, 61, null, null);
                 this.addItem(this.items2[0]);
@@ -165,8 +165,8 @@ public final class WidgetSideMenu extends ItemList {
                 break;
             }
             case 3: {
-                boolean expertAddon = Fishing.spareCounter == 2 || Fishing.spareCounter == 0;
-                // expertAddon is true when spareCounter is 2 or 0. Exactly one of items2[7] or
+                boolean expertAddon = Fishing.gameMode == 2 || Fishing.gameMode == 0;
+                // expertAddon is true when gameMode is 2 or 0. Exactly one of items2[7] or
                 // items2[5] is then added below, so totalItems matches the rows added.
                 int totalItems = 6 + (expertAddon ? 1 : 0);
                 // The array slots are filled out of order, but each item's first argument matches
@@ -185,10 +185,10 @@ public final class WidgetSideMenu extends ItemList {
                 this.addItem(this.items2[2]);
                 this.addItem(this.items2[3]);
                 this.addItem(this.items2[4]);
-                if (Fishing.spareCounter == 2) {
+                if (Fishing.gameMode == 2) {
                     this.addItem(this.items2[7]);
                 }
-                if (Fishing.spareCounter == 0) {
+                if (Fishing.gameMode == 0) {
                     this.addItem(this.items2[5]);
                 }
                 this.addItem(this.items2[6]);
@@ -326,9 +326,9 @@ public final class WidgetSideMenu extends ItemList {
                 // animation. This stops a second selection from overwriting navTarget or
                 // nextState.
                 if (!this.busy && !this.navRequested) {
-                    // Shortcuts apply only when spareCounter is 0, and a shortcut key never
+                    // Shortcuts apply only when gameMode is 0, and a shortcut key never
                     // reaches the list's normal handling.
-                    if (Fishing.spareCounter == 0 && this.tryKeyShortcut(x)) {
+                    if (Fishing.gameMode == 0 && this.tryKeyShortcut(x)) {
                         return true;
                     }
                     boolean handled = super.handleMessage(messageType, x, data);
@@ -386,7 +386,7 @@ public final class WidgetSideMenu extends ItemList {
                 BitmapFont drawFont = this.defaultFont;
                 // Red marks only rows listed in highlightedIndices, and only in menu 3 with no tip
                 // or no-bait dialog showing, or in menu 7 during the tip dialog.
-                if (Fishing.spareCounter == 0 && this.highlightedIndices != null) {
+                if (Fishing.gameMode == 0 && this.highlightedIndices != null) {
                     if (this.menuId == 3 && !FishingScreen.fishingTipDialog && !FishingScreen.noBaitDialog) {
                         for (int idx = 0; idx < this.highlightedIndices.length; ++idx) {
                             if (x != this.highlightedIndices[idx]) continue;
@@ -486,7 +486,7 @@ public final class WidgetSideMenu extends ItemList {
                     // With the extra row on, this item starts play directly. Otherwise it opens
                     // menu 4.
                     case 0: {
-                        if (Fishing.musicOn) {
+                        if (Fishing.firstPlay) {
                             WidgetSideMenu.applyMode(2);
                             LureController.resetFishing();
                             SessionClock.getInstance().startDay(1);
@@ -591,7 +591,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 2: {
-                        Fishing.soundOn = this.items2[2].value != 0;
+                        Fishing.hintsOn = this.items2[2].value != 0;
                         break;
                     }
                     case 3: {
@@ -719,7 +719,7 @@ public final class WidgetSideMenu extends ItemList {
                 WidgetSideMenu.applyMode(idx);
                 switch (idx) {
                     case 0: {
-                        Fishing.spareCounter = 1;
+                        Fishing.gameMode = 1;
                         LureController.resetFishing();
                         FishingScreen.baitCount = 7;
                         Fishing.randomInt(134217727);
@@ -742,16 +742,16 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        if (Fishing.expertMode) {
+                        if (Fishing.careerSaved) {
                             this.nextState = 12;
                             this.switchMode = true;
                             this.navRequested = true;
                             break;
                         }
-                        Fishing.spareCounter = 2;
+                        Fishing.gameMode = 2;
                         FishingScreen.baitCount = 7;
                         LureController.resetFishing();
-                        Fishing.difficulty = 0;
+                        Fishing.unlockedLake = 0;
                         if (this.navDeferred) {
                             this.navTarget = "lakeSelection";
                             this.navArg = this.navTarget;
@@ -862,9 +862,9 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        Fishing.spareCounter = 2;
+                        Fishing.gameMode = 2;
                         LureController.resetFishing();
-                        Fishing.difficulty = 0;
+                        Fishing.unlockedLake = 0;
                         FishingScreen.baitCount = 7;
                         if (this.navDeferred) {
                             this.navTarget = "lakeSelection";
@@ -888,7 +888,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        ((FishingScreen)kor.getScreen("casting")).disableMusic();
+                        ((FishingScreen)kor.getScreen("casting")).endTutorial();
                         if (this.navDeferred) {
                             this.navTarget = "mainMenu";
                             this.navArg = null;
@@ -929,7 +929,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        Fishing.spareCounter = 2;
+                        Fishing.gameMode = 2;
                         FishingScreen.baitCount = 0;
                         if (this.navDeferred) {
                             this.navTarget = "load";
@@ -972,11 +972,11 @@ public final class WidgetSideMenu extends ItemList {
     }
 
     /**
-     * spareCounter 0 marks this play mode. menuId 3 and tryKeyShortcut rely on it to turn on
+     * gameMode 0 marks this play mode. menuId 3 and tryKeyShortcut rely on it to turn on
      * shortcuts and red highlights.
      */
     private void startCasting() {
-        Fishing.spareCounter = 0;
+        Fishing.gameMode = 0;
         LureController.resetFishing();
         if (this.navDeferred) {
             Fishing.randomInt(134217727);

@@ -13,7 +13,7 @@ public class CareerTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
+        Fishing.firstPlay = false;
     }
 
     /** Play, Career, then the lake map (only the unlocked lake confirms) and a spot. */
@@ -25,19 +25,19 @@ public class CareerTest {
     static FishingScreen pickLakeAndSpot() {
         Game.waitFor("lake map", () -> Game.onTop("lakeSelection"));
         MapScreen lakes = (MapScreen) Game.top();
-        assertEquals(2, Fishing.spareCounter);
-        assertEquals(Fishing.difficulty, lakes.mapView.selectedSlot);
+        assertEquals(2, Fishing.gameMode);
+        assertEquals(Fishing.unlockedLake, lakes.mapView.selectedSlot);
         Game.waitFor("lake drawn", () -> lakes.mapView.slideX == lakes.mapView.slotWidth);
         // another lake is locked
-        int other = Fishing.difficulty == 0 ? Game.RIGHT : Game.LEFT;
+        int other = Fishing.unlockedLake == 0 ? Game.RIGHT : Game.LEFT;
         Game.key(other);
-        Game.waitFor("moved", () -> lakes.mapView.selectedSlot != Fishing.difficulty);
+        Game.waitFor("moved", () -> lakes.mapView.selectedSlot != Fishing.unlockedLake);
         Game.sleep(1500);
         Game.key(Game.FIRE);
         Game.sleep(500);
         assertTrue(Game.onTop("lakeSelection"));
         Game.key(other == Game.RIGHT ? Game.LEFT : Game.RIGHT);
-        Game.waitFor("lake drawn", () -> lakes.mapView.selectedSlot == Fishing.difficulty
+        Game.waitFor("lake drawn", () -> lakes.mapView.selectedSlot == Fishing.unlockedLake
                 && lakes.mapView.slideX == lakes.mapView.slotWidth && lakes.mapView.slideY == lakes.mapView.slotHeight);
         Game.key(Game.FIRE);
         Game.spotMap();
@@ -56,7 +56,7 @@ public class CareerTest {
 
     @Test
     public void fourDaysToTheTrophyAndTheNextLake() throws Exception {
-        Fishing.difficulty = 0;
+        Fishing.unlockedLake = 0;
         FishingScreen fs = startCareer();
         assertEquals(0, FightState.spotIndex);
         assertEquals(32, GameState2.getInstance().entries.length);
@@ -107,7 +107,7 @@ public class CareerTest {
         Game.waitFor("standings", () -> board.stage == 0);
         Game.rightSoft();
         Game.waitFor("lake map", () -> Game.onTop("lakeSelection"));
-        assertEquals(1, Fishing.difficulty);
+        assertEquals(1, Fishing.unlockedLake);
         assertEquals(16, GameState2.savedIds.length + 1);
         // the next lake: 15 anglers, and the unlocked lake is saved
         FishingScreen next = pickLakeAndSpot();
@@ -121,7 +121,7 @@ public class CareerTest {
     public void theTopThreeAnglersGetTheDayBonusAndATenthPlaceOpensOnPageOne() {
         GameState2.initialize();
         GameState2 anglers = GameState2.getInstance();
-        int counter = Fishing.spareCounter;
+        int counter = Fishing.gameMode;
         try {
             // the player (not caught) second in the list: 36, 24 and 12 go to the first three anglers
             anglers.entries = new DayResult[8];
@@ -136,7 +136,7 @@ public class CareerTest {
             }
             assertArrayEquals(new int[] {36, 0, 24, 12, 0, 0, 0, 0}, bonus);
             // the player tenth of 32: the standings open on the first page, which holds the row
-            Fishing.spareCounter = 2;
+            Fishing.gameMode = 2;
             anglers.setMode(0);
             anglers.entries[0].score = 90;
             for (int i = 1; i < 32; i++) {
@@ -147,14 +147,14 @@ public class CareerTest {
             assertEquals(10, GameState2.activeCount);
             assertEquals(1, standings.pageStart);
         } finally {
-            Fishing.spareCounter = counter;
+            Fishing.gameMode = counter;
         }
     }
 
     @Test
     public void lastPlaceEndsTheCareer() throws Exception {
-        Fishing.difficulty = 0;
-        Fishing.expertMode = false;
+        Fishing.unlockedLake = 0;
+        Fishing.careerSaved = false;
         Game.waitMenu("mainMenu");
         FishingScreen fs = startCareer();
         SessionClock clock = SessionClock.getInstance();
@@ -169,7 +169,7 @@ public class CareerTest {
         assertEquals(null, board.url);
         Game.leftSoft();
         Game.waitMenu("mainMenu");
-        assertFalse(Fishing.expertMode);
+        assertFalse(Fishing.careerSaved);
         assertEquals(0, OptionsTest.record(1)[0] & 8);
     }
 }

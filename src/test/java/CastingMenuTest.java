@@ -9,7 +9,7 @@ public class CastingMenuTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
+        Fishing.firstPlay = false;
         TournamentTest.startTournament();
     }
 

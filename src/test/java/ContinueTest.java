@@ -13,8 +13,8 @@ public class ContinueTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
-        Fishing.difficulty = 0;
+        Fishing.firstPlay = false;
+        Fishing.unlockedLake = 0;
     }
 
     static void tackle(FishingScreen fs, int labelId, String scene) {
@@ -125,17 +125,17 @@ public class ContinueTest {
             Settings.applySelection(1);
             FightState.setPosition(2, 5);
             clock.startDay(3);
-            Fishing.expertMode = false;
+            Fishing.careerSaved = false;
             Fishing.loadSettings();
         });
-        assertTrue(Fishing.expertMode);
+        assertTrue(Fishing.careerSaved);
         Game.playMode(70);
         WidgetSideMenu m = Game.menu("mainMenu");
         Game.waitFor("continue?", () -> m.menuId == 12 && !m.busy && !m.navRequested);
         m.setSelected(1);
         Game.key(Game.FIRE);
         Game.casting();
-        assertEquals(2, Fishing.spareCounter);
+        assertEquals(2, Fishing.gameMode);
         assertEquals(lake, FightState.spotIndex);
         assertEquals(spot, FightState.moveIndex);
         assertEquals(day, clock.day);

@@ -10,7 +10,7 @@ public class FightTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
+        Fishing.firstPlay = false;
         TournamentTest.startTournament();
     }
 

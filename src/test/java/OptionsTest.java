@@ -41,7 +41,7 @@ public class OptionsTest {
     public void togglesAreSavedAndReadBackAfterARestart() throws Exception {
         WidgetSideMenu m = options();
         assertFalse(AudioController.isSoundEnabled());
-        assertTrue(Fishing.soundOn);
+        assertTrue(Fishing.hintsOn);
         toggle(m, 0);
         assertTrue(AudioController.isSoundEnabled());
         assertEquals(kor.getString(55) + " " + kor.getString(53), m.items2[0].getLabel());
@@ -50,16 +50,16 @@ public class OptionsTest {
         assertTrue(AudioController.isVibrationEnabled());
         assertEquals(2, record(1)[0] & 2);
         toggle(m, 2);
-        assertFalse(Fishing.soundOn);
+        assertFalse(Fishing.hintsOn);
         assertEquals(0, record(1)[0] & 4);
         // a restart reads record 1 back
         AudioController.setSoundEnabled(false);
         AudioController.setVibrationEnabled(false);
-        Fishing.soundOn = true;
+        Fishing.hintsOn = true;
         Fishing.loadSettings();
         assertTrue(AudioController.isSoundEnabled());
         assertTrue(AudioController.isVibrationEnabled());
-        assertFalse(Fishing.soundOn);
+        assertFalse(Fishing.hintsOn);
         // and the rows show the saved values when the menu is built again
         Game.leftSoft();
         Game.waitFor("menu 0", () -> m.menuId == 0 && !m.busy);

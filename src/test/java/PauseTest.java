@@ -12,7 +12,7 @@ public class PauseTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
+        Fishing.firstPlay = false;
         TournamentTest.startTournament();
     }
 

@@ -18,7 +18,7 @@ public class RulesTest {
 
     @Test
     public void theLiveWellKeepsTheFiveHeaviest() {
-        Fishing.spareCounter = 1;
+        Fishing.gameMode = 1;
         SessionClock clock = SessionClock.getInstance();
         clock.startDay(1);
         int[] catches = {30, 10, 50, 20, 40};
@@ -36,7 +36,7 @@ public class RulesTest {
 
     @Test
     public void theDayEndsAt15AndTheTutorialClockStopsAt14() {
-        Fishing.spareCounter = 1;
+        Fishing.gameMode = 1;
         SessionClock clock = SessionClock.getInstance();
         clock.startDay(1);
         assertEquals(6, clock.hour);
@@ -48,7 +48,7 @@ public class RulesTest {
         assertEquals(15, clock.hour);
         assertEquals(0, clock.minute);
         assertTrue(clock.isOver());
-        Fishing.spareCounter = 0;
+        Fishing.gameMode = 0;
         clock.hour = 14;
         clock.minute = 0;
         clock.advanceTime(15);
@@ -71,7 +71,7 @@ public class RulesTest {
 
     @Test
     public void aHeavierFishIsSavedAsTheLakeRecord() throws Exception {
-        Fishing.spareCounter = 1;
+        Fishing.gameMode = 1;
         FightState.spotIndex = 2;
         Fishing.scoreTable[13] = 40;
         SessionClock clock = SessionClock.getInstance();
@@ -83,7 +83,7 @@ public class RulesTest {
         byte[] records = OptionsTest.record(2);
         assertEquals(45, (records[23] << 8) | (records[24] & 0xff));
         // the tutorial keeps no records
-        Fishing.spareCounter = 0;
+        Fishing.gameMode = 0;
         clock.startDay(1);
         clock.addEntry(0, 60);
         assertEquals(45, Fishing.scoreTable[13]);

@@ -10,7 +10,7 @@ public class TournamentTest {
     @BeforeClass
     public static void start() {
         Game.start();
-        Fishing.musicOn = false;
+        Fishing.firstPlay = false;
     }
 
     static int minutes() {
@@ -33,7 +33,7 @@ public class TournamentTest {
         assertEquals(FightState.spots[lake].entries[spot].name, spots.descriptionBox.title);
         Game.key(Game.FIRE);
         FishingScreen fs = Game.casting();
-        assertEquals(1, Fishing.spareCounter);
+        assertEquals(1, Fishing.gameMode);
         assertEquals(lake, FightState.spotIndex);
         assertEquals(spot, FightState.moveIndex);
         return fs;

@@ -24,10 +24,10 @@ public class TutorialTest {
 
     @Test
     public void theGuidedChainRunsToItsEnd() throws Exception {
-        Fishing.musicOn = true;
+        Fishing.firstPlay = true;
         Game.choose("mainMenu", 45);
         FishingScreen fs = Game.casting();
-        assertEquals(0, Fishing.spareCounter);
+        assertEquals(0, Fishing.gameMode);
         assertEquals(kor.getString(198), Game.body(fs.popupPanel).trim());
         Game.rightSoft();
         Game.waitFor("second tip", () -> Game.body(fs.popupPanel).trim().equals(kor.getString(264)));
@@ -77,11 +77,11 @@ public class TutorialTest {
         Game.leftSoft();
         Game.waitMenu("mainMenu");
         // the first-play flag is cleared and saved, so Play opens the mode menu, also after a restart
-        assertFalse(Fishing.musicOn);
+        assertFalse(Fishing.firstPlay);
         assertEquals(0, OptionsTest.record(1)[0] & 16);
-        Fishing.musicOn = true;
+        Fishing.firstPlay = true;
         Fishing.loadSettings();
-        assertFalse(Fishing.musicOn);
+        assertFalse(Fishing.firstPlay);
         Game.choose("mainMenu", 45);
         WidgetSideMenu m = Game.waitMenu("mainMenu");
         Game.waitFor("mode menu", () -> m.menuId == 4 && !m.busy);
@@ -91,7 +91,7 @@ public class TutorialTest {
 
     @Test
     public void exitTutorialYesEndsItTheSameWay() throws Exception {
-        Fishing.musicOn = true;
+        Fishing.firstPlay = true;
         Fishing.saveData(true, false, false);
         Game.choose("mainMenu", 45);
         FishingScreen fs = Game.casting();
@@ -104,7 +104,7 @@ public class TutorialTest {
         fs.menuPanel.setSelected(1);
         Game.key(Game.FIRE);
         Game.waitMenu("mainMenu");
-        assertFalse(Fishing.musicOn);
+        assertFalse(Fishing.firstPlay);
         assertEquals(0, OptionsTest.record(1)[0] & 16);
     }
 }
