@@ -169,7 +169,7 @@ public final class Button {
         }
 
         //Paint Left Softkey
-        String leftText = (kor.swapSoftKeys) ? scene.url : scene.title;
+        String leftText = (kor.swapSoftKeys) ? scene.rightSoftkey : scene.leftSoftkey;
         // A blank or whitespace-only label draws no text, and rightImage stands in at that key's
         // position. leftImage is drawn only behind labelled keys.
         if (leftText != null && leftText.trim().length() > 0) {
@@ -193,7 +193,7 @@ public final class Button {
         }
 
         //Paint Right Softkey
-        String rightText = (kor.swapSoftKeys) ? scene.title : scene.url;
+        String rightText = (kor.swapSoftKeys) ? scene.leftSoftkey : scene.rightSoftkey;
         if (rightText != null && rightText.trim().length() > 0) {
             if (leftImage != null) {
                 g.drawImage(leftImage, rightX, textY, Graphics.LEFT | Graphics.TOP);

@@ -9,18 +9,18 @@ public abstract class ContainerScreen implements UpdateListener, Runnable {
 	public int width;
 	public int height;
 	public boolean enabled;
-	public boolean focusable;
+	public boolean occluded;
 	public Image background;
 	public boolean shown;
 	private boolean fullRepaint;
 	private Layer[] children = new Layer[32];
 	private int dirtyMask;
 	private int childCount;
-	public String title;
-	public String url;
-	public int offsetX = 0;
-	public int offsetY = 0;
-	public int[] columnWidths;
+	public String leftSoftkey;
+	public String rightSoftkey;
+	public int leftExtraKey = 0;
+	public int rightExtraKey = 0;
+	public int[] stringIds;
 
 	public void run() {}
 
@@ -87,7 +87,7 @@ public abstract class ContainerScreen implements UpdateListener, Runnable {
 	}
 
 	public final boolean hasContent() {
-		if (url == null && title == null) {
+		if (rightSoftkey == null && leftSoftkey == null) {
 			return false;
 		}
 		return true;

@@ -408,14 +408,14 @@ public final class FightScene extends ContainerScreen {
     private void updateStatusText() {
         // The pause menu check comes first and uses pauseMenu without a null guard.
         if (pauseMenu.shown) {
-            url = kor.getString(178);
-            title = kor.getString(208);
+            rightSoftkey = kor.getString(178);
+            leftSoftkey = kor.getString(208);
         } else if (popup != null && popup.shown) {
-            url = kor.getString(170);
-            title = kor.getString(207);
+            rightSoftkey = kor.getString(170);
+            leftSoftkey = kor.getString(207);
         } else {
-            url = null;
-            title = kor.getString(207);
+            rightSoftkey = null;
+            leftSoftkey = kor.getString(207);
         }
         kor.requestRepaint();
     }

@@ -1073,33 +1073,33 @@ public final class FishingScreen extends ContainerScreen
 
   private void refreshText() {
     if (this.menuPanel.shown) {
-      this.url = kor.getString(178);
+      this.rightSoftkey = kor.getString(178);
 
-      this.title = kor.getString(208);
+      this.leftSoftkey = kor.getString(208);
     }
     else if ((this.popupPanel != null) && (this.popupPanel.shown)) {
       if (mainMenuDialog) {
-        this.url = null;
-        this.title = kor.getString(171);
+        this.rightSoftkey = null;
+        this.leftSoftkey = kor.getString(171);
       }
       else {
         if ((trophyDialog) || (fishingTipDialog) || (noBaitDialog))
-          this.url = null;
+          this.rightSoftkey = null;
         else {
-          this.url = kor.getString(170);
+          this.rightSoftkey = kor.getString(170);
         }
-        this.title = kor.getString(207);
+        this.leftSoftkey = kor.getString(207);
       }
     }
     else if (this.casting) {
-      this.url = null;
+      this.rightSoftkey = null;
 
-      this.title = kor.getString(207);
+      this.leftSoftkey = kor.getString(207);
     }
     else {
-      this.url = null;
+      this.rightSoftkey = null;
 
-      this.title = kor.getString(207);
+      this.leftSoftkey = kor.getString(207);
     }
 
     kor.requestRepaint();

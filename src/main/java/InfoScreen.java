@@ -93,6 +93,6 @@ public final class InfoScreen extends ContainerScreen {
         
         textBox.show();
         syncFlags(new Layer[] { headerBox, textBox });
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
     }
 }

@@ -194,7 +194,7 @@ public final class InfoScreen2 extends ContainerScreen {
         statusLabel.setText(statusStr);
         refreshPage();
         String titleStr = kor.getString(208);
-        title = titleStr;
+        leftSoftkey = titleStr;
     }
 
     public final boolean handleMessage(int message, int param, Object data) {

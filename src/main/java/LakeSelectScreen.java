@@ -99,11 +99,11 @@ public final class LakeSelectScreen extends ContainerScreen {
             setSize(kor.getScreenWidth(), kor.getScreenHeight());
             createBuffer();
             Fishing.drawBackdrop(background.getGraphics(), width, height);
-            url = kor.getString(178);
+            rightSoftkey = kor.getString(178);
             if (MapScreen.skipIntro)
-                title = null;
+                leftSoftkey = null;
             else
-                title = kor.getString(208);
+                leftSoftkey = kor.getString(208);
             return true;
         case 4098:
             // Restarts tick timing from now with an empty accumulator.
@@ -115,7 +115,7 @@ public final class LakeSelectScreen extends ContainerScreen {
             descriptionBox = null;
             mapList = null;
             statusBar = null;
-            title = null;
+            leftSoftkey = null;
             return true;
         }
         // Unknown messages are also reported as handled.

@@ -116,7 +116,7 @@ public final class ListScreen extends ContainerScreen {
         addChild(infoBox, "infoBox");
         infoBox.setTitle(ColorTable.getLabel(listBox.getSelectedId()), "defaultfont");
         infoBox.setBody(ColorTable.getAltLabel(listBox.getSelectedId()), "defaultfont");
-        url = kor.getString(178);
-        title = kor.getString(208);
+        rightSoftkey = kor.getString(178);
+        leftSoftkey = kor.getString(208);
     }
 }

@@ -30,8 +30,8 @@ public final class LoadingBar extends ContainerScreen
 				{
 				}
 
-				this.url = "";
-				this.title = "";
+				this.rightSoftkey = "";
+				this.leftSoftkey = "";
 				setSize( 200, 25 );
 				setOffset( ( kor.getScreenWidth() - 200 ) >> 1, ( kor.getScreenHeight() - 25 ) >> 1 );
 				progress = 0;

@@ -66,11 +66,11 @@ public final class MainScreen extends ContainerScreen {
       break;
     case 4096:
       FishingScreen.currentCast = null;
-      // The menu is built first because applyPendingScreen and the title check both read mainMenu.
+      // The menu is built first because applyPendingScreen and the soft-key check both read mainMenu.
       buildMenu();
       applyPendingScreen();
       if (mainMenu.menuId != 0) {
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
       }
       AudioController.playSound("theme");
       break;
@@ -88,19 +88,19 @@ public final class MainScreen extends ContainerScreen {
       LureController.minDepth = 0;
       switch (mainMenu.menuId) {
       case 1:
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
         break;
       case 0:
-        title = kor.getString(20);
+        leftSoftkey = kor.getString(20);
         break;
       case 13:
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
         break;
       case 4:
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
         break;
       case 6:
-        title = kor.getString(208);
+        leftSoftkey = kor.getString(208);
         break;
       }
       kor.requestRepaint();
@@ -134,8 +134,8 @@ public final class MainScreen extends ContainerScreen {
     addChild(this.mainMenu, "main");
     this.mainMenu.show();
     this.mainMenu.startOpening();
-    url = kor.getString(178);
-    title = kor.getString(20);
+    rightSoftkey = kor.getString(178);
+    leftSoftkey = kor.getString(20);
   }
 
   private void applyPendingScreen() {

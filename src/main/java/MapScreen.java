@@ -71,14 +71,14 @@ public final class MapScreen extends ContainerScreen {
     createBuffer();
     // The backdrop is drawn into the buffer after sizing, so createBuffer has to follow setSize.
     Fishing.drawBackdrop(background.getGraphics(), width, height);
-    url = kor.getString(178);
-    // Only when ref is non-null does building set a title and reset the intro flags.
+    rightSoftkey = kor.getString(178);
+    // Only when ref is non-null does building set the left soft key and reset the intro flags.
     if (mode) {
-      title = kor.getString(208);
+      leftSoftkey = kor.getString(208);
       LakeSelectScreen.fromCasting = false;
       skipIntro = false;
     } else {
-      title = null;
+      leftSoftkey = null;
     }
   }
 }

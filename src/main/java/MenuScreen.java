@@ -130,7 +130,7 @@ public final class MenuScreen extends ContainerScreen {
 		int selectedIndex = this.list.getSelectedId();
 		this.infoBox.setTitle(kor.getString(Settings.labelKeys[selectedIndex]), "headerfont");
 		this.infoBox.setBody(Settings.bodyFor(selectedIndex), "defaultfont");
-		this.title = kor.getString(208);
-		this.url = kor.getString(178);
+		this.leftSoftkey = kor.getString(208);
+		this.rightSoftkey = kor.getString(178);
 	}
 }

@@ -130,8 +130,8 @@ public final class OutcomeScreen extends ContainerScreen {
         }
 
         AudioController.playSound("winner");
-        this.url = kor.getString(170);
-        this.title = null;
+        this.rightSoftkey = kor.getString(170);
+        this.leftSoftkey = null;
     }
 
     public final boolean handleMessage(int message, int param, Object data) {

@@ -256,14 +256,14 @@ public final class ScoreBoardScreen extends ContainerScreen {
             AudioController.playSound("menu");
         }
         String ls = kor.getString(170);
-        // The url label is set only under gameMode 2; title is always set.
+        // The right soft key is set only under gameMode 2; the left one is always set.
         if (Fishing.gameMode != 2) {
             ls = null;
         }
 
         updateArrows();
-        url = ls;
-        title = kor.getString(171);
+        rightSoftkey = ls;
+        leftSoftkey = kor.getString(171);
     }
 
     private void advance() {
@@ -363,7 +363,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 } else {
                     stage = 0;
                     if (FightState.spotIndex == 2) {
-                        url = null;
+                        rightSoftkey = null;
                         kor.requestRepaint();
                     }
                 }
@@ -372,7 +372,7 @@ public final class ScoreBoardScreen extends ContainerScreen {
                 break;
             case 3:
                 stage = 0;
-                url = null;
+                rightSoftkey = null;
                 updateText();
                 updateButtons();
                 kor.requestRepaint();

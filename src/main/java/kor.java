@@ -179,7 +179,7 @@ public class kor extends MIDlet {
 		if ((nextScreen = (ContainerScreen) screens.get(id)) != null) {
 			nextScreen.dispatchEvent(4096, 0, data);
 			loadStrings(
-					getLocale(), nextScreen.columnWidths);
+					getLocale(), nextScreen.stringIds);
 			nextScreen.dispatchEvent(4097, 0, null);
 			scenes.insertElementAt(nextScreen, 0);
 			updateOcclusion();
@@ -217,7 +217,7 @@ public class kor extends MIDlet {
 			ContainerScreen previousScreen;
 			previousScreen = (ContainerScreen) scenes.firstElement();
 			loadStrings(
-					getLocale(), previousScreen.columnWidths);
+					getLocale(), previousScreen.stringIds);
 			previousScreen.dispatchEvent(4097, 0, null);
 			updateOcclusion();
 			requestRepaint();
@@ -249,7 +249,7 @@ public class kor extends MIDlet {
 		if ((nextScreen = (ContainerScreen) screens.get(id)) != null) {
 			nextScreen.dispatchEvent(4096, 0, data);
 			loadStrings(
-					getLocale(), nextScreen.columnWidths);
+					getLocale(), nextScreen.stringIds);
 			nextScreen.dispatchEvent(4097, 0, null);
 			scenes.insertElementAt(nextScreen, 0);
 			updateOcclusion();
@@ -293,7 +293,7 @@ public class kor extends MIDlet {
 		if (id != null && (nextScreen = (ContainerScreen) screens.get(id)) != null) {
 			nextScreen.dispatchEvent(4096, 0, data);
 			loadStrings(
-					getLocale(), nextScreen.columnWidths);
+					getLocale(), nextScreen.stringIds);
 			nextScreen.dispatchEvent(4097, 0, null);
 			scenes.insertElementAt(nextScreen, 0);
 			updateOcclusion();
@@ -417,19 +417,19 @@ public class kor extends MIDlet {
 
 	/**
 	 * Scenes index 0 is the top of the stack. A scene is compared only against scenes at lower
-	 * indices, which sit above it. The result lands in focusable, which paint() uses to skip that
+	 * indices, which sit above it. The result lands in occluded, which paint() uses to skip that
 	 * scene entirely.
 	 */
 	public static final void updateOcclusion() {
 		// Check each scene against the scenes stacked above it
 		for (int s = scenes.size() - 1; s >= 0; s--) {
-			ContainerScreen upper = (ContainerScreen) scenes.elementAt(s);
-			long p1 = upper.packBounds();
+			ContainerScreen scene = (ContainerScreen) scenes.elementAt(s);
+			long p1 = scene.packBounds();
 			boolean occluded = false;
 			for (int u = s - 1; u >= 0; u--) {
-				ContainerScreen lower = (ContainerScreen) scenes.elementAt(u);
-				if (lower.shown) {
-					long p2 = lower.packBounds();
+				ContainerScreen above = (ContainerScreen) scenes.elementAt(u);
+				if (above.shown) {
+					long p2 = above.packBounds();
 					// test if the p2 bounds enclose the p1 bounds
 					if ((p1 & 0xffff000000000000L) >= (p2 & 0xffff000000000000L)
 							&& (p1 & 0x0000ffff00000000L) >= (p2 & 0x0000ffff00000000L)
@@ -440,7 +440,7 @@ public class kor extends MIDlet {
 					}
 				}
 			}
-			upper.focusable = occluded;
+			scene.occluded = occluded;
 		}
 	}
 
@@ -851,7 +851,7 @@ public class kor extends MIDlet {
 						for (int s = getScenes().size() - 1 ; s >= 0 ; s--) {
 							ContainerScreen scene = (ContainerScreen) getScenes().elementAt(
 									s);
-							if (!scene.focusable) {
+							if (!scene.occluded) {
 								scene.invalidate();
 								scene.paint(g);
 							}
@@ -879,7 +879,7 @@ public class kor extends MIDlet {
 							ContainerScreen scene = (ContainerScreen)
 									getScenes().elementAt(s);
 							if ((scene.needsRepaint() || !first)
-									&& !(scene.focusable)) {
+									&& !(scene.occluded)) {
 								if (!first)
 									scene.invalidate();
 
@@ -901,7 +901,7 @@ public class kor extends MIDlet {
 
 		/**
 		 * A result of 0 or below goes to the soft-key switch. Code 0 matches no case. A soft key
-		 * does nothing when the current scene's title or url is null.
+		 * does nothing when the current scene's leftSoftkey or rightSoftkey is null.
 		 */
 		public final void keyPressed(int keyCode) {
 			int key;
@@ -913,20 +913,18 @@ public class kor extends MIDlet {
 					screen = currentScene();
 					switch (key) {
 						case -2:
-							if (screen.url != null) {
+							if (screen.rightSoftkey != null) {
 								enqueue(screen.name, 2051, 0, null);
-								int ms;
-								if ((ms = screen.offsetY) != 0) {
-									enqueue(screen.name, 2048, ms, null);
+								if (screen.rightExtraKey != 0) {
+									enqueue(screen.name, 2048, screen.rightExtraKey, null);
 								}
 							}
 							break;
 						case -1:
-							if (screen.title != null) {
+							if (screen.leftSoftkey != null) {
 								enqueue(screen.name, 2050, 0, null);
-								int ms;
-								if ((ms = screen.offsetX) != 0) {
-									enqueue(screen.name, 2048, ms, null);
+								if (screen.leftExtraKey != 0) {
+									enqueue(screen.name, 2048, screen.leftExtraKey, null);
 								}
 							}
 

@@ -77,7 +77,7 @@ public class CareerTest {
             ScoreBoardScreen board = (ScoreBoardScreen) Game.top();
             if (day < 4) {
                 assertEquals(0, board.stage);
-                assertEquals(kor.getString(170), board.url);
+                assertEquals(kor.getString(170), board.rightSoftkey);
                 assertEquals(4, board.scoreBoard.seasonTile);
                 // the standings open on the page with the player's row, ten rows a page
                 int page = board.scoreBoard.pageStart;
@@ -166,7 +166,7 @@ public class CareerTest {
         assertEquals(kor.getString(277), Game.body(board.text).trim());
         Game.rightSoft();
         Game.waitFor("standings", () -> board.stage == 0);
-        assertEquals(null, board.url);
+        assertEquals(null, board.rightSoftkey);
         Game.leftSoft();
         Game.waitMenu("mainMenu");
         assertFalse(Fishing.careerSaved);

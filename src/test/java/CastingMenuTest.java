@@ -36,7 +36,7 @@ public class CastingMenuTest {
         int time = TournamentTest.minutes();
         LakeSelectScreen spots = changeSpot(Game.casting());
         assertEquals(spot, spots.mapList.selected);
-        assertEquals(kor.getString(208), spots.title);
+        assertEquals(kor.getString(208), spots.leftSoftkey);
         Game.leftSoft();
         FishingScreen back = Game.casting();
         Game.waitFor("menu open", () -> back.menuPanel.shown && back.menuPanel.menuId == 3);

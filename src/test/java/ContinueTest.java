@@ -79,8 +79,8 @@ public class ContinueTest {
         // rods: four from the rod table; left soft key back, right soft key applies
         tackle(fs2, 76, "rodSelection");
         MenuScreen rods = (MenuScreen) Game.top();
-        assertEquals(kor.getString(208), rods.title);
-        assertEquals(kor.getString(178), rods.url);
+        assertEquals(kor.getString(208), rods.leftSoftkey);
+        assertEquals(kor.getString(178), rods.rightSoftkey);
         assertEquals(Settings.defaultIndex, rods.list.getSelectedId());
         assertEquals(4, rods.list.itemCount);
         // the move marks the info box for repaint, so the new rod is drawn

@@ -33,10 +33,10 @@ public class MenuTest {
         Game.choose("mainMenu", 47);
         WidgetSideMenu m = Game.waitMenu("mainMenu");
         assertEquals(1, m.menuId);
-        assertEquals(kor.getString(208), Game.top().title);
+        assertEquals(kor.getString(208), Game.top().leftSoftkey);
         Game.leftSoft();
         Game.waitFor("menu 0", () -> m.menuId == 0 && !m.busy);
-        assertEquals(kor.getString(20), Game.top().title);
+        assertEquals(kor.getString(20), Game.top().leftSoftkey);
         // the right soft key selects the row under the cursor
         Game.waitMenu("mainMenu");
         while (m.getSelectedItem() != 3) {

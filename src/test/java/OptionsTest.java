@@ -106,6 +106,6 @@ public class OptionsTest {
         m.setSelected(4);
         Game.key(Game.FIRE);
         Game.waitFor("menu 0", () -> m.menuId == 0 && !m.busy);
-        assertEquals(kor.getString(20), Game.top().title);
+        assertEquals(kor.getString(20), Game.top().leftSoftkey);
     }
 }

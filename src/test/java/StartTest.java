@@ -12,9 +12,9 @@ public class StartTest {
         assertEquals(0, main.mainMenu.menuId);
         assertTrue(main.mainMenu.shown);
         assertEquals(kor.getString(194), TickerBar.text);
-        assertEquals(kor.getString(20), main.title);
-        assertEquals(kor.getString(178), main.url);
-        assertEquals("Exit", main.title);
+        assertEquals(kor.getString(20), main.leftSoftkey);
+        assertEquals(kor.getString(178), main.rightSoftkey);
+        assertEquals("Exit", main.leftSoftkey);
     }
 
     @Test

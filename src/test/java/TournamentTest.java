@@ -66,7 +66,7 @@ public class TournamentTest {
         assertTrue(clock.entryScores[0] > 0);
         assertEquals(kor.getString(outcome.qualified ? 192 : 124), TickerBar.text);
         assertTrue(Game.body(outcome.boxPanel).startsWith(kor.getString(187)));
-        assertEquals(kor.getString(170), outcome.url);
+        assertEquals(kor.getString(170), outcome.rightSoftkey);
         int best = 0;
         for (int i = 0; i < clock.entryCount; i++) {
             best = Math.max(best, clock.entryScores[i]);
@@ -85,7 +85,7 @@ public class TournamentTest {
         assertTrue(clock.isOver());
         Game.waitFor("score board", () -> Game.onTop("scoreBoard"));
         ScoreBoardScreen board = (ScoreBoardScreen) Game.top();
-        assertEquals(kor.getString(171), board.title);
+        assertEquals(kor.getString(171), board.leftSoftkey);
         int total = clock.totalScore();
         assertTrue(total >= best);
         Game.leftSoft();

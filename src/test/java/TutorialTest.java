@@ -73,7 +73,7 @@ public class TutorialTest {
         Game.rightSoft();
         FishingScreen fs6 = Game.casting();
         Game.waitFor("last tip", () -> Game.body(fs6.popupPanel).trim().equals(kor.getString(262)));
-        assertEquals(kor.getString(171), fs6.title);
+        assertEquals(kor.getString(171), fs6.leftSoftkey);
         Game.leftSoft();
         Game.waitMenu("mainMenu");
         // the first-play flag is cleared and saved, so Play opens the mode menu, also after a restart
