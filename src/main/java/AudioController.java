@@ -22,7 +22,7 @@ public final class AudioController extends EventQueue {
 	public AudioController() {
 		instance = this;
 		sounds = new Hashtable();
-		start2();
+		start();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 public final class ColorTable
 {
 	public int[] masks;
-	public long[] checksums;
+	public long[] packIds;
 	public int currentIndex;
 
 	// Filled in by the constructor, so ensureInstance() must run before the labels are read.
@@ -35,7 +35,7 @@ public final class ColorTable
 	 */
 	private ColorTable() {
 		this.masks = new int[8];
-		this.checksums = new long[8];
+		this.packIds = new long[8];
 		ColorTable.labelIds[0] = 150;
 		ColorTable.labelIds[1] = 151;
 		ColorTable.labelIds[2] = 152;
@@ -60,14 +60,14 @@ public final class ColorTable
 		this.masks[5] = 346;
 		this.masks[6] = 234;
 		this.masks[7] = 166;
-		this.checksums[0] = 19795504267758L;
-		this.checksums[1] = 611L;
-		this.checksums[2] = 12446815224492L;
-		this.checksums[3] = 9285719294688L;
-		this.checksums[4] = 15384572854738L;
-		this.checksums[5] = 17386027614769L;
-		this.checksums[6] = 5411658793862L;
-		this.checksums[7] = 2624225018505L;
+		this.packIds[0] = 19795504267758L;
+		this.packIds[1] = 611L;
+		this.packIds[2] = 12446815224492L;
+		this.packIds[3] = 9285719294688L;
+		this.packIds[4] = 15384572854738L;
+		this.packIds[5] = 17386027614769L;
+		this.packIds[6] = 5411658793862L;
+		this.packIds[7] = 2624225018505L;
 		// Starts at entry 0, so hasFlag tests masks[0] until currentIndex is changed.
 		this.currentIndex = 0;
 	}

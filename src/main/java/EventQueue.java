@@ -26,7 +26,7 @@ public abstract class EventQueue implements Runnable
 		notify();
 	}
 
-	public final void start2()
+	public final void start()
 	{
 		final int bufNum = 16;
 		queuedCodes = new int[bufNum];

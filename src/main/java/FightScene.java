@@ -89,7 +89,7 @@ public final class FightScene extends ContainerScreen {
                     finished = false;
                     refreshPopup();
                 } else {
-                    LureController.minDepth = 2;
+                    LureController.returnMenu = 2;
                 }
                 updateStatusText();
                 return true;

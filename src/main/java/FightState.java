@@ -2,7 +2,7 @@ public final class FightState {
     public static int spotIndex = 0, moveIndex = 0, leftSlots, rightSlots;
     public static boolean highPressure;
     public static int[] slotValues = new int[16], buffer;
-    public static int splitPoint, bonus, spare;
+    public static int splitPoint, bonus, hookedSlot;
     private static int[] slotMasks = new int[16];
     public static int slotCount;
     public static MenuItemData[] spots;

@@ -17,7 +17,7 @@ public class Fishing implements UpdateListener
 	public static long lastTickMillis;
 	public static long tickAccumulator;
 	public static BitmapFont defaultFont;
-	public static Image spareImage;
+	public static Image tickerImage;
 	public static Image headerImage;
 	public static Image hudImage;
 	public static Image scoreImage;

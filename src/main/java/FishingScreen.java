@@ -386,7 +386,7 @@ public final class FishingScreen extends ContainerScreen
 
               if (hooked) {
                 biteWaitTicks = Fishing.randomInt(40);
-                FightState.spare = slot;
+                FightState.hookedSlot = slot;
                 int slotValue = FightState.getSlot(slot, 4095);
                 // Division by zero throws if the slot value is below 16, since (slotValue >> 4) is
                 // then 0. The value is masked with 4095, so it is at most 4095.
@@ -394,7 +394,7 @@ public final class FishingScreen extends ContainerScreen
                 this.hookedFlag = true;
               } else {
                 biteWaitTicks = Fishing.randomInt(40);
-                FightState.spare = slot;
+                FightState.hookedSlot = slot;
                 int slotValue = FightState.getSlot(slot, 4095);
                 biteScale = (12000 * Settings.speed / ((slotValue >> 4) * 30));
               }
@@ -490,7 +490,7 @@ public final class FishingScreen extends ContainerScreen
         updatePopup();
         updateStatus();
       } else {
-        LureController.minDepth = 3;
+        LureController.returnMenu = 3;
         applyMenuFlags();
       }
       refreshText();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LoadingBar extends ContainerScreen
 {
-	public String name2;
+	public String targetScene;
 	public static int progress;
 	public static LoadingBar instance;
 	public Image barIcon;
@@ -36,7 +36,7 @@ public final class LoadingBar extends ContainerScreen
 				setOffset( ( kor.getScreenWidth() - 200 ) >> 1, ( kor.getScreenHeight() - 25 ) >> 1 );
 				progress = 0;
 				instance = this;
-				name2 = (String) data;
+				targetScene = (String) data;
 				BitmapFont.getFont( "defaultfont" );
 				Random rand = new Random();
 				int x = 0;
@@ -52,8 +52,7 @@ public final class LoadingBar extends ContainerScreen
 			}
 			case 4103: // 0x1007
 			{
-				final Graphics gx = (Graphics) data;
-				paintProgress( gx );
+				paintProgress( (Graphics) data );
 				break;
 			}
 			case 4104: // 0x1008
@@ -126,8 +125,8 @@ public final class LoadingBar extends ContainerScreen
 		if ( !running )
 		{
 			running = true;
-			kor.getScreen( name2 ).handleMessage( 4101, 0, null );
-			kor.resetScenes( name2, null );
+			kor.getScreen( targetScene ).handleMessage( 4101, 0, null );
+			kor.resetScenes( targetScene, null );
 			running = false;
 		}
 	}

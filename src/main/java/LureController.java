@@ -17,7 +17,7 @@ public final class LureController
 	public static int cycleLimit = 2;
 	public static int targetX = 0;
 	public static int targetY = 0;
-	public static int minDepth;
+	public static int returnMenu;
 	public CastingState fish;
 	public static int maxTension;
 	public static int defaultTension = tension;
@@ -188,7 +188,7 @@ public final class LureController
 			{
 				fightscreen.setReeling(1);
 				if(Fishing.gameMode != 0)
-					FightState.setSlot(FightState.spare, 0xf000, 8192);
+					FightState.setSlot(FightState.hookedSlot, 0xf000, 8192);
 				caught = true;
 			}
 			if(lureY < targetY)
@@ -360,7 +360,7 @@ public final class LureController
 		pullRate = 3;
 		reelDecay = 4;
 		CastingState.trend = 50;
-		int slot = FightState.getSlot(FightState.spare, 4095);
+		int slot = FightState.getSlot(FightState.hookedSlot, 4095);
 		if(overrideValue > 0)
 			slot = overrideValue;
 		CastingState.strength = slot;

@@ -85,7 +85,7 @@ public final class MainScreen extends ContainerScreen {
     case 4099:
       break;
     case 1073741829:
-      LureController.minDepth = 0;
+      LureController.returnMenu = 0;
       switch (mainMenu.menuId) {
       case 1:
         leftSoftkey = kor.getString(208);

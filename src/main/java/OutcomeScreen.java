@@ -71,7 +71,7 @@ public final class OutcomeScreen extends ContainerScreen {
         // A positive override value replaces the saved slot: category is forced to 0 and the
         // override is shown as the outcome.
         int overridden = LureController.overrideValue > 0 ? 1 : 0;
-        int slot = FightState.spare;
+        int slot = FightState.hookedSlot;
         // Mask 61440 (0xF000) and mask 4095 (0x0FFF) read two fields of the same saved slot.
         int category = overridden != 0 ? 0 : FightState.getSlot(slot, 61440);
         // high nibble and low nibble of the result are shown as two separate numbers

@@ -26,8 +26,8 @@ public final class TickerBar extends Layer {
       menuCodes[5] = 27;
     }
     try {
-      if (Fishing.spareImage == null) {
-        Fishing.spareImage = Image.createImage("/tickerespn.png");
+      if (Fishing.tickerImage == null) {
+        Fishing.tickerImage = Image.createImage("/tickerespn.png");
       }
     } catch (IOException e) {
       System.out.println("missing tickerespn.png");
@@ -90,7 +90,7 @@ public final class TickerBar extends Layer {
     font.drawString(g, textWidth - scrollOffset, 4, text);
     font.drawString(g, 2 * textWidth - scrollOffset, 4, text);
     // Anchor 24 is right-top, so the image's right edge sits at the bar's right edge.
-    g.drawImage(Fishing.spareImage, width, 0, 24);
+    g.drawImage(Fishing.tickerImage, width, 0, 24);
   }
 
   public final void advance() {

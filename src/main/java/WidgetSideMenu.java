@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class WidgetSideMenu extends ItemList {
 
-    public OptionSelector[] items2;
+    public OptionSelector[] menuItems;
     public int[] titleKeys = new int[]{37, 47, 38, 38, 39, 40, 52, 41, 42, 43, 66, 44, 70, 49};
     public int slideX;
     public int contentY;
@@ -99,28 +99,28 @@ public final class WidgetSideMenu extends ItemList {
         switch (menuType) {
             case 0: {
                 boolean moreGames = MoreGamesLink.isEnabled();
-                // Rows are built for all 8 slots, but items2[6] is never added, and items2[4] is
+                // Rows are built for all 8 slots, but menuItems[6] is never added, and menuItems[4] is
                 // added only when the extra row is enabled. An item's own index, not its row
                 // position, is what activateItem later receives.
-                this.items2 = new OptionSelector[8];
+                this.menuItems = new OptionSelector[8];
                 int nextId = 45;
-                this.items2[0] = new OptionSelector(0, 0, nextId++, null, null);
-                this.items2[1] = new OptionSelector(1, 0, nextId++, null, null);
-                this.items2[2] = new OptionSelector(2, 0, nextId++, null, null);
-                this.items2[3] = new OptionSelector(3, 0, nextId++, null, null);
-                this.items2[4] = new OptionSelector(4, 0, nextId++, null, null);
-                this.items2[5] = new OptionSelector(5, 0, nextId++, null, null);
-                this.items2[6] = new OptionSelector(6, 0, nextId++, null, null);
-                this.items2[7] = new OptionSelector(7, 0, nextId++, null, null);
-                this.addItem(this.items2[0]);
-                this.addItem(this.items2[1]);
-                this.addItem(this.items2[2]);
-                this.addItem(this.items2[3]);
+                this.menuItems[0] = new OptionSelector(0, 0, nextId++, null, null);
+                this.menuItems[1] = new OptionSelector(1, 0, nextId++, null, null);
+                this.menuItems[2] = new OptionSelector(2, 0, nextId++, null, null);
+                this.menuItems[3] = new OptionSelector(3, 0, nextId++, null, null);
+                this.menuItems[4] = new OptionSelector(4, 0, nextId++, null, null);
+                this.menuItems[5] = new OptionSelector(5, 0, nextId++, null, null);
+                this.menuItems[6] = new OptionSelector(6, 0, nextId++, null, null);
+                this.menuItems[7] = new OptionSelector(7, 0, nextId++, null, null);
+                this.addItem(this.menuItems[0]);
+                this.addItem(this.menuItems[1]);
+                this.addItem(this.menuItems[2]);
+                this.addItem(this.menuItems[3]);
                 if (moreGames) {
-                    this.addItem(this.items2[4]);
+                    this.addItem(this.menuItems[4]);
                 }
-                this.addItem(this.items2[5]);
-                this.addItem(this.items2[7]);
+                this.addItem(this.menuItems[5]);
+                this.addItem(this.menuItems[7]);
                 // The count is 6 rows, plus 1 if the extra row is enabled, plus 2. With the extra
                 // row on this gives 9, which is larger than the rows actually added, so opening
                 // runs a few extra frames past the last row.
@@ -129,69 +129,69 @@ public final class WidgetSideMenu extends ItemList {
                 break;
             }
             case 1: {
-                this.items2 = new OptionSelector[5];
+                this.menuItems = new OptionSelector[5];
                 int[] toggleOptions = new int[]{54, 53};
                 // These toggle rows use two option strings. setValue(1) means on, and activateItem
                 // reads .value != 0 back as on.
-                this.items2[0] = new OptionSelector(0, 1, 55, " ", toggleOptions);
-                this.items2[0].setValue(AudioController.isSoundEnabled() ? 1 : 0);
-                this.items2[1] = new OptionSelector(1, 1, 56, " ", toggleOptions);
-                this.items2[1].setValue(AudioController.isVibrationEnabled() ? 1 : 0);
-                this.items2[2] = new OptionSelector(2, 1, 57, " ", toggleOptions);
-                this.items2[2].setValue(Fishing.hintsOn ? 1 : 0);
-                this.items2[3] = new OptionSelector(3, 0, 44, null, null);
-                this.items2[4] = new OptionSelector(4, 0, 61, null, null);
-                this.addItem(this.items2[0]);
-                this.addItem(this.items2[1]);
-                this.addItem(this.items2[2]);
-                this.addItem(this.items2[3]);
-                this.addItem(this.items2[4]);
+                this.menuItems[0] = new OptionSelector(0, 1, 55, " ", toggleOptions);
+                this.menuItems[0].setValue(AudioController.isSoundEnabled() ? 1 : 0);
+                this.menuItems[1] = new OptionSelector(1, 1, 56, " ", toggleOptions);
+                this.menuItems[1].setValue(AudioController.isVibrationEnabled() ? 1 : 0);
+                this.menuItems[2] = new OptionSelector(2, 1, 57, " ", toggleOptions);
+                this.menuItems[2].setValue(Fishing.hintsOn ? 1 : 0);
+                this.menuItems[3] = new OptionSelector(3, 0, 44, null, null);
+                this.menuItems[4] = new OptionSelector(4, 0, 61, null, null);
+                this.addItem(this.menuItems[0]);
+                this.addItem(this.menuItems[1]);
+                this.addItem(this.menuItems[2]);
+                this.addItem(this.menuItems[3]);
+                this.addItem(this.menuItems[4]);
                 this.itemTotal = 7;
                 this.visibleCount = 0;
                 break;
             }
             case 2: {
-                this.items2 = new OptionSelector[4];
-                this.items2[0] = new OptionSelector(0, 0, 48, null, null);
-                this.items2[1] = new OptionSelector(1, 0, 47, null, null);
-                this.items2[2] = new OptionSelector(2, 0, 64, null, null);
-                this.items2[3] = new OptionSelector(3, 0, 67, null, null);
-                this.addItem(this.items2[0]);
-                this.addItem(this.items2[1]);
-                this.addItem(this.items2[2]);
-                this.addItem(this.items2[3]);
+                this.menuItems = new OptionSelector[4];
+                this.menuItems[0] = new OptionSelector(0, 0, 48, null, null);
+                this.menuItems[1] = new OptionSelector(1, 0, 47, null, null);
+                this.menuItems[2] = new OptionSelector(2, 0, 64, null, null);
+                this.menuItems[3] = new OptionSelector(3, 0, 67, null, null);
+                this.addItem(this.menuItems[0]);
+                this.addItem(this.menuItems[1]);
+                this.addItem(this.menuItems[2]);
+                this.addItem(this.menuItems[3]);
                 this.itemTotal = 6;
                 this.visibleCount = 0;
                 break;
             }
             case 3: {
                 boolean expertAddon = Fishing.gameMode == 2 || Fishing.gameMode == 0;
-                // expertAddon is true when gameMode is 2 or 0. Exactly one of items2[7] or
-                // items2[5] is then added below, so totalItems matches the rows added.
+                // expertAddon is true when gameMode is 2 or 0. Exactly one of menuItems[7] or
+                // menuItems[5] is then added below, so totalItems matches the rows added.
                 int totalItems = 6 + (expertAddon ? 1 : 0);
                 // The array slots are filled out of order, but each item's first argument matches
                 // its slot, and rows are added in slot order 0..4 and then 7, 5 or 6.
-                this.items2 = new OptionSelector[8];
-                this.items2[0] = new OptionSelector(0, 0, 41, null, null);
-                this.items2[2] = new OptionSelector(2, 0, 63, null, null);
-                this.items2[4] = new OptionSelector(4, 0, 48, null, null);
-                this.items2[3] = new OptionSelector(3, 0, 47, null, null);
-                this.items2[1] = new OptionSelector(1, 0, 64, null, null);
-                this.items2[7] = new OptionSelector(7, 0, 65, null, null);
-                this.items2[5] = new OptionSelector(5, 0, 66, null, null);
-                this.items2[6] = new OptionSelector(6, 0, 67, null, null);
-                this.addItem(this.items2[0]);
-                this.addItem(this.items2[1]);
-                this.addItem(this.items2[2]);
-                this.addItem(this.items2[3]);
-                this.addItem(this.items2[4]);
+                this.menuItems = new OptionSelector[8];
+                this.menuItems[0] = new OptionSelector(0, 0, 41, null, null);
+                this.menuItems[2] = new OptionSelector(2, 0, 63, null, null);
+                this.menuItems[4] = new OptionSelector(4, 0, 48, null, null);
+                this.menuItems[3] = new OptionSelector(3, 0, 47, null, null);
+                this.menuItems[1] = new OptionSelector(1, 0, 64, null, null);
+                this.menuItems[7] = new OptionSelector(7, 0, 65, null, null);
+                this.menuItems[5] = new OptionSelector(5, 0, 66, null, null);
+                this.menuItems[6] = new OptionSelector(6, 0, 67, null, null);
+                this.addItem(this.menuItems[0]);
+                this.addItem(this.menuItems[1]);
+                this.addItem(this.menuItems[2]);
+                this.addItem(this.menuItems[3]);
+                this.addItem(this.menuItems[4]);
                 if (Fishing.gameMode == 2) {
-                    this.addItem(this.items2[7]);
+                    this.addItem(this.menuItems[7]);
                 }
                 if (Fishing.gameMode == 0) {
-                    this.addItem(this.items2[5]);
+                    this.addItem(this.menuItems[5]);
                 }
-                this.addItem(this.items2[6]);
+                this.addItem(this.menuItems[6]);
                 // Every menu sets itemTotal to its row count plus 2, which keeps opening going for
                 // two more frames after the last row appears.
                 this.itemTotal = totalItems + 2;
@@ -199,17 +199,17 @@ public final class WidgetSideMenu extends ItemList {
                 break;
             }
             case 4: {
-                // The array has five slots, but only four rows are filled and added, so items2[4]
+                // The array has five slots, but only four rows are filled and added, so menuItems[4]
                 // stays null here.
-                this.items2 = new OptionSelector[5];
-                this.items2[0] = new OptionSelector(0, 0, 68, null, null);
-                this.items2[1] = new OptionSelector(1, 0, 70, null, null);
-                this.items2[2] = new OptionSelector(2, 0, 71, null, null);
-                this.items2[3] = new OptionSelector(3, 0, 61, null, null);
-                this.addItem(this.items2[0]);
-                this.addItem(this.items2[1]);
-                this.addItem(this.items2[2]);
-                this.addItem(this.items2[3]);
+                this.menuItems = new OptionSelector[5];
+                this.menuItems[0] = new OptionSelector(0, 0, 68, null, null);
+                this.menuItems[1] = new OptionSelector(1, 0, 70, null, null);
+                this.menuItems[2] = new OptionSelector(2, 0, 71, null, null);
+                this.menuItems[3] = new OptionSelector(3, 0, 61, null, null);
+                this.addItem(this.menuItems[0]);
+                this.addItem(this.menuItems[1]);
+                this.addItem(this.menuItems[2]);
+                this.addItem(this.menuItems[3]);
                 this.itemTotal = 6;
                 this.visibleCount = 0;
                 break;
@@ -224,24 +224,24 @@ public final class WidgetSideMenu extends ItemList {
                     case 11: 
                     case 12: 
                     case 13: {
-                        this.items2 = new OptionSelector[2];
-                        this.items2[0] = new OptionSelector(0, 0, 73, null, null);
-                        this.items2[1] = new OptionSelector(1, 0, 74, null, null);
-                        this.addItem(this.items2[0]);
-                        this.addItem(this.items2[1]);
+                        this.menuItems = new OptionSelector[2];
+                        this.menuItems[0] = new OptionSelector(0, 0, 73, null, null);
+                        this.menuItems[1] = new OptionSelector(1, 0, 74, null, null);
+                        this.addItem(this.menuItems[0]);
+                        this.addItem(this.menuItems[1]);
                         this.itemTotal = 4;
                         this.visibleCount = 0;
                         this.setSubtitleForMenu(menuType, 0);
                         break;
                     }
                     case 7: {
-                        this.items2 = new OptionSelector[3];
-                        this.items2[0] = new OptionSelector(0, 0, 75, null, null);
-                        this.items2[1] = new OptionSelector(1, 0, 76, null, null);
-                        this.items2[2] = new OptionSelector(2, 0, 61, null, null);
-                        this.addItem(this.items2[0]);
-                        this.addItem(this.items2[1]);
-                        this.addItem(this.items2[2]);
+                        this.menuItems = new OptionSelector[3];
+                        this.menuItems[0] = new OptionSelector(0, 0, 75, null, null);
+                        this.menuItems[1] = new OptionSelector(1, 0, 76, null, null);
+                        this.menuItems[2] = new OptionSelector(2, 0, 61, null, null);
+                        this.addItem(this.menuItems[0]);
+                        this.addItem(this.menuItems[1]);
+                        this.addItem(this.menuItems[2]);
                         this.itemTotal = 5;
                         this.visibleCount = 0;
                     }
@@ -401,10 +401,10 @@ public final class WidgetSideMenu extends ItemList {
                     }
                 }
                 if (this.alignLeft) {
-                    drawFont.drawStringAligned(g2, this.menuWidth - 5 - slide, ly, this.items2[x].getLabel(), 2);
+                    drawFont.drawStringAligned(g2, this.menuWidth - 5 - slide, ly, this.menuItems[x].getLabel(), 2);
                     break;
                 }
-                drawFont.drawStringAligned(g2, 82 - slide, ly, this.items2[x].getLabel(), 2);
+                drawFont.drawStringAligned(g2, 82 - slide, ly, this.menuItems[x].getLabel(), 2);
                 break;
             }
             case 8210: {
@@ -420,7 +420,7 @@ public final class WidgetSideMenu extends ItemList {
                 if (!this.rowsPending) {
                     slide = 0;
                 }
-                this.defaultFont.drawStringAligned(g3, 158 - slide, ly2, this.items2[x].getLabel(), 2);
+                this.defaultFont.drawStringAligned(g3, 158 - slide, ly2, this.menuItems[x].getLabel(), 2);
                 break;
             }
             case 8212: {
@@ -573,7 +573,7 @@ public final class WidgetSideMenu extends ItemList {
             case 1: {
                 switch (idx) {
                     case 0: {
-                        AudioController.setSoundEnabled(this.items2[0].value != 0);
+                        AudioController.setSoundEnabled(this.menuItems[0].value != 0);
                         if (AudioController.isSoundEnabled()) {
                             if (kor.isActive("mainMenu")) {
                                 AudioController.playSound("theme");
@@ -586,12 +586,12 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 1: {
-                        AudioController.setVibrationEnabled(this.items2[1].value != 0);
+                        AudioController.setVibrationEnabled(this.menuItems[1].value != 0);
                         AudioController.vibrate(150);
                         break;
                     }
                     case 2: {
-                        Fishing.hintsOn = this.items2[2].value != 0;
+                        Fishing.hintsOn = this.menuItems[2].value != 0;
                         break;
                     }
                     case 3: {
@@ -601,7 +601,7 @@ public final class WidgetSideMenu extends ItemList {
                         break;
                     }
                     case 4: {
-                        this.nextState = LureController.minDepth;
+                        this.nextState = LureController.returnMenu;
                         this.switchMode = true;
                         this.navRequested = true;
                     }
@@ -806,7 +806,7 @@ public final class WidgetSideMenu extends ItemList {
             case 5: {
                 switch (idx) {
                     case 0: {
-                        this.nextState = LureController.minDepth;
+                        this.nextState = LureController.returnMenu;
                         this.switchMode = true;
                         this.navRequested = true;
                         break;

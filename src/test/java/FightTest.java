@@ -103,7 +103,7 @@ public class FightTest {
         Game.key(Game.FIRE);
         Game.waitFor("pause menu again", () -> pause.menuId == 2 && !pause.busy && !pause.navRequested);
         pause.setSelected(2);
-        assertEquals(kor.getString(64), pause.items2[2].getLabel());
+        assertEquals(kor.getString(64), pause.menuItems[2].getLabel());
         Game.key(Game.FIRE);
         Game.waitFor("resumed", () -> !pause.shown && !FightScene.finished);
         // a scroll cut short at the top moves the travel band only as far as the background

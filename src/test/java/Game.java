@@ -112,9 +112,9 @@ final class Game {
     /** The labels of the rows of a side menu, in row order. */
     static String rows(WidgetSideMenu m) {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; m.items2 != null && i < m.items2.length; i++) {
-            if (m.items2[i] != null) {
-                text.append(m.items2[i].getLabel()).append('|');
+        for (int i = 0; m.menuItems != null && i < m.menuItems.length; i++) {
+            if (m.menuItems[i] != null) {
+                text.append(m.menuItems[i].getLabel()).append('|');
             }
         }
         return text.toString();
@@ -293,10 +293,10 @@ final class Game {
     static void choose(String scene, int labelId) {
         WidgetSideMenu m = waitMenu(scene);
         String label = kor.getString(labelId);
-        for (int i = 0; i < 12 && !m.items2[m.getSelectedItem()].getLabel().startsWith(label); i++) {
+        for (int i = 0; i < 12 && !m.menuItems[m.getSelectedItem()].getLabel().startsWith(label); i++) {
             key(DOWN);
         }
-        if (!m.items2[m.getSelectedItem()].getLabel().startsWith(label)) {
+        if (!m.menuItems[m.getSelectedItem()].getLabel().startsWith(label)) {
             throw new AssertionError("no row " + label + " in menu " + m.menuId);
         }
         key(FIRE);

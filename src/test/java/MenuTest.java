@@ -17,13 +17,13 @@ public class MenuTest {
         WidgetSideMenu m = Game.waitMenu("mainMenu");
         m.setSelected(0);
         Game.key(Game.UP);
-        assertEquals(kor.getString(52), m.items2[m.getSelectedItem()].getLabel());
+        assertEquals(kor.getString(52), m.menuItems[m.getSelectedItem()].getLabel());
         Game.key(Game.DOWN);
-        assertEquals(kor.getString(45), m.items2[m.getSelectedItem()].getLabel());
+        assertEquals(kor.getString(45), m.menuItems[m.getSelectedItem()].getLabel());
         Game.key(Game.DOWN);
-        assertEquals(kor.getString(46), m.items2[m.getSelectedItem()].getLabel());
+        assertEquals(kor.getString(46), m.menuItems[m.getSelectedItem()].getLabel());
         for (int i = 0; i < 6; i++) {
-            assertFalse(kor.getString(49).equals(m.items2[m.getSelectedItem()].getLabel()));
+            assertFalse(kor.getString(49).equals(m.menuItems[m.getSelectedItem()].getLabel()));
             Game.key(Game.DOWN);
         }
     }

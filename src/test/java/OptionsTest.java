@@ -44,7 +44,7 @@ public class OptionsTest {
         assertTrue(Fishing.hintsOn);
         toggle(m, 0);
         assertTrue(AudioController.isSoundEnabled());
-        assertEquals(kor.getString(55) + " " + kor.getString(53), m.items2[0].getLabel());
+        assertEquals(kor.getString(55) + " " + kor.getString(53), m.menuItems[0].getLabel());
         assertEquals(1, record(1)[0] & 1);
         toggle(m, 1);
         assertTrue(AudioController.isVibrationEnabled());
@@ -64,7 +64,7 @@ public class OptionsTest {
         Game.leftSoft();
         Game.waitFor("menu 0", () -> m.menuId == 0 && !m.busy);
         options();
-        assertEquals(kor.getString(57) + " " + kor.getString(54), m.items2[2].getLabel());
+        assertEquals(kor.getString(57) + " " + kor.getString(54), m.menuItems[2].getLabel());
         toggle(m, 0);
         toggle(m, 1);
         toggle(m, 2);

@@ -98,7 +98,7 @@ public class TutorialTest {
         Game.dismissPopups(fs);
         open(fs);
         fs.menuPanel.setSelected(5);
-        assertEquals(kor.getString(66), fs.menuPanel.items2[5].getLabel());
+        assertEquals(kor.getString(66), fs.menuPanel.menuItems[5].getLabel());
         fire(fs.menuPanel);
         assertEquals(10, fs.menuPanel.menuId);
         fs.menuPanel.setSelected(1);
