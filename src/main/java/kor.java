@@ -49,7 +49,7 @@ public class kor extends MIDlet {
 	
 
 	public kor() {
-		appState = 1;
+		appState = RUNNING;
 		midlet = this;
 		scenes = new Vector();
 		strings = new Hashtable();
@@ -158,7 +158,7 @@ public class kor extends MIDlet {
 
 	public static final void pushScene(String id, Object data) {
 		canvas.pauseInput();
-		canvas.enqueue(id, 2, 0, data);
+		canvas.enqueue(id, PUSH, 0, data);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class kor extends MIDlet {
 
 	public static final void goBack() {
 		canvas.pauseInput();
-		canvas.enqueue(null, 3, 0, null);
+		canvas.enqueue(null, POP, 0, null);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class kor extends MIDlet {
 
 	public static final void replaceScene(String id, Object data) {
 		canvas.pauseInput();
-		canvas.enqueue(id, 4, 0, data);
+		canvas.enqueue(id, REPLACE, 0, data);
 	}
 
 	private static void replaceTop(String id, Object data) {
@@ -267,7 +267,7 @@ public class kor extends MIDlet {
 
 	public static final void resetScenes(String id, Object data) {
 		canvas.pauseInput();
-		canvas.enqueue(id, 5, 0, data);
+		canvas.enqueue(id, RESET, 0, data);
 	}
 
 	private static void resetStack(String id, Object data) {
@@ -912,7 +912,7 @@ public class kor extends MIDlet {
 					ContainerScreen screen;
 					screen = currentScene();
 					switch (key) {
-						case -2:
+						case SOFTRIGHT:
 							if (screen.rightSoftkey != null) {
 								enqueue(screen.name, 2051, 0, null);
 								if (screen.rightExtraKey != 0) {
@@ -920,7 +920,7 @@ public class kor extends MIDlet {
 								}
 							}
 							break;
-						case -1:
+						case SOFTLEFT:
 							if (screen.leftSoftkey != null) {
 								enqueue(screen.name, 2050, 0, null);
 								if (screen.leftExtraKey != 0) {
