@@ -107,7 +107,7 @@ public final class BitmapFont {
 				this.maxWidth = cellWidth;
 				// Slot 0 holds the cell width so the fixed-width measuring paths can read it
 				// without knowing any present code.
-				this.glyphWidths[0] = (byte) cellWidth;
+				this.glyphWidths[0] = cellWidth;
 				int sourceOffset = 0;
 				index = 0;
 				while (index < 256) {
@@ -117,7 +117,7 @@ public final class BitmapFont {
 					// is the sum of the widths of all earlier present glyphs.
 					if ((presenceBitmap[index >>> 3] & bitMask) == bitMask) {
 						this.glyphOffsets[index] = (short) sourceOffset;
-						this.glyphWidths[index] = (byte) cellWidth;
+						this.glyphWidths[index] = cellWidth;
 						sourceOffset += cellWidth;
 						this.glyphCount++;
 					}
@@ -137,7 +137,7 @@ public final class BitmapFont {
 						if ((cellWidth = glyphData.readByte()) > this.maxWidth) {
 							this.maxWidth = cellWidth;
 						}
-						this.glyphWidths[index] = (byte) cellWidth;
+						this.glyphWidths[index] = cellWidth;
 						sourceOffset += this.glyphWidths[index];
 						this.glyphCount++;
 					}

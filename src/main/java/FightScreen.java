@@ -288,9 +288,9 @@ public final class FightScreen extends Layer {
    public final void setReeling(int mode) {
       if (mode != 2) {
          this.reeling = true;
-         super.sendMessage(1073741825, mode, (Object) null);
+         sendMessage(1073741825, mode, null);
       } else {
-         super.sendMessage(1073741828, 0, (Object) null);
+         sendMessage(1073741828, 0, null);
       }
    }
 

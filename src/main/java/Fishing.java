@@ -374,7 +374,7 @@ public class Fishing implements UpdateListener
 			if ( careerSaved )
 			{
 				int idx = 0;
-				rBuf = (byte[]) rs.getRecord( 3 );
+				rBuf = rs.getRecord( 3 );
 				if ( rBuf != null && rBuf.length >= 92 )
 				{
 					ColorTable.getInstance().currentIndex = rBuf[idx++];
@@ -415,7 +415,7 @@ public class Fishing implements UpdateListener
 		try
 		{
 			rs = RecordStore.openRecordStore( "espn_fishing", false );
-			rBuf = (byte[]) rs.getRecord( 1 );
+			rBuf = rs.getRecord( 1 );
 			// Flag byte bits: 1 sound, 2 vibration, 4 hintsOn, 8 careerSaved, 16 firstPlay; saveData
 			// writes the same bits.
 			if ( rBuf != null && rBuf.length >= 2 )
@@ -433,7 +433,7 @@ public class Fishing implements UpdateListener
 				resetSettings( false );
 				return;
 			}
-			rBuf = (byte[]) rs.getRecord( 2 );
+			rBuf = rs.getRecord( 2 );
 			// Only 2 bytes are checked although 27 are read; a shorter record throws and ends in
 			// the reset path.
 			if ( rBuf != null && rBuf.length >= 2 )
@@ -489,11 +489,10 @@ public class Fishing implements UpdateListener
 			{
 				int idx = 0;
 				rBuf = new byte[2];
-				rBuf[idx++] = (byte) ( (byte) (byte) ( (byte) (byte) ( (byte) (byte) ( (byte) (byte) ( 0
-						| ( (byte) ( AudioController.isSoundEnabled() ? 1 : 0 ) ) )
-						| ( (byte) ( AudioController.isVibrationEnabled() ? 2 : 0 ) ) )
-						| ( (byte) ( hintsOn ? 4 : 0 ) ) )
-						| ( (byte) ( careerSaved ? 8 : 0 ) ) ) | ( (byte) ( firstPlay ? 16 : 0 ) ) );
+				rBuf[idx++] = (byte) ( ( AudioController.isSoundEnabled() ? 1 : 0 )
+						| ( AudioController.isVibrationEnabled() ? 2 : 0 )
+						| ( hintsOn ? 4 : 0 )
+						| ( careerSaved ? 8 : 0 ) | ( firstPlay ? 16 : 0 ) );
 				rBuf[idx++] = unlockedLake;
 				try
 				{

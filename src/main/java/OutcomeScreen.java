@@ -148,7 +148,7 @@ public final class OutcomeScreen extends ContainerScreen {
             // one.
             FishingScreen.currentCast = null;
             if (SessionClock.getInstance().isOver()) {
-                kor.resetScenes("scoreBoard", (Object)null);
+                kor.resetScenes("scoreBoard", null);
             } else {
                 // The dialog flags are set only in the tutorial (game mode 0); the loading scene
                 // is pushed in either case.

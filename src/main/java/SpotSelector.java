@@ -99,7 +99,7 @@ public final class SpotSelector extends Layer {
         this.lockedIcon = imageArray[7];
         this.slideX = 0;
         this.slideY = 0;
-        this.setContent(1, (Image) null);
+        this.setContent(1, null);
         this.setSize(kor.getScreenWidth(), kor.getScreenHeight() - 40);
         this.setPosition(x, y);
         this.animOffset = 197;
