@@ -46,7 +46,7 @@ public final class CastingScreen extends Layer {
 									// reloads casting without spending clock time or selecting
 									// again.
 									if (FightState.moveIndex == selected) {
-										Fishing.menuSelection = 3;
+										Fishing.pendingMenu = 3;
 										kor.pushScene("load", "casting");
 										return true;
 									}
@@ -61,9 +61,9 @@ public final class CastingScreen extends Layer {
 								// Dawn start is flagged only in mode 2 on the very first morning
 								// at 06:00.
 								if (Fishing.gameMode == 2 && clock.day == 1 && clock.hour == 6 && clock.minute == 0) {
-									FishingScreen.endDialog = true;
+									FishingScreen.introDialog = true;
 								} else {
-									FishingScreen.endDialog = false;
+									FishingScreen.introDialog = false;
 								}
 								kor.pushScene("load", "casting");
 								FightState.setPosition(lake, selected);

@@ -57,7 +57,7 @@ public final class FightScene extends ContainerScreen {
                 }
                 // The game state is cleared only after it has been read to choose the resume
                 // message.
-                GameState.shake = 0;
+                GameState.cursor = 0;
                 waitingForStatus = false;
                 if (pauseMenu.shown) {
                     pauseMenu.startOpening();

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class Fishing implements UpdateListener
 {
-	public static int selectedLake = -1;
+	public static int tickTimer = -1;
 	public static long lastTickMillis;
 	public static long tickAccumulator;
 	public static BitmapFont defaultFont;
@@ -29,7 +29,7 @@ public class Fishing implements UpdateListener
 	public static boolean firstPlay = true;
 	public static byte unlockedLake = 0;
 	public static int gameMode = 0;
-	public static int menuSelection = -1;
+	public static int pendingMenu = -1;
 	/**
 	 * Three groups of five values each; loadSettings, saveData and resetSettings all index a group
 	 * as n * 5, so the size must stay 15.
@@ -240,9 +240,9 @@ public class Fishing implements UpdateListener
 	{
 		titleScreen = null;
 		// If no timer slot is available (-1), the menu starts without the periodic timer.
-		selectedLake = kor.addTimer( null, null );
-		if ( selectedLake != -1 )
-			kor.startTimer( selectedLake, 10, 10 );
+		tickTimer = kor.addTimer( null, null );
+		if ( tickTimer != -1 )
+			kor.startTimer( tickTimer, 10, 10 );
 		kor.pushScene( "mainMenu", null );
 	}
 

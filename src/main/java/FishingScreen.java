@@ -24,7 +24,7 @@ public final class FishingScreen extends ContainerScreen
   public static boolean lowFishDialog = false;
   public static boolean bigFishDialog = false;
   public static boolean rareFishDialog = false;
-  public static boolean endDialog = false;
+  public static boolean introDialog = false;
   public static int missedBiteCount = 0;
   public static int noFishingCount = 0;
   public static int noCastCount = 0;
@@ -213,7 +213,7 @@ public final class FishingScreen extends ContainerScreen
             }
             else if ((this.biteFlag) && (!this.biteHandler.stopped) && (this.elapsedTicks >= biteWindowTicks + biteWaitTicks)) {
               if (!this.hookedFlag) {
-                GameState.shake = 0;
+                GameState.cursor = 0;
               }
 
               this.biteHandler.configure(false, -1, false, 0);
@@ -526,8 +526,8 @@ public final class FishingScreen extends ContainerScreen
           bigFishDialog = false;
         } else if (rareFishDialog) {
           rareFishDialog = false;
-        } else if (endDialog) {
-          endDialog = false;
+        } else if (introDialog) {
+          introDialog = false;
         }
 
         this.popupPanel.hide();
@@ -611,7 +611,7 @@ public final class FishingScreen extends ContainerScreen
 
     this.casting = false;
     this.castPhase = -1;
-    GameState.shake = 0;
+    GameState.cursor = 0;
     this.biteHandler.stopped = false;
     this.castHandler.castActive = false;
     this.timePanel.refreshLayer();
@@ -713,7 +713,7 @@ public final class FishingScreen extends ContainerScreen
       currentCast = this.castHandler;
 
       this.biteHandler = new GameState();
-      GameState.shake = 0;
+      GameState.cursor = 0;
       addChild(this.biteHandler, "bite");
       this.biteHandler.stop();
       try { Thread.sleep(50L); } catch (Exception e) {
@@ -815,11 +815,11 @@ public final class FishingScreen extends ContainerScreen
   }
 
   private void applyPendingMenu() {
-    if (Fishing.menuSelection != -1) {
+    if (Fishing.pendingMenu != -1) {
       this.menuPanel.startOpening();
-      this.menuPanel.setMenuType(Fishing.menuSelection);
+      this.menuPanel.setMenuType(Fishing.pendingMenu);
       this.menuPanel.show();
-      Fishing.menuSelection = -1;
+      Fishing.pendingMenu = -1;
     }
   }
 
@@ -977,7 +977,7 @@ public final class FishingScreen extends ContainerScreen
       this.popupPanel.fitHeight();
       this.popupPanel.show();
     }
-    else if (endDialog) {
+    else if (introDialog) {
       this.popupPanel.setTitle(kor.getString(70), "headerfont");
       this.popupPanel.setBody(kor.getString(177), "defaultfont");
       this.popupPanel.fitHeight();

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A meter of 50 two-pixel cells in a 100 by 11 layer. shake is the cursor at double resolution, so
- * its cell is shake >> 1. shake, target and cells are static and shared by every instance, and
+ * A meter of 50 two-pixel cells in a 100 by 11 layer. cursor is the position at double resolution, so
+ * its cell is cursor >> 1. cursor, target and cells are static and shared by every instance, and
  * each constructor replaces cells.
  */
 public final class GameState extends Layer {
 
-    public static int shake = 0;
+    public static int cursor = 0;
     private static byte[] cells;
     private int step;
 
@@ -74,7 +74,7 @@ public final class GameState extends Layer {
         int x = 0;
         final int len = this.height;
         int h = 4;
-        int c = (shake > 0) ? 0 : 1;
+        int c = (cursor > 0) ? 0 : 1;
 
         final int listLen = cells.length;
         // Each bar grows one pixel taller every eight cells, from 4 to 10, inside the 11-pixel layer.
@@ -97,7 +97,7 @@ public final class GameState extends Layer {
 
 
             // From the cell at half the cursor onward, the dim row is used.
-            if (i >= shake >> 1) {
+            if (i >= cursor >> 1) {
                 c = 1;
             }
             if (i > 0 && (i & 7) == 0) {
@@ -113,12 +113,12 @@ public final class GameState extends Layer {
             step = -step;
         }
 
-        if (shake <= limit || shake <= 0) {
-            shake = target;
+        if (cursor <= limit || cursor <= 0) {
+            cursor = target;
             AudioController.vibrate(150);
             limit = target - Fishing.randomInt(difficulty) + 1;
         } else {
-            shake += step;
+            cursor += step;
         }
     }
 
@@ -127,8 +127,8 @@ public final class GameState extends Layer {
         // reverses and moves the way state 3 does.
         switch (state) {
             default:
-                if (shake > 0) {
-                    shake = LureController.clamp(shake, -5, 0, 100);
+                if (cursor > 0) {
+                    cursor = LureController.clamp(cursor, -5, 0, 100);
                 }
                 break;
             case 0:
@@ -142,13 +142,13 @@ public final class GameState extends Layer {
                         if (tick >= tickDelay) {
                             tick = 0;
 
-                            if (shake >= target) {
+                            if (cursor >= target) {
                                 reachedTop = true;
                                 limit = target - Fishing.randomInt(difficulty) + 1;
                                 step = -step;
                             }
 
-                            shake += step;
+                            cursor += step;
                         }
                     }
                 }
@@ -159,8 +159,8 @@ public final class GameState extends Layer {
 
                 break;
             case 2:
-                if (shake <= target) {
-                    shake += step;
+                if (cursor <= target) {
+                    cursor += step;
                 }
                 break;
 
@@ -175,7 +175,7 @@ public final class GameState extends Layer {
         state = -1;
         prevState = state;
         target = baseTarget;
-        shake = target;
+        cursor = target;
     }
 
     public final void configure(boolean begin, int startState, boolean auto, int t) {
@@ -265,7 +265,7 @@ public final class GameState extends Layer {
 
             if (autoMove) {
                 // Auto mode starts at target; manual mode starts rising from the current position.
-                shake = target;
+                cursor = target;
             } else {
                 if (step < 0) {
                     step = -step;
@@ -290,8 +290,8 @@ public final class GameState extends Layer {
     }
 
     public static final int cellAtCursor() {
-        // shake must be 0..99 here.
-        return cells[shake >> 1];
+        // cursor must be 0..99 here.
+        return cells[cursor >> 1];
     }
 
     private int computeTarget() {

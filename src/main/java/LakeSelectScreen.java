@@ -54,10 +54,10 @@ public final class LakeSelectScreen extends ContainerScreen {
             descriptionBox.refreshLayer();
             break;
         case 2050:
-            // When coming from casting, menuSelection is set to 3, the loading scene is pushed
+            // When coming from casting, pendingMenu is set to 3, the loading scene is pushed
             // toward casting, and ready is cleared.
             if (fromCasting) {
-                Fishing.menuSelection = 3;
+                Fishing.pendingMenu = 3;
                 kor.pushScene("load", "casting");
                 ready = false;
             }

@@ -139,11 +139,11 @@ public final class MainScreen extends ContainerScreen {
   }
 
   private void applyPendingScreen() {
-    if (Fishing.menuSelection != -1) {
-      mainMenu.setMenuType(Fishing.menuSelection);
+    if (Fishing.pendingMenu != -1) {
+      mainMenu.setMenuType(Fishing.pendingMenu);
       mainMenu.show();
       // Clearing the selection applies a pending menu only once.
-      Fishing.menuSelection = -1;
+      Fishing.pendingMenu = -1;
     }
   }
 }

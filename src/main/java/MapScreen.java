@@ -26,7 +26,7 @@ public final class MapScreen extends ContainerScreen {
       mapView.handleMessage(2048, 1, null);
       break;
     case 2050:
-      Fishing.menuSelection = 4;
+      Fishing.pendingMenu = 4;
       kor.resetScenes("mainMenu", null);
       break;
     case 4100:

@@ -699,8 +699,8 @@ public final class WidgetSideMenu extends ItemList {
                         this.nextState = 5;
                         this.switchMode = true;
                         this.navRequested = true;
-                        if (FishingScreen.endDialog) {
-                            FishingScreen.endDialog = false;
+                        if (FishingScreen.introDialog) {
+                            FishingScreen.introDialog = false;
                             break;
                         }
                         break;

@@ -44,7 +44,7 @@ public class kor extends MIDlet {
 
 
 	private static final int TIMER_EVENT = 1024;
-	private static AudioController options;
+	private static AudioController audio;
 
 	
 
@@ -94,7 +94,7 @@ public class kor extends MIDlet {
 			Thread thread = new Thread(canvas);
 			thread.start();
 			canvas.resumeInput();
-			options = new AudioController();
+			audio = new AudioController();
 			// Event 11 registers and pushes the startup screen on the canvas thread. A later
 			// startApp call queues a resume unless the device is marked suspended, in which case
 			// showNotify queues it instead.
@@ -706,13 +706,13 @@ public class kor extends MIDlet {
 		return translateKey(keyCode);
 	}
 
-	public static final AudioController getOptions() {
-		return options;
+	public static final AudioController getAudio() {
+		return audio;
 	}
 
-	public static final AudioController setOptions(AudioController options) {
-		kor.options = options;
-		return kor.options;
+	public static final AudioController setAudio(AudioController audio) {
+		kor.audio = audio;
+		return kor.audio;
 	}
 
 	public static final Hashtable getScreens() {
@@ -1179,7 +1179,7 @@ public class kor extends MIDlet {
 								dispatchMessage(null, kor.RESUME_APP, 0,
 										new Long(dt));
 								resumeInput();
-								getOptions().resume();
+								getAudio().resume();
 								requestRepaint();
 								appState = kor.RUNNING;
 							}
@@ -1191,7 +1191,7 @@ public class kor extends MIDlet {
 							if (appState == kor.RUNNING) {
 								updateClock();
 								pauseInput();
-								getOptions().pauseAudio();
+								getAudio().pauseAudio();
 								dispatchMessage(null, kor.SUSPEND_APP, 0,
 										null);
 								appState = kor.PAUSED;
@@ -1215,8 +1215,8 @@ public class kor extends MIDlet {
 							lockEvents();
 							// Run at once: a queued reset would never be read once this thread returns.
 							handleReset(null, null);
-							getOptions().resumeAudio();
-							setOptions(null);
+							getAudio().resumeAudio();
+							setAudio(null);
 
 							appState = EXIT;
 

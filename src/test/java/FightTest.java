@@ -166,11 +166,11 @@ public class FightTest {
             Game.dismissPopups(fs);
             Game.aimAtFish(fs);
             Game.key(Game.FIRE);
-            Game.waitFor("bite", () -> fs.biteHandler.isHolding() || fs.biteHandler.state == -1 && GameState.shake == 0 && !fs.castHandler.castActive);
+            Game.waitFor("bite", () -> fs.biteHandler.isHolding() || fs.biteHandler.state == -1 && GameState.cursor == 0 && !fs.castHandler.castActive);
             // with the bite on, the cursor at a cell outside the marked zone, then FIRE as kor hands it on
             Game.onCanvas(() -> {
-                for (int shake = 0; fs.biteHandler.isHolding() && shake < 99 && !struck[0]; shake += 2) {
-                    GameState.shake = shake;
+                for (int pos = 0; fs.biteHandler.isHolding() && pos < 99 && !struck[0]; pos += 2) {
+                    GameState.cursor = pos;
                     if (GameState.cellAtCursor() == 6) {
                         fs.dispatchEvent(2048, Game.FIRE, null);
                         struck[0] = true;

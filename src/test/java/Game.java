@@ -164,7 +164,7 @@ final class Game {
             key(FIRE);
             long end = System.currentTimeMillis() + 15000;
             while (onTop("casting") && System.currentTimeMillis() < end) {
-                if (fs.biteHandler.isHolding() && GameState.shake >= 0 && GameState.cellAtCursor() != 6) {
+                if (fs.biteHandler.isHolding() && GameState.cursor >= 0 && GameState.cellAtCursor() != 6) {
                     key(FIRE);
                     sleep(300);
                     break;

@@ -26,7 +26,7 @@ public class PauseTest {
     static long due() throws Exception {
         Object canvas = canvas();
         Object[] timers = (Object[]) canvas.getClass().getField("timers").get(canvas);
-        Object timer = timers[Fishing.selectedLake];
+        Object timer = timers[Fishing.tickTimer];
         return timer.getClass().getField("due").getLong(timer);
     }
 
