@@ -402,16 +402,16 @@ public class kor extends MIDlet {
 	}
 
 	/**
-	 * Setting pauseDepth makes paint() draw immediately instead of re-queueing. serviceRepaints
+	 * Setting painting makes paint() draw immediately instead of re-queueing. serviceRepaints
 	 * blocks until that paint has finished.
 	 */
 	public static final void repaintNow() {
 		if (canvas.isShown()) {
 			repaintPending = false;
-			canvas.pauseDepth = true;
+			canvas.painting = true;
 			canvas.repaint();
 			canvas.serviceRepaints();
-			canvas.pauseDepth = false;
+			canvas.painting = false;
 		}
 	}
 
@@ -765,7 +765,7 @@ public class kor extends MIDlet {
 
 	final class GameCanvas extends Canvas implements Runnable {
 		private final kor owner;
-		public boolean pauseDepth; // True while repaintNow is painting
+		public boolean painting; // True while repaintNow is painting
 
 		public boolean needsFullPaint;
 		public int pauseCount; // Input disabled
@@ -785,7 +785,7 @@ public class kor extends MIDlet {
 		public GameCanvas() {
 			owner = kor.this;
 			timers = new TimerEntry[TIMER_COUNT];
-			pauseDepth = false;
+			painting = false;
 			eventNames = new String[EVENT_QUEUE_SIZE];
 			eventTypes = new int[EVENT_QUEUE_SIZE];
 			eventIntArgs = new int[EVENT_QUEUE_SIZE];
@@ -834,7 +834,7 @@ public class kor extends MIDlet {
 			// Outside repaintNow, a system paint request is turned into a single queued PAINT
 			// event, so drawing happens only on the canvas thread. Returning early keeps duplicate
 			// PAINT events out of the queue.
-			if (!pauseDepth) {
+			if (!painting) {
 				for (int index = 0; index < EVENT_QUEUE_SIZE; index++) {
 					if (eventTypes[index] == PAINT) {
 						return;
