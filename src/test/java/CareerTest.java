@@ -8,7 +8,7 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A career (job 8): the unlocked lake only, four days against the anglers, the standings, the next lake. */
+/** A career: the unlocked lake only, four days against the anglers, the standings, the next lake. */
 public class CareerTest {
     @BeforeClass
     public static void start() {

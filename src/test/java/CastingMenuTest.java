@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The casting menu (jobs 3 and 15): options and back, change spot, quit. */
+/** The casting menu: options and back, change spot, quit. */
 public class CastingMenuTest {
     @BeforeClass
     public static void start() {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The tackle box (job 14) in a career, then continuing that career after a restart (job 9). */
+/** The tackle box in a career, then continuing that career after a restart. */
 public class ContinueTest {
     @BeforeClass
     public static void start() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Exit (job 17): the confirm's Yes ends the MIDlet through kor's exit. */
+/** Exit: the confirm's Yes ends the MIDlet through kor's exit. */
 public class ExitTest {
     @Test
     public void yesOnTheExitConfirmEndsTheMidlet() {

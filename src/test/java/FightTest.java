@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The fight (job 12), pause and options back (jobs 3, 16), and the ways a fish is lost (job 7). */
+/** The fight, pause and options back, and the ways a fish is lost. */
 public class FightTest {
     @BeforeClass
     public static void start() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Main menu, help, about and records (jobs 2, 4 and 5), with no more-games property. */
+/** Main menu, help, about and records, with no more-games property. */
 public class MenuTest {
     @BeforeClass
     public static void start() {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** More games (job 4) with the MoreGames_Impl property set to static: the row opens a text page. */
+/** More games with the MoreGames_Impl property set to static: the row opens a text page. */
 public class MoreGamesTest {
     /** Starts the game with a jad file that holds these properties. */
     static void startWith(String properties) throws IOException {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** More games (job 4) in wap mode: Yes on the confirm asks the phone to open the page, then exits. */
+/** More games in wap mode: Yes on the confirm asks the phone to open the page, then exits. */
 public class MoreGamesWapTest {
     @Test
     public void yesRequestsThePageAndExits() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The options menu (job 3): toggles saved in record 1, reset records, back. */
+/** The options menu: toggles saved in record 1, reset records, back. */
 public class OptionsTest {
     @BeforeClass
     public static void start() {

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Pause and resume by the phone (job 16): menus open, input and timers stop, timers shift on resume. */
+/** Pause and resume by the phone: menus open, input and timers stop, timers shift on resume. */
 public class PauseTest {
     @BeforeClass
     public static void start() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the play jobs rest on: the live well, the day's end, the records. */
+/** The rules that play rests on: the live well, the day's end, the records. */
 public class RulesTest {
     @BeforeClass
     public static void start() {

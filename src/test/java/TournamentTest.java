@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A tournament day (jobs 7, 10, 11, 13): lake and spot, cast, bite, strike, fight, outcome, score board. */
+/** A tournament day: lake and spot, cast, bite, strike, fight, outcome, score board. */
 public class TournamentTest {
     @BeforeClass
     public static void start() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The tutorial (job 6): the guided chain to its end, then Play opens the mode menu. */
+/** The tutorial: the guided chain to its end, then Play opens the mode menu. */
 public class TutorialTest {
     @BeforeClass
     public static void start() {
