@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //==============================================================================
-// 钓具过滤组件弹窗
+// Tackle filter popup
 //==============================================================================
 public final class FilterBox extends Layer {
 
     //==========================================================================
-    // 数据
+    // data
     //==========================================================================
     private Image background;
     /**
      * Per row, [0] is the caption and [1] the value text chosen by refreshLabels.
      */
-    private String[][] labels = new String[5][2]; // 标签
+    private String[][] labels = new String[5][2];
     
     public BitmapFont defaultFont;
     public BitmapFont blackFont;
 
 
     //==========================================================================
-    // 方法
+    // methods
     //==========================================================================
 
     //--------------------------------------------------------------------------
-    // 构造方法
+    // constructor
     //--------------------------------------------------------------------------
     public FilterBox(int x, int y) {
         labels[0][0] = kor.getString(5);
@@ -51,7 +51,7 @@ public final class FilterBox extends Layer {
     }
 
     /**
-     * 消息处理：绘制消息时绘制标签
+     * Paints the labels on the paint message.
      */
     public final boolean handleMessage(int cmd, int code, Object msg) {
         switch (cmd) {

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 启动屏界面
+ * Startup screen
  *
  */
 public final class StartupScreen extends ContainerScreen {
 
     //=========================================================================
-    // 鱼
+    // fish
     public int[] yPositions  = {324, 320, 330, 300, 288, 250, 299, 311, 280, 1110};
     /**
      * Parallel arrays indexed by fish; all must keep the same length as imageIndices, since
@@ -23,8 +23,8 @@ public final class StartupScreen extends ContainerScreen {
      */
     public int[] imageIndices = {1, 3, 0, 1, 2, 3, 2, 1, 0, 1};
     public int itemCount = imageIndices.length;
-	public int direction  = 1; // 方向：1 递增，-1 递减
-	public int frameIndex = 0;  // 动画帧
+	public int direction  = 1; // 1 counting up, -1 counting down
+	public int frameIndex = 0;  // animation frame
 	/**
 	 * Milliseconds not yet spent on an animation step; addTime keeps it below 200.
 	 */
@@ -34,33 +34,32 @@ public final class StartupScreen extends ContainerScreen {
     
     //=========================================================================
     // field
-    public int stage; // 阶段
-    public int pendingId = -1; // 挂起中的定时器Id
-    public int animationId = -1; // 动画中的定时器Id
-    public int hitCount; // 就绪消息计数
+    public int stage;
+    public int pendingId = -1; // id of the pending timer
+    public int animationId = -1; // id of the animation timer
+    public int hitCount; // count of ready messages
 
-    public boolean ready; // 准备好了
-    private long startTime; // 开始时间
+    public boolean ready;
+    private long startTime;
 
-    public Image[] spinnerFrames; // imgSpinner
-    public Image[] sprites; // imgFish
-    public Image titleImage; // 标题图
-    public int baseY; // 标题 y 坐标
+    public Image[] spinnerFrames;
+    public Image[] sprites; // the fish
+    public Image titleImage;
+    public int baseY; // y of the title
 
-    public Image  barImage;    // 进度条图 (d1s.png)
-    public int[]  particleX;  // 星星 x 坐标
-    public int[]  particleY;  // 星星 y 坐标
+    public Image  barImage;    // progress bar image (d1s.png)
+    public int[]  particleX;  // x of each star
+    public int[]  particleY;  // y of each star
     public static StartupScreen instance;
     public static int progress; // 0~100
 
     //=========================================================================
     //  StartupScreen.handleMessage()
-    //  上下文: Screen
-    //  算法要点: 消息分发 + 轮询式数据加载 + 动画驱动 + 进度条
+    //  Message dispatch, polled loading, animation and the progress bar
     //=========================================================================
 	public final boolean handleMessage(int msgType, int msgId, Object msgObject) {
 		switch (msgType) {
-		case 4096: { // 初始化
+		case 4096: { // build
 			startTime = System.currentTimeMillis();
 			setOffset(0, 0);
 			setSize(kor.getScreenWidth(), kor.getScreenHeight());
@@ -77,7 +76,7 @@ public final class StartupScreen extends ContainerScreen {
 
 			return true;
 		}
-		case 4100: { // 释放
+		case 4100: { // release
 			spinnerFrames = null;
             sprites = null;
             titleImage = null;
@@ -90,7 +89,7 @@ public final class StartupScreen extends ContainerScreen {
 
             return true;
 		}
-		case 4103: { // 绘制
+		case 4103: { // paint
 			paintFrame((Graphics)msgObject);
 			return true;
 		}
@@ -112,7 +111,7 @@ public final class StartupScreen extends ContainerScreen {
 	    	// of startTime.
 	    	if (ready) {
 				if (System.currentTimeMillis() - startTime < 3000)
-                    return true; // 显示时间太短，不允许点击
+                    return true; // shown too briefly for a key to count
                 // Stage 2 is checked before stage 1 so that one tap in stage 1 moves only to stage
                 // 2; in the other order a single tap would run straight through to stage 3.
                 if (stage == 2) {
@@ -139,7 +138,7 @@ public final class StartupScreen extends ContainerScreen {
             }
              return true;
 		 }
-		case 1024: { // 定时器
+		case 1024: { // timer
 				if (msgId == pendingId){
 	                kor.stopTimer(pendingId);
 	                // In stage 1 only the retry that follows the spinner's last reversal advances.
@@ -162,7 +161,7 @@ public final class StartupScreen extends ContainerScreen {
 	                             advanceStage();
 	                        }
 	                    }
-	                    // 每条鱼独立移动
+	                    // each fish moves on its own
 	                    for (int i = 0; i < itemCount; i++) {
 	                        // All deltas are negative, so every fish rises each step; positions
 	                        // are never wrapped.
@@ -179,11 +178,11 @@ public final class StartupScreen extends ContainerScreen {
 
     //=========================================================================
     //  StartupScreen.advanceStage()
-    //  算法要点: 阶段状态机, 根据阶段加载资源或驱动再绘
+    //  Stage machine: each stage loads resources or drives the repaint
     //=========================================================================
     public final void advanceStage() {
         stage++;
-        // 先处理阶段的资源加载或定时器
+        // first the stage's loading or timers
         switch (stage) {
         case 1:
         	// Guard against creating a second animation timer. The timer fires every 10 ms, but
@@ -212,7 +211,7 @@ public final class StartupScreen extends ContainerScreen {
             kor.postMessage(name, 1073741824, 0, null);
             return;
         }
-        // 然后重绘屏幕
+        // then repaint the screen
         invalidate();
         Graphics g = background.getGraphics();
         switch (stage) {
@@ -228,7 +227,7 @@ public final class StartupScreen extends ContainerScreen {
 
     //=========================================================================
     //  StartupScreen.paintFrame()
-    //  算法要点: 按阶段组合绘制 + 标题/动画 + 进度条
+    //  Draws by stage: the title or the animation, then the progress bar
     //=========================================================================
     public final void paintFrame(Graphics g) {
         switch (stage) {
@@ -241,7 +240,7 @@ public final class StartupScreen extends ContainerScreen {
             break;
         }
         if (stage >= 2) {
-            if (System.currentTimeMillis() - startTime > 3100) { // 显示时间太短时不绘制进度条
+            if (System.currentTimeMillis() - startTime > 3100) { // no progress bar while shown too briefly
                 drawProgressBar(g);
             }
         }
@@ -249,7 +248,7 @@ public final class StartupScreen extends ContainerScreen {
 
     //=========================================================================
     //  StartupScreen.initResources()
-    //  算法要点: 资源初始化, 加载图片 + 计算布局基线
+    //  Loads the images and sets the layout's base line
     //=========================================================================
     public final void initResources() {
         long[] idPools = new long[] {
@@ -264,12 +263,11 @@ public final class StartupScreen extends ContainerScreen {
                 26766236189521L, // Spinner4
                 30412663423979L  // Spinner5
         };
-        // 5帧动态图需要先初始化
+        // the five spinner frames are made first
         spinnerFrames = new Image[5];
         sprites = new Image[4];
         // Order of idPools fixes the slots: 0 title, 1..4 fish, 5..9 spinner frames.
         Image[] images = ImageArchive.loadImages(idPools, "res4");
-        // 第0张为标题，1~4为鱼，5~9为动画帧，分别放到对应位置
         titleImage = images[0];
         for (int i = 1; i < idPools.length; i++){
         	if(i < 5){
@@ -279,7 +277,7 @@ public final class StartupScreen extends ContainerScreen {
 			}
         }
         
-        // 进度条资源 (d1s.png)
+        // progress bar image (d1s.png)
         try {
             // A missing bar image is tolerated; drawProgressBar skips it when null.
             barImage = Image.createImage("/d1s.png");
@@ -299,7 +297,7 @@ public final class StartupScreen extends ContainerScreen {
             particleY[i] = barTop;
         }
         baseY = 60;
-        // 记录加载开始时间
+        // loading starts now
         startTime = System.currentTimeMillis();
     }
 
@@ -325,7 +323,7 @@ public final class StartupScreen extends ContainerScreen {
 
     
     /**
-     * 设置加载进度（0~100）并触发立即重绘，同时触发 GC
+     * Sets the loading progress (0 to 100), repaints at once and runs the garbage collector.
      */
     public static final void setProgress(int i) {
         progress = i;
@@ -334,12 +332,12 @@ public final class StartupScreen extends ContainerScreen {
     }
     
     /**
-     * 绘制 Logo 进度条（背景、边框、流动光效）
+     * Draws the progress bar: background, border, bar image and rising stars.
      */
     public final void drawProgressBar(Graphics g) {
         int barCenterY = (kor.getScreenHeight() - 25 >> 1);
         g.setColor(0xf80011);
-        // 进度对应的像素长度（总长 200）
+        // the progress in pixels, of 200
         int barX = progress * 200 / 100;
         g.fillRect(20, barCenterY, 200, 25);
         g.setColor(0xb1b100);
