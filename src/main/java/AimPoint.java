@@ -12,11 +12,6 @@ public final class AimPoint {
      */
     public static int spotData = 0;
 
-    static {
-        int[] spotXs = {2, 20, 45, 69, 100, 122, 160, 180};
-        int[] spotYs = {180, 160, 172, 152, 158, 175, 168, 155};
-    }
-
     public AimPoint(String name, int posX, int posY,
             boolean enabled, int level, boolean state, int depth) {
 

@@ -90,8 +90,7 @@ public final class FightScreen extends Layer {
       // shift up by the same offset.
       this.minY = 50 - bgOffsetY;
       this.maxY = 270 - bgOffsetY;
-      Graphics contentGraphics;
-      (contentGraphics = content.getGraphics()).drawImage(this.background, -bgOffsetX, -bgOffsetY, 20);
+      content.getGraphics().drawImage(this.background, -bgOffsetX, -bgOffsetY, 20);
       this.setContent(3, content);
       this.centerX = super.width >> 1;
       this.centerY = layerHeight >> 1;
@@ -423,8 +422,6 @@ public final class FightScreen extends Layer {
       g.setColor(575483);
       g.drawLine(x + 4, boxLimit, x + 4, boxLimit + bossDepth - 2);
       g.drawImage(bottomWidget, x, boxLimit + bossDepth, 20);
-      int markerX = 0;
-      int markerY = 0;
       int tickY = y + 2;
       int i = 0;
 
@@ -523,8 +520,7 @@ public final class FightScreen extends Layer {
 
       // The header text shows only while fightDuration is odd, so it blinks as that index advances.
       if (LureController.fightDuration > 0 && (LureController.fightDuration & 1) == 1 && Fishing.gameMode != 0 && !this.reeling) {
-         BitmapFont headerFont;
-         (headerFont = BitmapFont.getFont("headerfont")).drawStringAligned(g, this.centerX, this.centerY - 7, kor.getString(32), 1);
+         BitmapFont.getFont("headerfont").drawStringAligned(g, this.centerX, this.centerY - 7, kor.getString(32), 1);
       }
 
       Layer.applyClip(g, savedClip);
@@ -543,8 +539,7 @@ public final class FightScreen extends Layer {
          this.maxY -= bgOffsetY - oldOffset;
       }
 
-      Graphics contentGraphics;
-      (contentGraphics = ((Image) super.content).getGraphics()).drawImage(this.background, -bgOffsetX, -bgOffsetY, 20);
+      ((Image) super.content).getGraphics().drawImage(this.background, -bgOffsetX, -bgOffsetY, 20);
       this.refreshLayer();
    }
 

@@ -23,8 +23,7 @@ public final class ImageArchive
      * created lazily there.
      */
     public static final Image getCachedImage(final String key) {
-        final Image img = (Image)ImageArchive.imageCache.get(key);
-        return img;
+        return (Image)ImageArchive.imageCache.get(key);
     }
     
     public ImageArchive(final String path) {

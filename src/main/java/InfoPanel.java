@@ -99,7 +99,6 @@ public final class InfoPanel extends Layer {
     g.setColor(16777215);
     g.drawLine(46, 18, w - 1, 18);
     if ((this.title != null) && (this.titleFont != null)) {
-      int x3 = 0;
       this.titleFont.drawStringAnchored(g, 3, 3, title, 0, 1);
     }
     if (this.icon != null) {

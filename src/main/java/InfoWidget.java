@@ -176,7 +176,6 @@ public final class InfoWidget extends Layer {
       break;
     case 2:
       long radarClip = Layer.packClip(g);
-      int x = 0;
       g.setColor(0);
       g.fillRect(0, 0, w - 4, h);
       g.fillRect(w - 4, 0, 4, h - 4);

@@ -78,10 +78,10 @@ public abstract class Layer implements MessageHandler
     public static final long packClip(final Graphics graphics) {
         // Each field keeps 16 bits; applyClip sign-extends them, so values from -32768 to 32767
         // round-trip.
-        final long x = (long)graphics.getClipX() << 48 & 0xFFFF000000000000L;
-        final long xy = x | ((long)graphics.getClipY() << 32 & 0xFFFF00000000L);
-        final long xyWidth = xy | ((long)graphics.getClipWidth() << 16 & 0xFFFF0000L);
-        return xyWidth | (graphics.getClipHeight() & 0xFFFFL);
+        return ((long)graphics.getClipX() << 48 & 0xFFFF000000000000L)
+                | ((long)graphics.getClipY() << 32 & 0xFFFF00000000L)
+                | ((long)graphics.getClipWidth() << 16 & 0xFFFF0000L)
+                | (graphics.getClipHeight() & 0xFFFFL);
     }
     
     public static final void applyClip(final Graphics graphics, final long clip) {

@@ -14,9 +14,8 @@ public final class MoreGamesLink {
 
 	public static final boolean open() {
 		if (hasWapLink()) {
-			String url;
 			// A URI of one character or fewer falls back to the default portal link.
-			PlatformLauncher.launch(url = wapUri.length() > 1 ? wapUri : "http://portal.example/prodmgr2/moregames.jsp");
+			PlatformLauncher.launch(wapUri.length() > 1 ? wapUri : "http://portal.example/prodmgr2/moregames.jsp");
 			return true;
 		}
 		return false;
