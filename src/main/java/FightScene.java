@@ -1,7 +1,7 @@
 public final class FightScene extends ContainerScreen {
     public TickerBar statusBar;
     public FightScreen boat;
-    public TextPanel debugText;
+    public TextPanel messageText;
     public SpecialMove specialMove;
     public WidgetSideMenu pauseMenu;
     public InfoPanel popup;
@@ -75,7 +75,7 @@ public final class FightScene extends ContainerScreen {
                 pauseMenu = null;
                 popup = null;
                 specialMove = null;
-                debugText = null;
+                messageText = null;
                 boat = null;
                 statusBar = null;
                 break;
@@ -99,10 +99,10 @@ public final class FightScene extends ContainerScreen {
                 break;
             case 1073741825:
                 if (key == 0) {
-                    debugText.setText((kor.getString(202)));
+                    messageText.setText(kor.getString(202));
                 } else if (key == 1) {
                     FishingScreen.currentCast = null;
-                    debugText.setText((kor.getString(203)));
+                    messageText.setText(kor.getString(203));
                     failCount++;
                     // After two failures in a row, a retry popup is forced if sound is on,
                     // gameMode is nonzero and difficulty is not 3. The counter is then reset.
@@ -116,10 +116,10 @@ public final class FightScene extends ContainerScreen {
                         failCount = 0;
                     }
                 } else if (key == 2) {
-                    debugText.setText((kor.getString(204)));
+                    messageText.setText(kor.getString(204));
                     failCount = 0;
                 }
-                debugText.show();
+                messageText.show();
 
                 fightLogic.fish.state = 1;
                 // Positions are divided by 1000 to turn stored fixed-point values into screen
@@ -235,8 +235,8 @@ public final class FightScene extends ContainerScreen {
                     // Fight logic advances in fixed 80 ms steps regardless of frame timing.
                     if (tickPending && advanceTimer(now)) {
                         fightLogic.update();
-                        if (debugText.shown && System.currentTimeMillis() - lastStatusTime >= 1000) {
-                            debugText.hide();
+                        if (messageText.shown && System.currentTimeMillis() - lastStatusTime >= 1000) {
+                            messageText.hide();
                         }
                     }
                     if (Fishing.advanceTick(now)) {
@@ -246,7 +246,7 @@ public final class FightScene extends ContainerScreen {
                         specialMove.update(now);
                     }
                     if (waitingForStatus && !specialMove.shown && System.currentTimeMillis() - lastStatusTime >= 1000) {
-                        debugText.hide();
+                        messageText.hide();
                         LureController.angle = 0;
                         waitingForStatus = false;
                         toggleFight(0);
@@ -285,18 +285,18 @@ public final class FightScene extends ContainerScreen {
         statusBar.show();
         popup = new InfoPanel(0, 190, 230, 80);
         addChild(popup, "popup");
-        debugText = new TextPanel("headerfont", 1, 1);
-        debugText.placeAt(25, 1);
-        debugText.setAnchoredPosition(kor.getScreenWidth() >> 1,
+        messageText = new TextPanel("headerfont", 1, 1);
+        messageText.placeAt(25, 1);
+        messageText.setAnchoredPosition(kor.getScreenWidth() >> 1,
                 kor.getScreenHeight() >> 1, 0x11);
-        addChild(debugText, "debug_text");
-        debugText.hide();
+        addChild(messageText, "debug_text");
+        messageText.hide();
         pauseMenu = new WidgetSideMenu(true);
         pauseMenu.setMenuType(2);
         addChild(pauseMenu, "pause");
         pauseMenu.hide();
         // The layer list must include every child added above.
-        syncFlags(new Layer[]{boat, statusBar, debugText, popup, pauseMenu, specialMove});
+        syncFlags(new Layer[]{boat, statusBar, messageText, popup, pauseMenu, specialMove});
     }
     public final void toggleFight(int key) {
         // The end-fight message drops the boat, so a toggle that comes later has nothing to switch.
@@ -341,8 +341,8 @@ public final class FightScene extends ContainerScreen {
         Fishing.lastTickMillis = System.currentTimeMillis();
     }
     public final void showMessage(String s) {
-        debugText.setText(s);
-        debugText.show();
+        messageText.setText(s);
+        messageText.show();
         lastStatusTime = System.currentTimeMillis();
     }
 

@@ -123,7 +123,7 @@ public class FightTest {
         FightScene f = hook();
         waitFighting(f);
         // no steering and no reeling: the fish pulls the line to breaking
-        TextPanel message = f.debugText;
+        TextPanel message = f.messageText;
         Game.onCanvas(() -> LureController.angle = 330);
         Game.waitFor("line broke", () -> message.lines != null && new String(message.lines[0]).trim().equals(kor.getString(203)));
         // FIRE goes back to casting, or the retry popup's OK after a second lost fish
