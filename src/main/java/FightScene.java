@@ -104,8 +104,8 @@ public final class FightScene extends ContainerScreen {
                     FishingScreen.currentCast = null;
                     messageText.setText(kor.getString(203));
                     failCount++;
-                    // After two failures in a row, a retry popup is forced if sound is on,
-                    // gameMode is nonzero and difficulty is not 3. The counter is then reset.
+                    // After two failures in a row, a retry popup is forced if hints are on,
+                    // gameMode is nonzero and the rod difficulty is not 3. The counter is then reset.
                     if (Fishing.hintsOn && Fishing.gameMode != 0 && failCount >= 2 && Settings.difficulty != 3) {
                         retry = true;
                         LureController.finished = true;
