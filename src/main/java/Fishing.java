@@ -335,10 +335,10 @@ public class Fishing implements UpdateListener
 			Image buttonImage = Image.createImage( "/button.png" );
 			bu.setImages( buttonImage, null );
 
-			bu.textAlign = 1;
+			bu.textAlign = Button.JUST_LEFT;
 			bu.setPadding( 3, 2 );
 			bu.setMargins( 0, 0x2 );
-			bu.alignment = 0;
+			bu.alignment = Button.ALIGN_CENTER;
 		}
 		catch ( IOException e )
 		{

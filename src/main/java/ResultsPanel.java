@@ -176,7 +176,7 @@ public final class ResultsPanel extends Layer {
         // The page is chosen from the current roster position. For example, activeCount 13 gives
         // page 2, which shows rows 10 to 19 and holds the highlighted index 12.
         if (Fishing.gameMode == 2)
-            pageStart = (GameState2.activeCount - 1) / 10 + 1;
+            pageStart = (GameState2.activeCount - 1) / ROWS_PER_PAGE + 1;
         else
             pageStart = 1;
     }
