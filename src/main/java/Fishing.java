@@ -485,7 +485,7 @@ public class Fishing implements UpdateListener
 		try
 		{
 			rs = RecordStore.openRecordStore( "espn_fishing", true );
-			if ( s == true )
+			if ( s )
 			{
 				int idx = 0;
 				rBuf = new byte[2];
@@ -503,7 +503,7 @@ public class Fishing implements UpdateListener
 					rs.addRecord( rBuf, 0, rBuf.length );
 				}
 			}
-			if ( h == true )
+			if ( h )
 			{
 				int idx = 0;
 				int st;
@@ -533,7 +533,7 @@ public class Fishing implements UpdateListener
 					rs.addRecord( rBuf, 0, rBuf.length );
 				}
 			}
-			if ( curr == true )
+			if ( curr )
 			{
 				int idx = 0;
 				byte[] save = new byte[92];

@@ -73,9 +73,9 @@ public final class LureController
 
 	public final void update()
 	{
-		if(finished == true)
+		if(finished)
 			return;
-		if(game.waitingForStatus == true)
+		if(game.waitingForStatus)
 			return;
 		FightScreen fightscreen = game.boat;
 		SessionClock sessionclock = SessionClock.getInstance();
@@ -93,7 +93,7 @@ public final class LureController
 			if((-overshoot << 1) > tension)
 				FightScreen.aimColor = 0x33ff33;
 		}
-		if(sessionclock.finished == true)
+		if(sessionclock.finished)
 		{
 			// The correction is applied only at stage 0; stages 1..4 just count until the clock's
 			// finished flag is cleared at 5.
@@ -144,7 +144,7 @@ public final class LureController
 				posY = fightscreen.maxY * 1000;
 		// Once caught, the lure stops drifting and slides 6 pixels per tick toward the nearer
 		// screen side.
-		if(caught == false)
+		if(!caught)
 		{
 			int driftX = 1000 * sessionclock.sinkCounter() / 1;
 			posX += driftX;
@@ -163,7 +163,7 @@ public final class LureController
 		{
 			if(newState == 2)
 			{
-				if(caught == false)
+				if(!caught)
 				{
 					if(FightScreen.bgOffsetY + lureY < 80)
 						game.toggleFight(0);
@@ -174,7 +174,7 @@ public final class LureController
 			{
 				angle += pullRate;
 			}
-			if(Fishing.hintsOn == true)
+			if(Fishing.hintsOn)
 			{
 				fightscreen.hasTarget = true;
 				// The hint key follows whichever axis has the larger gap to the boat.
@@ -184,7 +184,7 @@ public final class LureController
 				else
 					fightscreen.activeKey = lureX <= targetX ? 16 : 8;
 			}
-			if(angle >= 360 && FightScene.loaded == false)
+			if(angle >= 360 && !FightScene.loaded)
 			{
 				fightscreen.setReeling(1);
 				if(Fishing.gameMode != 0)
@@ -228,7 +228,7 @@ public final class LureController
 				FightScreen.currentImage = FightScreen.frames[0][0];
 			return;
 		}
-		if(directionChanged == true)
+		if(directionChanged)
 		{
 			FightScreen.currentImage = FightScreen.frames[0][1];
 			return;
@@ -525,7 +525,7 @@ public final class LureController
 		g.setClip(x, y, w, h);
 		
 		g.setColor(0x3877);
-		if(selected == true)
+		if(selected)
 		{
 			int fillX = x + 1;
 			int fillY = y + 1;
@@ -552,7 +552,7 @@ public final class LureController
 			else
 				g.drawLine(x + col, innerY, x + col, (y + h) - 2);
 
-		if(selected == true)
+		if(selected)
 			g.setColor(0xb1b100);
 		g.drawLine(innerX, innerY, (x + w) - 2, innerY);
 		g.drawLine(innerX, innerY, innerX, (y + h) - 2);

@@ -1002,7 +1002,7 @@ public class kor extends MIDlet {
 
 		public final synchronized void stopTimer(int timerID) {
 			TimerEntry timer;
-			if ((timer = timers[timerID]) != null && timer.active == true) {
+			if ((timer = timers[timerID]) != null && timer.active) {
 				timers[timerID].active = false;
 				timerMask &= ~(1 << timerID);
 				clearTimerEvents(timerID);
